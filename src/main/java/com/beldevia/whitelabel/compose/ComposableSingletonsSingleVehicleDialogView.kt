@@ -1,0 +1,11 @@
+package com.beldevia.whitelabel.compose
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * A single shared lambda, created once when this object is first used.
+ */
+object `ComposableSingletons$SingleVehicleDialogViewKt` {
+    internal val lambda_1: @Composable RowScope.() -> Unit = singleVehicleDialogViewLambda1()
+}

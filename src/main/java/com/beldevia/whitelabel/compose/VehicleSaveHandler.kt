@@ -1,0 +1,11 @@
+package com.beldevia.whitelabel.compose
+
+import com.beldevia.whitelabel.models.Vehicle
+
+/**
+ * Stateless shared callback that ignores every vehicle it receives.
+ */
+internal object VehicleSaveHandler : (Vehicle) -> Unit {
+
+    override fun invoke(value: Vehicle) = Unit
+}
