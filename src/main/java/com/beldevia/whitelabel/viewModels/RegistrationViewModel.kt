@@ -145,7 +145,7 @@ class RegistrationViewModel : ViewModel() {
                         user.phoneNumber = loginData.phoneNumber
                         user.hasAvatar = loginData.isHasAvatar
                         user.role = loginData.role
-                        userManager.user = user
+                        userManager.setUser(user)
                         userManager.token = user.token
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -172,10 +172,10 @@ class RegistrationViewModel : ViewModel() {
                     try {
                         if (body.data != null) {
                             val jsonArray = body.data!!.getJSONObject("user").put("plan", null)
-                            userManager.user = gson.fromJson<User>(
+                            userManager.setUser(gson.fromJson<User>(
                                 jsonArray.toString(),
                                 User::class.java
-                            )
+                            ))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -199,7 +199,7 @@ class RegistrationViewModel : ViewModel() {
     fun uploadAvatar(file: File?) {
         val params = HashMap<String, RequestBody>()
         file?.let {
-            params["profilePic\"; filename=\"" + file.name.toLowerCase(Locale.getDefault())] = makeFile(file)
+            params["profilePic\"; filename=\"" + file.name.lowercase(Locale.getDefault())] = makeFile(file)
         }
 
         webService!!.uploadAvatar(params).enqueue(object :

@@ -129,12 +129,12 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 when (model.code) {
                     "1000023" -> {
                         errorMessage.value = model.message
-                        state = 38
+                        setState(38)
                     }
 
                     "1001690" -> {
                         setError(model.message)
-                        state = 14
+                        setState(14)
                     }
 
                     "1002005" -> {
@@ -145,17 +145,17 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
 
                     "1003001" -> {
                         setError(model.message)
-                        state = 14
+                        setState(14)
                     }
 
                     "1005001" -> {
                         errorMessage.value = model.message
-                        state = 33
+                        setState(33)
                     }
 
                     "1005002" -> {
                         errorMessage.value = model.message
-                        state = 35
+                        setState(35)
                     }
 
                     else -> {
@@ -195,12 +195,12 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                     when (model.code) {
                         "1000023" -> {
                             errorMessage.value = model.message
-                            state = 38
+                            setState(38)
                         }
 
                         "1001690" -> {
                             setError(model.message)
-                            state = 14
+                            setState(14)
                         }
 
                         "1002005" -> {
@@ -209,17 +209,17 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
 
                         "1003001" -> {
                             setError(model.message)
-                            state = 14
+                            setState(14)
                         }
 
                         "1005001" -> {
                             errorMessage.value = model.message
-                            state = 33
+                            setState(33)
                         }
 
                         "1005002" -> {
                             errorMessage.value = model.message
-                            state = 35
+                            setState(35)
                         }
 
                         else -> {
@@ -239,13 +239,13 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    state = 1
+                    setState(1)
                 } else if (model.code != null && model.code!!.isNotEmpty()) {
                     var message = model.message
                     when (model.code) {
                         "1000023" -> {
                             errorMessage.value = model.message
-                            state = 38
+                            setState(38)
                         }
 
                         "1002005" -> {
@@ -257,12 +257,12 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                         "1005001" -> {
                             // Both 1005001 and 1005002 lead to state 35 here.
                             errorMessage.value = message
-                            state = 35
+                            setState(35)
                         }
 
                         "1005002" -> {
                             errorMessage.value = message
-                            state = 35
+                            setState(35)
                         }
                     }
                     // setError runs for every coded error, including 1000023, 1005001 and 1005002
@@ -278,7 +278,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    state = 29
+                    setState(29)
                 } else {
                     // The server message is ignored; any non-200 status shows the same localized
                     // cancelation_error_message.
@@ -339,7 +339,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    state = 23
+                    setState(23)
                 } else {
                     val message = model.message
                     setError(message)
@@ -377,7 +377,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 ) {
                     val model = response.body() ?: return
                     if (model.status == 200) {
-                        state = 1
+                        setState(1)
                     } else {
                         val message: String? = model.message
                         // if there are error
@@ -417,7 +417,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 ) {
                     val model = response.body() ?: return
                     if (model.status == 200) {
-                        state = 1
+                        setState(1)
                     } else {
                         var message: String? = model.message
                         // if there are error
@@ -450,7 +450,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                     val model = response.body() ?: return
                     if (model.status == 200) {
-                        state = 1
+                        setState(1)
                     } else {
                         var message: String? = model.message
                         // if there are error
@@ -511,7 +511,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
         // This skips the call while a page is loading or once the last page has been reached, so
         // pages are never requested twice at once.
         if (!isLoading && !hasReachedEnd) {
-            state = 9
+            setState(9)
             loadRideHistory(false)
         }
     }
@@ -533,14 +533,14 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
         // Returns false and does nothing while a load is running; reload has no such guard.
         if (isLoading) return false
         clear()
-        state = 7
+        setState(7)
         loadRideHistory(true)
         return true
     }
 
     fun reload() {
         clear()
-        state = 9
+        setState(9)
         loadRideHistory(false)
     }
 
@@ -554,7 +554,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    state = 22
+                    setState(22)
                 } else {
                     setError(model.message)
                 }
@@ -635,7 +635,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    state = 1
+                    setState(1)
                 } else {
                     val message = model.message
                     setError(message)
@@ -653,7 +653,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    state = 1
+                    setState(1)
                 } else {
                     val message = model.message
                     setError(message)

@@ -300,12 +300,12 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                             user.setFleets(fleetList)
                             val fleetName = user.defaultFleetColor
                             Util.setPrimaryColor(fleetName)
-                            userManager.primaryColor = fleetName
+                            userManager.setPrimaryColor(fleetName)
 
                             user.setLastRide(lastRides)
                             user.setLastGroupRide(lastGroupRides)
-                            user.rates = rateList
-                            user.defaultRates = defaultRateList
+                            user.setRates(rateList)
+                            user.setDefaultRates(defaultRateList)
                             user.reserved = reservedVehicle
 
                             if (user.isShowInstruction) {
@@ -318,12 +318,12 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
 
                             // From home the user is stored as is, with no email check and no token
                             // refresh.
-                            if (fromHome) userManager.user = user
+                            if (fromHome) userManager.setUser(user)
                             else {
                                 // A user without an email clears the cached user instead of being
                                 // stored. The token is refreshed in either case.
                                 if (user.email == null) userManager.clearCachedUser(true)
-                                else userManager.user = user
+                                else userManager.setUser(user)
                                 updateToken()
                             }
                         }

@@ -1,0 +1,8 @@
+package com.beldevia.whitelabel.models
+
+/**
+ * Anything listed by id.
+ */
+interface Item {
+    var id: String
+}

@@ -1,0 +1,8 @@
+package com.beldevia.whitelabel.models
+
+/**
+ * Where the server keeps an uploaded ride photo.
+ */
+class UploadRideImageModel(
+    var photoUrl: String? = null
+)

@@ -1,0 +1,14 @@
+// Stand-in for Google Pay's IsReadyToPayRequest (see Wallet.java): holds the request JSON.
+package com.google.android.gms.wallet;
+
+public final class IsReadyToPayRequest {
+    public final String json;
+
+    private IsReadyToPayRequest(String json) {
+        this.json = json;
+    }
+
+    public static IsReadyToPayRequest fromJson(String json) {
+        return new IsReadyToPayRequest(json);
+    }
+}
