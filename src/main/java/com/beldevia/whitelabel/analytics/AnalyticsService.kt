@@ -11,7 +11,7 @@ class AnalyticsService @Inject constructor(
 ) {
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
-    fun onTrack(event: String, extras: Map<String, Any> = mapOf()) {
+    fun onTrack(event: String, extras: Map<String, Any?> = mapOf()) {
         firebaseAnalytics.logEvent(
             event.makeKey(),
             extras.formatProperties()
@@ -21,7 +21,7 @@ class AnalyticsService @Inject constructor(
     /**
      * Convert the properties to a Bundle, with each key made Firebase-safe
      */
-    private fun Map<String, Any>.formatProperties(): Bundle {
+    private fun Map<String, Any?>.formatProperties(): Bundle {
         val bundle = Bundle()
         this.entries.forEach {
             // Every value is sent as its toString(); keys that match after makeKey overwrite
@@ -41,7 +41,7 @@ class AnalyticsService @Inject constructor(
     /**
      * Set the user's properties.
      */
-    fun setUserData(properties: Map<String, Any>) {
+    fun setUserData(properties: Map<String, Any?>) {
         properties.forEach {
             // Values also pass through makeKey, so they are cut to 40 chars too.
             firebaseAnalytics.setUserProperty(
