@@ -13,6 +13,10 @@ import com.beldevia.whitelabel.core.StorageService
 import com.beldevia.whitelabel.core.UserManager
 import com.beldevia.whitelabel.network.BeldeviaAPI
 import com.beldevia.whitelabel.network.BeldeviaClient
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import dagger.hilt.android.HiltAndroidApp
@@ -48,6 +52,13 @@ class App : Hilt_App() {
         webService = BeldeviaClient.create(this)
         userManager = UserManager(storage)
         analyticsService = AnalyticsService(this)
+        // Images (avatars, logos) through Fresco's Java code paths only, so that no native library
+        // has to load.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+            .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+            .apply { experiment().setNativeCodeDisabled(true) }
+            .build(), null, false)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) {
                 this@App.activity = activity as? AppActivity

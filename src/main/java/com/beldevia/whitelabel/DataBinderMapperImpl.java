@@ -29,6 +29,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     static {
+        add(R.layout.fragment_phone_registration, "fragment_phone_registration",
+                com.beldevia.whitelabel.databinding.FragmentPhoneRegistrationBindingImpl::new);
+        add(R.layout.fragment_confirm_code, "fragment_confirm_code",
+                com.beldevia.whitelabel.databinding.FragmentConfirmCodeBindingImpl::new);
     }
 
     @Override

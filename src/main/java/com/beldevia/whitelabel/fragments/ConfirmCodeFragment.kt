@@ -165,7 +165,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
 
         // Every state hides the progress indicator, but only state 2 refreshes the token and moves
         // on.
-        registrationViewModel.getState().observe(viewLifecycleOwner, Observer<Int> { state ->
+        registrationViewModel.state.observe(viewLifecycleOwner, Observer<Int> { state ->
             dismissLoadingDialog()
             binding.progressBar.root.visibility = View.GONE
 

@@ -1,18 +1,34 @@
 package com.beldevia.whitelabel.util
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.content.res.ColorStateList
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.location.Geocoder
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Build
+import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.FragmentActivity
 import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.dialogs.ErrorView
+import com.beldevia.whitelabel.listeners.DialogActionListener
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
+import java.util.Locale
 
 class Util {
     companion object {
@@ -36,6 +52,9 @@ class Util {
         }
 
         fun getPrimaryColor(): Int = primaryColorValue
+
+        val primaryColor: Int
+            @JvmName("primaryColor") get() = primaryColorValue
 
         /**
          * [latitude, longitude]: the location chosen in the settings, else the device's last known
@@ -72,6 +91,65 @@ class Util {
             val out = File(context.cacheDir, file.name)
             FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
             return out
+        }
+
+        /**
+         * The ISO code of the country the device is in: from its location, else from the SIM;
+         * null when neither tells. Throws when the geocoder cannot be reached.
+         */
+        @Throws(IOException::class)
+        fun getCurrentCountryCode(context: Context?): String? {
+            context ?: return null
+            getCurrentLocation(context)?.let { (lat, lng) ->
+                @Suppress("DEPRECATION")
+                Geocoder(context, Locale.ENGLISH).getFromLocation(lat, lng, 1)?.firstOrNull()?.countryCode?.let { return it }
+            }
+            val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            return telephony?.simCountryIso?.uppercase(Locale.ENGLISH)?.ifEmpty { null }
+        }
+
+        /** Tints a view's background (a field's underline) in color. */
+        fun tintView(view: View, color: Int) = ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
+
+        /**
+         * Shows message over the screen (ErrorView) until it is tapped away or duration ms have
+         * passed; then onDismiss runs.
+         */
+        @JvmOverloads
+        fun showError(activity: FragmentActivity?, message: String?, onDismiss: () -> Unit = {}, duration: Long = 3000L) {
+            val content = activity?.findViewById<ViewGroup>(android.R.id.content) ?: return
+            val view = ComposeView(activity)
+            view.setContent {
+                ErrorView(message ?: "", {
+                    if (view.parent != null) {
+                        content.removeView(view)
+                        onDismiss()
+                    }
+                }, duration)
+            }
+            content.addView(view)
+        }
+
+        /** A dialog with a title, a message and two buttons that the listener hears. */
+        fun showErrorDialogWithAction(
+            activity: FragmentActivity?, title: String, message: String, positive: String, negative: String,
+            listener: DialogActionListener<Any?>
+        ) {
+            activity ?: return
+            AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(positive) { _, _ -> listener.onPositiveBtnClick(null) }
+                .setNegativeButton(negative) { _, _ -> listener.onNegativeBtnClick(null) }
+                .show()
+        }
+
+        /** Opens the app's page in the store app, else on the store's web site. */
+        fun goPlatMarket(context: Context) {
+            val id = context.packageName
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$id")))
+            } catch (e: ActivityNotFoundException) {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$id")))
+            }
         }
     }
 }

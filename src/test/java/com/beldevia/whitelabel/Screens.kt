@@ -1,0 +1,35 @@
+package com.beldevia.whitelabel
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.children
+import com.beldevia.whitelabel.activities.AppActivity
+import com.beldevia.whitelabel.activities.FragmentHostActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Opens a screen the way the app does: the fragment in its host activity. */
+fun open(screen: Class<*>, args: Bundle? = null): FragmentHostActivity =
+    Robolectric.buildActivity(FragmentHostActivity::class.java, AppActivity.intentFor(App.instance, screen, args)).setup().get()
+
+@Suppress("UNCHECKED_CAST")
+fun <T> FragmentHostActivity.screen(): T = supportFragmentManager.findFragmentById(R.id.fragment_container) as T
+
+/** The screen the activity opened next (fragment class name) and its arguments, once it has. */
+fun Activity.nextScreen(): Pair<String?, Bundle?> {
+    awaitMain { shadowOf(this).peekNextStartedActivity() != null }
+    val intent = shadowOf(this).nextStartedActivity
+    return intent.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT) to intent.getBundleExtra(FragmentHostActivity.EXTRA_ARGS)
+}
+
+/** The texts drawn by Compose overlays (Util.showError) over the activity. */
+fun Activity.overlayTexts(): List<String> =
+    findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<ComposeView>()
+        .flatMap { (it.getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
+        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.toList()
