@@ -1,8 +1,15 @@
 package com.beldevia.whitelabel
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.beldevia.whitelabel.activities.FragmentHostActivity
 import com.beldevia.whitelabel.fragments.ConfirmCodeFragment
 import com.beldevia.whitelabel.fragments.HelpAndSupportFragment
 import com.beldevia.whitelabel.fragments.PhoneRegistrationFragment
@@ -10,12 +17,15 @@ import com.beldevia.whitelabel.fragments.RegistrationFragment
 import com.beldevia.whitelabel.launchers.ProfileLauncher
 import com.beldevia.whitelabel.viewModels.RegistrationViewModel
 import com.beldevia.whitelabel.viewModels.UserViewModel
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -48,7 +58,7 @@ class SignInTest {
         b.btnVerifySMS.performClick()
         awaitMain { ShadowDialog.getLatestDialog() is AlertDialog }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("Invalid phone number", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)
+        assertEquals("Invalid phone number", dialog.findViewById<TextView>(android.R.id.message)!!.text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(HelpAndSupportFragment::class.java.name, host.nextScreen().first)
     }
@@ -60,7 +70,7 @@ class SignInTest {
         val screen = host.screen<ConfirmCodeFragment>()
         val b = screen.binding
         assertEquals(phone, b.tvConfirmationCodePhone.text.toString())
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         b.tvConfirmationResend.performClick()
         awaitMain { standIn.server.codeFor(phone) != null }
 
@@ -90,15 +100,15 @@ class SignInTest {
         awaitMain { App.instance.userManager.isAuthenticated }
 
         val host = open(RegistrationFragment::class.java, PhoneRegistrationFragment.createArgs(phone, false))
-        host.findViewById<android.view.View>(R.id.avatar).performClick()
-        val picture = java.io.File(host.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
-            android.content.Intent().setData(android.net.Uri.fromFile(picture)))
+        host.findViewById<View>(R.id.avatar).performClick()
+        val picture = File(host.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(picture)))
         awaitMain { "POST /users/avatar" in standIn.server.requests() }
         host.findViewById<EditText>(R.id.first_name).setText("Ani")
         host.findViewById<EditText>(R.id.last_name).setText("Hakobyan")
         host.findViewById<EditText>(R.id.email).setText("ani@example.com")
-        host.findViewById<android.view.View>(R.id.save).performClick()
+        host.findViewById<View>(R.id.save).performClick()
         awaitMain { host.isFinishing }
         val user = standIn.server.state().getAsJsonArray("users").map { it.asJsonObject }
             .first { it["phoneNumber"].asString == phone }
@@ -114,8 +124,8 @@ class SignInTest {
         assertEquals("Beldevia Yerevan", profile.defaultFleet.name)
 
         val intent = ProfileLauncher.create().forUser(profile, App.instance).fromView(null)
-        val profileScreen = org.robolectric.Robolectric.buildActivity(
-            com.beldevia.whitelabel.activities.FragmentHostActivity::class.java, intent).setup().get()
+        val profileScreen = Robolectric.buildActivity(
+            FragmentHostActivity::class.java, intent).setup().get()
         assertEquals("Ani", profileScreen.findViewById<EditText>(R.id.first_name).text.toString())
         assertEquals("Profile", profileScreen.title)
     }
