@@ -89,7 +89,7 @@ class RegistrationViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val random = (SecureRandom().nextInt(900) + 100).toString()
             // Server time from the "unixtime" line of the time service, falling back to the local clock
-            val serverTime = client.newCall(request).execute().body!!.string().split("\n")
+            val serverTime = runCatching { client.newCall(request).execute().body!!.string() }.getOrDefault("").split("\n")
                 .firstOrNull { it.contains("unixtime") }?.let {
                     it.split(":").last().trim().toLong() * 1000
                 } ?: System.currentTimeMillis()
