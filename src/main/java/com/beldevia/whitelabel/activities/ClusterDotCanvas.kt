@@ -7,7 +7,7 @@ object ClusterDotCanvas: ((androidx.compose.ui.graphics.drawscope.DrawScope) -> 
     override operator fun invoke(canvas: androidx.compose.ui.graphics.drawscope.DrawScope) {
         // A 5 dp radius fills the 10 dp canvas, centred by default.
         canvas.drawCircle(
-            color = androidx.compose.ui.graphics.Color(Util.primaryColor),
+            color = androidx.compose.ui.graphics.Color(Util.getPrimaryColor()),
             radius = canvas.run { 5.dp.toPx() }
         )
     }

@@ -1,6 +1,6 @@
 package com.beldevia.whitelabel.activities
 
-private class CopyVehicleNameAction(
+internal class CopyVehicleNameAction(
     private val activity: HomeActivity,
 ) : (String) -> Unit {
     override fun invoke(vehicleName: String) {

@@ -3,7 +3,7 @@ package com.beldevia.whitelabel.activities
 /**
  * Click handler for pause ride dialog cancel button.
  */
-private class DismissPauseDialog(
+internal class DismissPauseDialog(
     private val activity: HomeActivity
 ) : () -> Unit {
 

@@ -28,9 +28,9 @@ private class EndAllGroupRidesAction(
         // The first ride is passed as the representative model, together with the batch id and
         // GROUP_RIDE_END_ALL.
         activity.onClickEndRide(
-            rideModel = groupRidesList.value!![0],
-            batchId = groupID,
-            endRideType = EndType.GROUP_RIDE_END_ALL
+            ride = groupRidesList.value!![0],
+            groupId = groupID ?: "",
+            endType = EndType.GROUP_RIDE_END_ALL
         )
     }
 }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,7 +29,7 @@ import com.beldevia.whitelabel.models.Ride
 private class GroupRideContent (
     private val activity: HomeActivity,
     private val groupRidesList: State<List<Ride>?>
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
 
     /**
      * The signature matches RowScope content, so an instance can be passed where a button's row
@@ -38,9 +37,7 @@ private class GroupRideContent (
      */
     @Composable
     override fun invoke(
-        rowScope: RowScope,
-        composer: Composer,
-        changed: Int
+        rowScope: RowScope
     ) {
         Icon(
             painter = painterResource(R.drawable.ic_group_ride),
@@ -69,7 +66,7 @@ private class GroupRideContent (
             maxLines = 1,
             onTextLayout = remember(fontSize) {
                 // Keyed on fontSize so the same callback instance is kept across recompositions.
-                ShrinkFontOnOverflowThird(fontSize)
+                ShrinkFontOnOverflowFirst(fontSize)
             }
         )
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.beldevia.whitelabel.models.Ride
 
 @Composable
-fun GroupRideListContent(groupRidesList: List<Ride>, activity: HomeActivity, onItemClicked: (Int) -> Unit, dirty: Int) {
-    // groupRideListItems receives dirty unchanged and builds the item list.
-    LazyColumn(content = groupRideListItems(groupRidesList, activity, onItemClicked, dirty))
+fun GroupRideListContent(groupRidesList: List<Ride>, activity: HomeActivity, onItemClicked: (Int) -> Unit) {
+    // groupRideListItems builds the item list.
+    LazyColumn(content = groupRideListItems(groupRidesList, activity, onItemClicked))
 }

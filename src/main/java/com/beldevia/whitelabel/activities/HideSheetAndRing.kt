@@ -3,7 +3,7 @@ package com.beldevia.whitelabel.activities
 import androidx.compose.material.ModalBottomSheetState
 import com.beldevia.whitelabel.models.Vehicle
 
-private suspend fun HideSheetAndRing(
+internal suspend fun HideSheetAndRing(
     activity: HomeActivity,
     sheetState: ModalBottomSheetState,
     vehicle: Vehicle,

@@ -23,31 +23,30 @@ import com.beldevia.whitelabel.models.MapZoneModel
 import com.beldevia.whitelabel.util.DecoderUtil
 import com.beldevia.whitelabel.util.Util
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.internal.Ref
 
 /**
  * Passed as a composable lambda. filteredItems is a plain reference, not Compose state, so a new
  * element shows only after a recomposition triggered elsewhere.
  */
 class HomeMapContent(
-    private val filteredItems: Ref.ObjectRef<ArrayList<ClusteringItem>>,
+    private val filteredItems: List<ClusteringItem>,
     private val activity: HomeActivity,
     private val isMapLoaded: MutableState<Boolean>,
     private val coroutineScope: CoroutineScope,
     private val sheetState: ModalBottomSheetState,
     private val cameraPositionState: CameraPositionState,
-    private val zoneList: State<List<MapZoneModel>>,
-    private val rout: State<String>
+    private val zoneList: State<List<MapZoneModel>?>,
+    private val rout: State<String?>
 ): @Composable () -> Unit { 
     
 
     @Composable
     override operator fun invoke() {
-        if (readMapLoaded(isMapLoaded)) {
+        if (isMapLoaded.value) {
             Clustering(
-                items = filteredItems.element,
-                onClusterClick = ClusterClickHandler(coroutineScope, activity, sheetState),
-                clusterContent = ClusterGroupContent(activity),
+                items = filteredItems,
+                onClusterItemClick = ClusterItemClickListener(coroutineScope, activity, sheetState),
+                clusterContent = { ClusterIcon(it, activity) },
                 clusterItemContent = { item ->
                     val mark = if (item.vehicle != null) {
                         // The last flag is set only for gift vehicles at zoom 13 or closer.
@@ -81,14 +80,14 @@ class HomeMapContent(
                             )
                         else {
                             Canvas(modifier = Modifier.size(50.dp)) {
-                                HomeMarkerBitmapDraw(mark).invoke(this)
+                                ClusterMarkerDraw(mark).invoke(this)
                             }
                         }
                     } else {
                         // Radius 5 dp fills the 10 dp canvas exactly.
                         Canvas(modifier = Modifier.size(10.dp)) {
                             drawCircle(
-                                color = Color(Util.primaryColor),
+                                color = Color(Util.getPrimaryColor()),
                                 radius = 5.dp.toPx()
                             )
                         }
@@ -96,7 +95,7 @@ class HomeMapContent(
                 },
             )
 
-            val zList = readZoneList(zoneList)
+            val zList = zoneList.value
             zList?.forEach {
                 var points = ArrayList<LatLng>()
                 when(it.status) {
@@ -133,8 +132,8 @@ class HomeMapContent(
                 }
             }
 
-            if (readRoute(rout)?.isNotBlank() == true) {
-                val path = DecoderUtil().decodePoly(readRoute(rout))
+            if (rout.value?.isNotBlank() == true) {
+                val path = DecoderUtil().decodePoly(rout.value)
 
                 Polyline(points = path, color = activity.primaryColor, width = 10f)
                 // This runs on every recomposition while a route is set, so both dismissals can

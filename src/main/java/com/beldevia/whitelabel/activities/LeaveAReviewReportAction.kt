@@ -1,6 +1,6 @@
 package com.beldevia.whitelabel.activities
 
-private class LeaveAReviewReportAction(
+internal class LeaveAReviewReportAction(
     private val onReportClicked: (Int, Int, String?) -> Unit,
     private val activity: HomeActivity,
 ) : () -> Unit {

@@ -6,8 +6,8 @@ import com.beldevia.whitelabel.models.Ride
 import com.beldevia.whitelabel.util.AppRater
 import kotlin.math.roundToInt
 
-private class LeaveAReviewSubmitAction(
-    private val selectedIndexes: SnapshotStateList<String>,
+internal class LeaveAReviewSubmitAction(
+    private val selectedIndexes: SnapshotStateList<Int>,
     private val activity: HomeActivity,
     private val lastRide: Ride?,
     private val rating: MutableState<Float>,
@@ -24,7 +24,7 @@ private class LeaveAReviewSubmitAction(
             activity.app.userManager.saveFeedback(lastRide?.id, 1)
             activity.viewModel.rideViewModel.setFeedback(
                 lastRide?.id,
-                selectedIndexes,
+                selectedIndexes.map { it.toString() },
                 rating.value.roundToInt(),
             )
         }

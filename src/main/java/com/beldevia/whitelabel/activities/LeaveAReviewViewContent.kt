@@ -69,13 +69,14 @@ internal fun LeaveAReviewViewContent(
     calories: Float,
     viewDelegate: MutableState<View>,
     coast: Float,
-    currency: Currency,
+    currency: Currency?,
     lastRide: Ride?,
     onReportClicked: (subject: Int, subjectId: Int, subjectEntityType: String?) -> Unit,
 ) {
     // 0 means no star chosen yet. The value is remembered across recompositions but starts again
     // at 0 when this content leaves the composition.
-    var rating by remember { mutableStateOf(0f) }
+    val ratingState = remember { mutableStateOf(0f) }
+    var rating by ratingState
     // Null until the LiveData emits, and no chips are drawn while it is null.
     val improvementList by activity.viewModel.improvementsList.observeAsState()
 
@@ -108,7 +109,7 @@ internal fun LeaveAReviewViewContent(
                 contentDescription = null, modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .clip(CircleShape)
-                    .clickWithRipple { activity.shareView(viewDelegate.value) }
+                    .clickWithRipple { activity.shareResults(viewDelegate.value) }
                     .padding(5.dp),
                 tint = colorResource(id = R.color.drawer_icon_color)
             )
@@ -244,9 +245,7 @@ internal fun LeaveAReviewViewContent(
             modifier = Modifier
                 .padding(start = 30.dp, top = 25.dp, end = 30.dp)
                 .fillMaxWidth(),
-            onClick = {
-                activity.sendFeedback(selectedImprovementsList.toList(), rating.toInt(), lastRide?.id ?: 0)
-            },
+            onClick = LeaveAReviewSubmitAction(selectedImprovementsList, activity, lastRide, ratingState),
             colors = ButtonDefaults.buttonColors(backgroundColor = activity.primaryColor),
             shape = RoundedCornerShape(8.dp),
             contentPadding = PaddingValues(vertical = 16.dp)
@@ -260,13 +259,7 @@ internal fun LeaveAReviewViewContent(
         TextButton(
             modifier = Modifier
                 .padding(top = 20.dp, bottom = 30.dp),
-            onClick = {
-                onReportClicked.invoke(
-                    TripFeedback.REPORT_ID_ROAD_WAS_DAMAGED,
-                    activity.lastRideId,
-                    SubjectEntityType.RIDE,
-                )
-            }
+            onClick = LeaveAReviewReportAction(onReportClicked, activity)
         ) {
             Column(
                 modifier = Modifier.fillMaxWidth(),

@@ -3,7 +3,7 @@ package com.beldevia.whitelabel.activities
 import android.os.Bundle
 import com.beldevia.whitelabel.fragments.AddToBalanceFragment
 
-private class OpenAddToBalanceAction(
+internal class OpenAddToBalanceAction(
     private val activity: HomeActivity,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.beldevia.whitelabel.activities
 import android.os.Bundle
 import com.beldevia.whitelabel.fragments.PaymentMethodsFragment
 
-private class OpenPaymentMethodsAction(
+internal class OpenPaymentMethodsAction(
     private val activity: HomeActivity,
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import com.beldevia.whitelabel.util.Util
  *
  * Pauses the current ride.
  */
-private class PauseRideHandler (
+internal class PauseRideHandler (
     private val activity: HomeActivity,
 ) : Function1<Ride, Unit> {
 

@@ -20,7 +20,7 @@ internal class PlanSelectHandler(
             BuyMembershipFragment::class.java,
             BundleBuilder()
                 .putString("MEMBERSHIP_ID", plan.id)
-                .putInt("MEMBERSHIP_TYPE", plan.type)
+                .putInt("MEMBERSHIP_TYPE", plan.type!!)
                 .putString("MEMBERSHIP_TITLE", plan.name)
                 .putDouble("MEMBERSHIP_PRICE", plan.price.toFloat().toDouble())
                 .putString("MEMBERSHIP_FLEET", plan.fleet.name)

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.res.painterResource
@@ -20,13 +19,11 @@ import com.beldevia.whitelabel.R
 private class RefreshIconContent(
     private val rotation: Animatable<Float, AnimationVector1D>,
     private val activity: HomeActivity
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(
-        rowScope: RowScope,
-        composer: Composer,
-        changed: Int
+        rowScope: RowScope
     ) {
         // Reading rotation.value during composition makes the icon recompose and turn on every
         // animation frame.

@@ -20,25 +20,25 @@ class RefreshSpinEffect(
      * cancelled; block keeps currentRotation in step.
      */
     suspend fun spin() {
-        if (readIsRefreshing(isRefreshing) == true) {
+        if (isRefreshing.value == true) {
             rotation.animateTo(
-                targetValue = readCurrentRotation(currentRotation) + 360f,
+                targetValue = currentRotation.value + 360f,
                 animationSpec = infiniteRepeatable(
                     animation = tween(1000, easing = LinearEasing),
                     repeatMode = RepeatMode.Restart
                 ),
                 block = {
-                    writeCurrentRotation(currentRotation, value)
+                    currentRotation.value = value
                 }
             )
-        } else if (readCurrentRotation(currentRotation) % 360f > 0f) {
+        } else if (currentRotation.value % 360f > 0f) {
             // On stop, the rotation settles at the next full turn, so 450 goes to 720, always over
             // 1000 ms. Whole turns and negative values do not move.
             rotation.animateTo(
-                targetValue = readCurrentRotation(currentRotation) + 360f - (readCurrentRotation(currentRotation) % 360f),
+                targetValue = currentRotation.value + 360f - (currentRotation.value % 360f),
                 animationSpec = tween(1000, easing = LinearEasing),
                 block = {
-                    writeCurrentRotation(currentRotation, value)
+                    currentRotation.value = value
                 }
             )
         }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -24,7 +23,7 @@ import com.beldevia.whitelabel.compose.textColorDark
  */
 private class ScanContent (
     private val activity: HomeActivity,
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
 
     /**
      * The signature matches RowScope content, so an instance can be passed where a button's row
@@ -32,9 +31,7 @@ private class ScanContent (
      */
     @Composable
     override fun invoke(
-        rowScope: RowScope,
-        composer: Composer,
-        changed: Int
+        rowScope: RowScope
     ) {
         Icon(
             painter = painterResource(R.drawable.icon_scan),

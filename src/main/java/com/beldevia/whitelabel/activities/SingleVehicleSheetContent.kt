@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Sheet body for the vehicle held in clickedVehicle; recomposes when that state changes.
  */
 internal class SingleVehicleSheetContent(
-    private val clickedVehicle: MutableState<Vehicle>,
+    private val clickedVehicle: MutableState<Vehicle?>,
     private val activity: HomeActivity,
     private val coroutineScope: CoroutineScope,
     private val sheetState: ModalBottomSheetState,
@@ -47,20 +47,20 @@ internal class SingleVehicleSheetContent(
             SingleVehicleDialogView(
                 vehicle = vehicle,
                 rates = rates,
-                plans = filteredPlanList,
-                groupRidesEnabled = groupRidesEnabled,
+                planList = filteredPlanList,
+                groupRideEnabled = groupRidesEnabled,
                 fleetName = fleetName,
-                colorAccentPrimary = colorAccentPrimary,
-                onBookButtonClicked = SetupHomeScreenAction2(activity),
-                onDismiss = SetupHomeScreenAction3(coroutineScope, sheetState, activity),
-                onRequestGroupRide = SetupHomeScreenAction4(coroutineScope, sheetState, activity),
-                onFleetNameClick = SetupHomeScreenAction5(coroutineScope, sheetState, activity),
-                hideHandle = SetupHomeScreenAction6(
+                primaryColor = colorAccentPrimary,
+                onVehicleNameClicked = CopyVehicleNameAction(activity),
+                onRingClicked = VehicleSelectHandler(coroutineScope, sheetState, activity),
+                onMissingClicked = ReportMissingHandler(coroutineScope, sheetState, activity),
+                onReserveClicked = ReserveVehicleHandler(coroutineScope, sheetState, activity),
+                onPlanClicked = PlanSelectHandler(
                     coroutineScope,
                     activity,
                     sheetState
                 ),
-                onCurrentLocationFABClicked = SetupHomeScreenAction7(
+                onRideClicked = RideTypeSelectHandler(
                     coroutineScope,
                     sheetState,
                     activity

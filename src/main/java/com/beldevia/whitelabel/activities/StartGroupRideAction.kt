@@ -26,8 +26,8 @@ private class StartGroupRideAction(
 
         // The id chosen above is passed as batchRideId with the GROUP_RIDE type.
         activity.onRideBtnClick(
-            type = RideType.GROUP_RIDE,
-            batchRideId = groupID
+            rideType = RideType.GROUP_RIDE,
+            groupId = groupID ?: ""
         )
     }
 }

@@ -13,6 +13,6 @@ internal class VehicleSelectHandler(
     override fun invoke(vehicle: Vehicle) {
         // Runs in the given scope, so selection is cancelled if that scope ends before the
         // coroutine runs.
-        coroutineScope.launch { activity.hideSheetAndSelectVehicle(sheetState, activity, vehicle) }
+        coroutineScope.launch { HideSheetAndRing(activity, sheetState, vehicle) }
     }
 }

@@ -296,7 +296,7 @@ fun PauseView(
             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor),
             contentPadding = PaddingValues(horizontal = 0.dp, vertical = 16.dp)
         ) {
-            startRideLabel()
+            pauseViewLambda1()(this)
         }
     }
 }

@@ -213,7 +213,7 @@ fun SingleRideView(
                                     horizontalArrangement = Arrangement.Absolute.spacedBy(5.dp),
                                     verticalAlignment = Alignment.CenterVertically,
                                     content = {
-                                        singleRideView.vehicle!!.passCode.forEach {
+                                        singleRideView.vehicle!!.passCode!!.forEach {
                                             Text(
                                                 it.toString(),
                                                 modifier = Modifier
@@ -401,7 +401,7 @@ fun SingleRideView(
                             ),
                             contentPadding = PaddingValues(vertical = 13.dp)
                         ) {
-                            ringLabel(primaryColor)
+                            RingItem(primaryColor)(this)
                         }
                         // The pause button needs a non-null, empty pauses list and
                         // shouldShowPause. A null pauses list hides it just like a non-empty one.
@@ -418,7 +418,7 @@ fun SingleRideView(
                                     ),
                                     contentPadding = PaddingValues(vertical = 13.dp)
                                 ) {
-                                    pauseLabel(primaryColor)
+                                    PauseItem(primaryColor)(this)
                                 }
                             }
                         }
@@ -435,7 +435,7 @@ fun SingleRideView(
             shape = RoundedCornerShape(8.dp),
             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor),
             contentPadding = PaddingValues(vertical = 16.dp),
-        ) { }
+        ) { singleRideViewLambda1()(this) }
     }
 }
 

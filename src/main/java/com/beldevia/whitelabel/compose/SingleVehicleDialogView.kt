@@ -251,7 +251,7 @@ fun SingleVehicleDialogView(
                         .border(width = 0.5.dp, color = primaryColor, shape = RoundedCornerShape(50))
                     // powerLevel is treated as a percentage and scaled to the 0..1 progress range,
                     // for example 50 gives 0.5, half the bar.
-                    LinearProgressIndicator(vehicle.powerLevel.toFloat() / 100,
+                    LinearProgressIndicator(vehicle.powerLevel!!.toFloat() / 100,
                         modifier,
                         primaryColor,
                         Color.White,
@@ -273,7 +273,7 @@ fun SingleVehicleDialogView(
                     val priceForMinuteStr = StringUtils.convertPriceDoubleToString(rt.ridePrice, rt.currency)
                     // The minute count is rounded to a whole number before formatting, for example
                     // 30.0 and 29.6 both give "30".
-                    val rideMinute = rt.rideMinute.roundToInt().toString()
+                    val rideMinute = rt.rideMinute!!.roundToInt().toString()
                     Text(
                         text = stringResource(R.string.price_for_minute_with_minute_count, priceForMinuteStr, rideMinute),
                         color = textColorDark,
@@ -341,7 +341,7 @@ fun SingleVehicleDialogView(
             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor, contentColor = mainBackground),
             contentPadding = PaddingValues(vertical = 13.dp),
         ) {
-
+            singleVehicleDialogViewLambda1()(this)
         }
 
         // With an empty plan list the plan section is skipped entirely, and so is its 20.dp top
