@@ -174,17 +174,14 @@ import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Polyline
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.maps.android.PolyUtil
 import com.google.maps.android.compose.GoogleMap
 import com.google.maps.android.compose.MapProperties
 import com.google.maps.android.compose.MapUiSettings
-import com.google.maps.android.compose.Marker
-import com.google.maps.android.compose.MarkerState
-import com.google.maps.android.compose.Polyline
 import com.google.maps.android.compose.rememberCameraPositionState
 import com.google.zxing.integration.android.IntentIntegrator
 import com.rollbar.android.Rollbar
@@ -226,7 +223,7 @@ class HomeActivity : Hilt_HomeActivity(),
     private var sentRequest = false
     private var isCheckedVehicleRedZone = false
     private var justScanned = false
-    private var polylineOfRout: com.google.android.gms.maps.model.Polyline? = null
+    private var polylineOfRout: Polyline? = null
     internal var mLocationListener: LocationListener? = null
     internal var mLocationManager: LocationManager? = null
     internal var activeLocationListener = false
@@ -542,15 +539,11 @@ class HomeActivity : Hilt_HomeActivity(),
 
             val lifecycleOwner = LocalLifecycleOwner.current
 
-            // On every resume, a fresh location is requested. The observer is removed on dispose
-            // and registered again if the lifecycle owner changes, so resumes are never counted
-            // twice.
+            // On every create and resume the socket and the zone list are set up and a fresh location
+            // is requested. The observer is removed on dispose and registered again if the lifecycle
+            // owner changes, so resumes are never counted twice.
             DisposableEffect(lifecycleOwner) {
-                val observer = LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        viewModel.getCurrentLocation()
-                    }
-                }
+                val observer = HomeScreenLifecycleObserver(context)
                 lifecycleOwner.lifecycle.addObserver(observer)
                 onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
             }
@@ -558,9 +551,10 @@ class HomeActivity : Hilt_HomeActivity(),
             // recomposition.
             val allVehiclesMap = remember { viewModel.allVehiclesMap }
             val zoneList = viewModel.zoneList.observeAsState()
-            val route by viewModel.rout.observeAsState()
+            val routeState = viewModel.rout.observeAsState()
+            val route by routeState
             val allStationsMap = remember { viewModel.allStationsMap }
-            var isMapLoaded by remember { mutableStateOf(false) }
+            val isMapLoaded = remember { mutableStateOf(false) }
             val reservedVehicle by remember { viewModel.reservedVehicle }
             val groupRidesList by viewModel.groupRidesList.observeAsState()
 
@@ -625,34 +619,15 @@ class HomeActivity : Hilt_HomeActivity(),
                 properties = mapProperties,
                 uiSettings = mapUiSettings,
                 onMapLoaded = {
-                    isMapLoaded = true
+                    isMapLoaded.value = true
                     viewModel.userViewModel.getZones(getApp().settings)
                     viewModel.setupSocket()
                     coroutineScope.launch {
                         currentLocation?.let { cameraPositionState.animate(CameraUpdateFactory.newLatLng(it)) }
                     }
                 }) {
-                // Markers are drawn only after onMapLoaded has fired, even if items are already in
-                // the visible region.
-                if (isMapLoaded) {
-                    clusterItems.forEach { item ->
-                        Marker(
-                            state = MarkerState(position = item.position),
-                            onClick = {
-                                coroutineScope.launch { sheetState.show() }
-                                false
-                            }
-                        )
-                    }
-                }
-                // Copied into a local val because a delegated `by` property cannot be smart-cast.
-                // The local lets the null/blank check apply to the decode call.
-                val routeText = route
-                if (!routeText.isNullOrBlank()) {
-                    // The route is an encoded polyline string, and PolyUtil.decode turns it into
-                    // the list of points to draw.
-                    Polyline(points = PolyUtil.decode(routeText), color = primaryColor)
-                }
+                // Markers, zones and the route are drawn only after onMapLoaded has fired.
+                HomeMapContent(clusterItems, context, isMapLoaded, coroutineScope, sheetState, cameraPositionState, zoneList, routeState)()
             }
 
             //  The navigation button in the top start corner

@@ -15,7 +15,7 @@ import com.google.maps.android.compose.CameraPositionState
 import com.google.maps.android.compose.Polygon
 import com.google.maps.android.compose.Polyline
 import com.beldevia.whitelabel.R
-import com.beldevia.whitelabel.compose.Clustering
+import com.google.maps.android.compose.clustering.Clustering
 import com.beldevia.whitelabel.compose.MarkerView
 import com.beldevia.whitelabel.data.ClusteringItem
 import com.beldevia.whitelabel.models.MapZoneFeaturesModel
