@@ -1,7 +1,10 @@
 package com.beldevia.whitelabel
 
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.beldevia.server.StandInServer
+import com.google.android.gms.maps.MapsRuntimeStandIn
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -13,6 +16,7 @@ class StandIn : ExternalResource() {
 
     override fun before() {
         server = StandInServer.start()
+        MapsRuntimeStandIn.install()
         App.instance.storage.setString("server_url", server.url())
         App.instance.storage.setString("socket_url", server.socketUrl())
     }
@@ -31,4 +35,11 @@ fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/** A GPS fix in the stand-in's city. */
+fun yerevan() = Location(LocationManager.GPS_PROVIDER).apply {
+    latitude = 40.1776
+    longitude = 44.5126
+    time = System.currentTimeMillis()
 }

@@ -80,7 +80,7 @@ public class AppActivity extends AppCompatActivity {
 
     /** Back to the home screen, closing what is above it. */
     public void navigateHome() {
-        startActivity(new Intent().setClassName(this, "com.beldevia.whitelabel.activities.HomeActivity")
+        startActivity(new Intent(this, HomeActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
     }

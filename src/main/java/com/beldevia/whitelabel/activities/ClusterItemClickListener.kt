@@ -20,7 +20,7 @@ class ClusterItemClickListener(
             }
         } else {
             // Any item without a vehicle is treated as a station.
-            activity.showParkingDetails(item.station, activity.status);
+            activity.showParkingDetails(item.station!!, activity.status);
         }
         // True marks the click as handled.
         return true

@@ -123,6 +123,7 @@ import com.beldevia.whitelabel.core.UserManager
 import com.beldevia.whitelabel.data.ClusteringItem
 import com.beldevia.whitelabel.data.EndType
 import com.beldevia.whitelabel.data.RideType
+import com.beldevia.whitelabel.data.RideUnlockingState
 import com.beldevia.whitelabel.databinding.ActivityHomeBinding
 import com.beldevia.whitelabel.dialogs.BusinessInvestmentDialog
 import com.beldevia.whitelabel.dialogs.ParkingDialog
@@ -2992,6 +2993,12 @@ class HomeActivity : Hilt_HomeActivity(),
 
 
     override fun removeService() {}
+
+    /** A card is needed (ride state 35): the payment methods. */
+    private fun rideErrorAction1() = OpenPaymentMethodsAction(this)()
+
+    /** The vehicle was taken (ride state 38): the map and panel are loaded again. */
+    private fun rideErrorAction2() = getUserData()
 
 
     companion object {

@@ -58,7 +58,7 @@ class HomeMapContent(
                             item.vehicle.state,
                             item.vehicle.powerLevel,
                             item.vehicle.gift,
-                            cameraPositionState.position.zoom >= 13f && item.vehicle.gift
+                            cameraPositionState.position.zoom >= 13f && item.vehicle.gift == true
                         )
                     } else
                         Util.createParkingMarker(activity)
@@ -70,12 +70,12 @@ class HomeMapContent(
                             MarkerView(
                                 item.vehicle.haveCharger,
                                 "1",
-                                item.vehicle.type,
-                                item.vehicle.state,
-                                item.vehicle.powerLevel,
-                                item.vehicle.gift,
+                                item.vehicle.type ?: 0,
+                                item.vehicle.state ?: 0,
+                                item.vehicle.powerLevel ?: 0,
+                                item.vehicle.gift == true,
                                 cameraPositionState.position.zoom >= 15f,
-                                item.vehicle.giftDiscount,
+                                item.vehicle.giftDiscount ?: 0,
                                 activity.primaryColor
                             )
                         else {

@@ -131,11 +131,11 @@ class SingleVehicleDialog(
             // plan's id, type, name, price and fleet name, marked as opened from the home screen.
             binding.planList.setContent {
                 PlanListView(
-                    titleColor = Color(Util.getPrimaryColor()),
-                    backgroundColor = mainBackground,
-                    valueColor = Color(Util.getPrimaryColor()),
-                    plans = planList,
-                    onBuyClicked = { plan ->
+                    itemBGColor = mainBackground,
+                    bgColor = mainBackground,
+                    primaryColor = Color(Util.getPrimaryColor()),
+                    planList = planList,
+                    onPlanItemClicked = { plan ->
                         navigate(
                             BuyMembershipFragment::class.java,
                             BundleBuilder()

@@ -1,5 +1,6 @@
 package com.beldevia.whitelabel.models
 
+import com.beldevia.whitelabel.data.RideUnlockingState
 import java.io.Serializable
 import java.util.Date
 
@@ -35,4 +36,14 @@ open class Ride(
     var applyDiscountNumber: Int? = null,
     var paused: Boolean? = null,
     var pauses: ArrayList<Pause>? = null
-) : Item, Serializable
+) : Item, Serializable {
+    /** Active rides only: 20 while the lock is asked to open, 5 once riding. */
+    val unlockState: RideUnlockingState?
+        get() = when (status) {
+            20 -> RideUnlockingState.INITIATED
+            5 -> RideUnlockingState.STARTED
+            else -> null
+        }
+
+    fun getStartTime(): Date? = startDate ?: created
+}

@@ -29,6 +29,14 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Locale
+import android.app.Activity
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.provider.MediaStore
+import com.beldevia.whitelabel.core.StorageService
+import com.beldevia.whitelabel.listeners.ReserveListener
+import com.beldevia.whitelabel.models.Vehicle
+import java.text.NumberFormat
 
 class Util {
     companion object {
@@ -150,6 +158,76 @@ class Util {
             } catch (e: ActivityNotFoundException) {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$id")))
             }
+        }
+
+        // ---- Home (issue 7)
+
+        /** A number as the screens show it: at most two decimals. */
+        fun getFormater(): NumberFormat = NumberFormat.getNumberInstance(Locale.ENGLISH).apply { maximumFractionDigits = 2 }
+
+        /** Kilometres in the chosen unit of measure (miles for MILE). */
+        fun getMeasuredDistanceKMToMile(km: Number): Double =
+            if (App.instance.settings.uom == "MILE") km.toDouble() * 0.621371 else km.toDouble()
+
+        /** Metres in kilometres or miles, as the unit of measure says. */
+        fun getMeasuredDistance(meters: Number?): Double = getMeasuredDistanceKMToMile((meters ?: 0).toDouble() / 1000)
+
+        fun isLocationServicesAvailable(context: Context): Boolean {
+            val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        }
+
+        // Values kept in the app's preferences (StorageService's)
+        fun getData(context: Context, key: String, default: Boolean) = StorageService(context).getBoolean(key, default)
+        fun getData(context: Context, key: String, default: Int) = StorageService(context).getInt(key, default)
+        fun getLongData(context: Context, key: String, default: Long) = StorageService(context).getLong(key, default)
+        fun saveData(context: Context, key: String, value: Int) = StorageService(context).setInt(key, value)
+        fun saveData(context: Context, key: String, value: Long) = StorageService(context).putLong(key, value)
+
+        /** The missing-vehicle report was sent. */
+        fun showSuccessfullyDialog(activity: Activity) = AlertDialog.Builder(activity)
+            .setMessage(R.string.report_sent_successfully).setPositiveButton(R.string.ok, null).show()
+
+        /** The vehicle was asked to ring. */
+        fun showRingDialog(activity: Activity) = AlertDialog.Builder(activity)
+            .setTitle(R.string.ring).setMessage(R.string.ring_sent).setPositiveButton(R.string.ok, null).show()
+
+        /** Reserve the vehicle (free for 15 minutes), or see the ride passes. */
+        fun showReserveDialog(context: Context, listener: ReserveListener, vehicle: Vehicle) = AlertDialog.Builder(context)
+            .setTitle(R.string.reserve).setMessage(context.getString(R.string.reserve_message, vehicle.name ?: ""))
+            .setPositiveButton(R.string.reserve) { _, _ -> listener.onReserve(vehicle) }
+            .setNeutralButton(R.string.ride_passes) { _, _ -> listener.getMembership() }
+            .setNegativeButton(R.string.cancel, null).show()
+
+        /** Offers the picture to the apps that share images. */
+        fun shareBitmap(bitmap: Bitmap, context: Context) {
+            @Suppress("DEPRECATION")
+            val uri = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "ride", null) ?: return
+            context.startActivity(Intent.createChooser(
+                Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse(uri)), null))
+        }
+
+        /** A cluster of map items: a dot in the primary colour. */
+        fun createGroupIcon(context: Context): Bitmap? {
+            val size = (40 * context.resources.displayMetrics.density).toInt()
+            val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            Canvas(bitmap).drawCircle(size / 2f, size / 2f, size / 2f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = getPrimaryColor() })
+            return bitmap
+        }
+
+        /** A vehicle's map marker: its type's icon in the primary colour. */
+        fun createCustomMarker(
+            context: Context, haveCharger: Boolean, text: String, type: Int?, state: Int?, powerLevel: Int?, gift: Boolean?, showGift: Boolean
+        ): Bitmap? = ImageUtils.getBrandColoredImage(context, vehicleIcon(type))
+
+        fun createParkingMarker(context: Context): Bitmap? = ImageUtils.getBrandColoredImage(context, R.drawable.ic_parking)
+
+        /** The icon of a vehicle type: 5 bike, 10 e-bike, 15 e-scooter, 25 tricycle. */
+        fun vehicleIcon(type: Int?) = when (type) {
+            10 -> R.drawable.icon_electric_bike
+            15 -> R.drawable.icon_electric_scooter
+            25 -> R.drawable.ic_tricycle
+            else -> R.drawable.icon_bike
         }
     }
 }

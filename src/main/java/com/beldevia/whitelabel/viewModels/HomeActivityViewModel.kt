@@ -40,6 +40,7 @@ import com.beldevia.whitelabel.network.BeldeviaClient
 import com.beldevia.whitelabel.util.TimeUtils
 import com.beldevia.whitelabel.util.Util
 import com.beldevia.whitelabel.util.isEmoji
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.socket.client.IO
 import io.socket.client.Socket
 import io.socket.emitter.Emitter
@@ -54,6 +55,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 
+@HiltViewModel
 class HomeActivityViewModel @Inject constructor(
     val menuAdapter: DrawerMenuAdapter,
     val context: Context,
@@ -76,7 +78,7 @@ class HomeActivityViewModel @Inject constructor(
     /**
      * Vehicles waiting for stations, each mapped to its station id.
      */
-    private val vehicleMap = mutableStateMapOf<Vehicle, String>()
+    internal val vehicleMap = mutableStateMapOf<Vehicle, String>()
     var reservedVehicle = mutableStateOf<ReservedVehicle?>(null)
     var applyFilter: Filter = Filter.NON
     var groupRidesEnabled = MutableLiveData(false)
@@ -120,9 +122,9 @@ class HomeActivityViewModel @Inject constructor(
 
     var mSocket: Socket? = null
 
-    private val vehicleList: MutableMap<String, Vehicle> = LinkedHashMap()
+    internal val vehicleList: MutableMap<String, Vehicle> = LinkedHashMap()
 
-    private val stationList: MutableMap<String, Station> = LinkedHashMap()
+    internal val stationList: MutableMap<String, Station> = LinkedHashMap()
     private var _zoneList = MutableLiveData<List<MapZoneModel>>(emptyList())
     val zoneList: LiveData<List<MapZoneModel>> = _zoneList
 
@@ -135,7 +137,8 @@ class HomeActivityViewModel @Inject constructor(
     val viewState = MutableLiveData<State>()
     var rideType: RideType? = null
 
-    fun getCurrentLocation_2() {
+    @JvmName("refreshCurrentLocation")
+    fun getCurrentLocation() {
         if (ActivityCompat.checkSelfPermission(
                 context,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -167,7 +170,7 @@ class HomeActivityViewModel @Inject constructor(
     fun observeZoneList(settingsManager: SettingsManager) {
         userViewModel.getZones(settingsManager = settingsManager)
         // observeForever has no lifecycle, so each call adds another observer.
-        userViewModel.zonesList.observeForever {
+        userViewModel.getZonesList().observeForever {
             _zoneList.value = it
         }
     }
@@ -285,7 +288,7 @@ class HomeActivityViewModel @Inject constructor(
                                                 else setBike(vehicle)
                                             }
                                         } else {
-                                                vehicleMap[vehicle] = vehicle.station
+                                                vehicleMap[vehicle] = vehicle.station!!
                                         }
                                     }
                                 }
@@ -338,7 +341,7 @@ class HomeActivityViewModel @Inject constructor(
                                             if (vehicle.isHaveCharger) setEbike(vehicle) else setBike(vehicle)
                                         }
                                     } else {
-                                            vehicleMap[vehicle] = vehicle.station
+                                            vehicleMap[vehicle] = vehicle.station!!
                                     }
                                 }
                             }
@@ -483,7 +486,7 @@ class HomeActivityViewModel @Inject constructor(
         reservedVehicle.value = userManager.profile.reserved
 
         // Throws if the profile has no reservation, so call this only when one exists.
-        val resrverdMilliseconds = reservedVehicle.value!!.reservationDate.time
+        val resrverdMilliseconds = reservedVehicle.value!!.reservationDate!!.time
         val diff = Date().time - resrverdMilliseconds
         // Time left of the 15 minute hold. Reserved 5 minutes ago: 900000 - 300000 = 600000 ms, 10
         // minutes. A hold older than 15 minutes gives a negative value.
