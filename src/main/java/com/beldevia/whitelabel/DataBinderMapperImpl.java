@@ -33,6 +33,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 com.beldevia.whitelabel.databinding.FragmentPhoneRegistrationBindingImpl::new);
         add(R.layout.fragment_confirm_code, "fragment_confirm_code",
                 com.beldevia.whitelabel.databinding.FragmentConfirmCodeBindingImpl::new);
+        // wallet, payments and ride passes
+        add(R.layout.fragment_bar_code_scanner, "fragment_bar_code_scanner",
+                com.beldevia.whitelabel.databinding.FragmentBarCodeScannerBindingImpl::new);
+        add(R.layout.fragment_buy_membership, "fragment_buy_membership",
+                com.beldevia.whitelabel.databinding.FragmentBuyMembershipBindingImpl::new);
+        add(R.layout.fragment_add_to_balance, "fragment_add_to_balance",
+                com.beldevia.whitelabel.databinding.FragmentAddToBalanceBindingImpl::new);
+        add(R.layout.fragment_wallet, "fragment_wallet",
+                com.beldevia.whitelabel.databinding.FragmentWalletBindingImpl::new);
     }
 
     @Override

@@ -97,6 +97,7 @@ public class PaymentMethodsListAdapter extends RecyclerView.Adapter<RecyclerView
             super(itemView);
             mContext = context;
             ButterKnife.bind(this, itemView);
+            itemView.setOnClickListener(this);
         }
 
         public void bind(PaymentMethod paymentMethod, final int position) {

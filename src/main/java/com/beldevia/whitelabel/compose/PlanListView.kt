@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -116,7 +116,7 @@ fun PlanItemView(
             .background(bgColor)
             .clickable(
                 interactionSource = MutableInteractionSource(),
-                indication = rememberRipple(),
+                indication = ripple(),
                 onClick = {
                     onPlanItemClicked(plan)
                 }
@@ -136,7 +136,7 @@ fun PlanItemView(
             fontSize = 12.sp
         )
 
-        val currencyCode = plan.currency.text
+        val currencyCode = plan.currency.text ?: ""
         // Price is truncated, not rounded, so 1500.9f shows as 1500 with the currency text after
         // it.
         Text(

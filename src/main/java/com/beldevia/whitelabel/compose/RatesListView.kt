@@ -73,7 +73,7 @@ fun RateItem(rate: Rate) {
     // example, 1.5 becomes "2".
     val priceForMinute = stringResource(
         R.string.price_for_minute_title,
-        Math.round(rate.rideMinute).toDouble().roundToInt().toString()
+        Math.round(rate.rideMinute!!).toDouble().roundToInt().toString()
     )
 
     // The weights sum to 1.9, so each cell gets its weight over 1.9 of the width left after 80dp

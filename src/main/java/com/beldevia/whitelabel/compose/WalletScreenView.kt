@@ -117,7 +117,7 @@ fun PreviewWalletScreenView() {
         currency = vehicleCurrency,
         userPlans = plans,
         rates = rates,
-        primaryColor = PrimaryColor,
+        primaryColor = primaryColor,
         onAddBalanceClicked = {},
         onRidePassesClicked = {},
         onPaymentMethodsClicked = { },
@@ -177,7 +177,7 @@ fun WalletScreenView(
                         modifier = Modifier
                             .padding(start = 18.dp, top = 20.dp)
                             .clip(RoundedCornerShape(50))
-                            .background(TextBGGrey)
+                            .background(textBGGrey)
                             .padding(horizontal = 27.dp, vertical = 5.dp),
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Center
@@ -214,7 +214,7 @@ fun WalletScreenView(
                             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor),
                             contentPadding = PaddingValues(all = 0.dp)
                         ) {
-                            ButtonLabel()
+                            walletScreenViewLambda1()(this)
                         }
                     }
                 }
@@ -251,7 +251,7 @@ fun WalletScreenView(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(horizontal = 22.dp),
-                            color = TextBGGrey
+                            color = textBGGrey
                         )
                     }
 
@@ -325,7 +325,7 @@ fun WalletScreenView(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(horizontal = 22.dp),
-                                color = TextBGGrey
+                                color = textBGGrey
                             )
                         }
                     }
@@ -457,14 +457,14 @@ fun UserPlanView(plan: UserMembership, isLast: Boolean, onPlanClicked: (UserMemb
                     .padding(start = 10.dp)
                     .clip(CircleShape)
                     .background(Color(0xFFF1F2FA)),
-                tint = PrimaryColor
+                tint = primaryColor
             )
             val expiresAt = buildAnnotatedString {
                 // Both formats use the device's default locale and time zone. The trailing space
                 // in the date pattern separates it from the time, which is appended as its own
                 // styled span.
                 append(SimpleDateFormat("dd/MM/yy ").format(plan.planExpiryDate))
-                withStyle(SpanStyle(color = PrimaryColor)){
+                withStyle(SpanStyle(color = primaryColor)){
                     append(SimpleDateFormat("HH:mm").format(plan.planExpiryDate))
                 }
             }

@@ -342,7 +342,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                 binding.cardNumber.visibility = View.GONE
                 binding.btnPay.text = resources.getString(R.string.pay)
                 binding.balanceTv.setTextColor(Util.primaryColor)
-                binding.btnPay.background = Util.primaryColor
+                binding.btnPay.setBackground(Util.primaryColor)
                 binding.googlePayIcon.visibility = View.VISIBLE
             }
             else {
@@ -360,7 +360,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                     binding.cardNumber.text = "* ${t.cardNumber?.let { if (t.cardNumber.length > 8) t.cardNumber.substring(t.cardNumber.length-8) else t.cardNumber } ?: ""}"
                     binding.btnPay.text = resources.getString(R.string.pay)
                     binding.balanceTv.setTextColor(Util.primaryColor)
-                    binding.btnPay.background = Util.primaryColor
+                    binding.btnPay.setBackground(Util.primaryColor)
                     binding.autopayLayout.visibility = View.VISIBLE
                 }
             }
@@ -387,6 +387,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                             val item = viewModel.wallet.value?.balances?.get(index)
                             PlanItem(listState, item, selectedIndex){
                                 selectedItem = it
+                                onSelect(index)
                             }
                         }
                     }
@@ -577,7 +578,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                 val parm = ConfirmPaymentIntentParams.createWithPaymentMethodId(result.id!!, clientSecret)
                 mStripe.confirmPayment(this@AddToBalanceFragment, parm, null)
                 viewModel.viewModelScope.launch {
-                    viewModel.getUserData()
+                    viewModel.getUserData(context, null, null, true)
                 }
             }
 

@@ -151,7 +151,7 @@ class BarCodeScannerFragment : AppFragment() {
 
 	private fun setRatesView() {
 		val rate = App.instance.userManager.getProfile().defaultRates
-		binding.ratesView.setContent { RatesListView(list = rate ?: emptyList()) }
+		binding.ratesView.setContent { RatesListView(rates = rate ?: emptyList()) }
 	}
 
 	private fun setPlansView() {
@@ -163,10 +163,9 @@ class BarCodeScannerFragment : AppFragment() {
 			binding.planList.visibility = View.VISIBLE
 			binding.planList.setContent {
 				PlanListView(
-					padding = null,
-					backgroundColor = transparent,
-					expanedCardBg = transparent,
-					expandedArrowColor = Color(Util.getPrimaryColor()),
+					bgColor = transparent,
+					itemBGColor = transparent,
+					primaryColor = Color(Util.getPrimaryColor()),
 					planList = app.userManager.planList.sortedBy { it.type }
 				) {
 					// Set to true before opening the purchase screen, as the close and back
@@ -174,7 +173,7 @@ class BarCodeScannerFragment : AppFragment() {
 					app.userManager.shouldCallMe = true
 					val args = BundleBuilder()
 						.putString("MEMBERSHIP_ID", it.id)
-						.putInt("MEMBERSHIP_TYPE", it.type)
+						.putInt("MEMBERSHIP_TYPE", it.type!!)
 						.putString("MEMBERSHIP_TITLE", it.name)
 						.putDouble("MEMBERSHIP_PRICE", it.price.toFloat().toDouble())
 						.putString("MEMBERSHIP_FLEET", it.fleet.name)

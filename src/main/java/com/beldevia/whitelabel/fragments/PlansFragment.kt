@@ -80,7 +80,7 @@ class PlansFragment(
             val map = HashMap<String, Any?>();
             map["title"] = adapter!!.selectedItem.name;
             map["price"] = adapter!!.selectedItem.price;
-            map["fleet"] = adapter!!.selectedItem.fleet.name;
+            map["fleet"] = adapter!!.selectedItem.fleet?.name;
             map["id"] = adapter!!.selectedItem.id;
             map["type"] = adapter!!.selectedItem.type;
 
@@ -92,7 +92,7 @@ class PlansFragment(
                     .putInt("MEMBERSHIP_TYPE", typeOfVehicle)
                     .putString("MEMBERSHIP_TITLE", adapter!!.selectedItem.name)
                     .putDouble("MEMBERSHIP_PRICE", adapter!!.selectedItem.price)
-                    .putString("MEMBERSHIP_FLEET", adapter!!.selectedItem.fleet.name)
+                    .putString("MEMBERSHIP_FLEET", adapter!!.selectedItem.fleet?.name)
                     .toBundle())
         }
     }

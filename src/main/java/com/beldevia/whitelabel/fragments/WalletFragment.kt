@@ -64,7 +64,7 @@ class WalletFragment : AppFragment(), MembershipListAdapter.Listener {
     }
 
     fun openMembership() {
-        navigate(ChooseMembershipFragment::class.java)
+        navigate(MembershipFragment::class.java)
     }
 
     override fun onBackPressed(): Boolean {
@@ -139,16 +139,16 @@ class WalletFragment : AppFragment(), MembershipListAdapter.Listener {
             WalletScreenView(
                 modifier = modifier,
                 isLoading = isLoading.value,
-                priceString = balance.value,
+                balance = balance.value,
                 currency = app.userManager.profile.defaultFleet.currency ?: Currency(),
-                membershipList = membershipList.value,
-                currencyRates = app.userManager.profile.defaultRates,
-                themeColor = Color(Util.getPrimaryColor()),
-                onAddCash = { addCash() },
-                onOpenMembership = { openMembership() },
-                onOpenPaymentMethods = { openPaymentMethods() },
-                onAddCoupon = { addCoupon() },
-                onSelectMembership = { membership -> onSelect(membership) }
+                userPlans = membershipList.value,
+                rates = app.userManager.profile.defaultRates,
+                primaryColor = Color(Util.getPrimaryColor()),
+                onAddBalanceClicked = { addCash() },
+                onRidePassesClicked = { openMembership() },
+                onPaymentMethodsClicked = { openPaymentMethods() },
+                onAddCouponCodeClicked = { addCoupon() },
+                onPlanClicked = { membership -> onSelect(membership) }
             )
         }
 

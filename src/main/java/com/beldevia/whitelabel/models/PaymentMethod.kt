@@ -7,7 +7,7 @@ class PaymentMethod(
     var id: String = "",
     var isDefault: Boolean = false,
     var brand: String? = null,
-    var cardNumber: String? = null,
+    val cardNumber: String? = null,
     var gateway: Int = 0,
     var bindingID: String? = null,
     var network: String? = null

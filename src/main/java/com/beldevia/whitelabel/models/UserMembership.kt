@@ -9,7 +9,7 @@ import java.util.Date
 class UserMembership(
     var id: String = "",
     var plan: Membership = Membership(),
-    var planExpiryDate: Date? = null,
+    var planExpiryDate: Date = Date(),
     var type: Int = 0,
     var remainingRidesCount: Int = 0,
     var fleet: Fleet? = null

@@ -9,7 +9,7 @@ class Wallet(
     var balanceMinAmount: Double? = null,
     var balanceMaxAmount: Double? = null,
     var balances: List<AmountForBalance>? = null,
-    var paymentMethods: List<PaymentMethod>? = null,
-    var userPlans: List<UserMembership>? = null,
+    var paymentMethods: List<PaymentMethod> = emptyList(),
+    val userPlans: List<UserMembership>? = null,
     var memberships: List<Membership>? = null
 )

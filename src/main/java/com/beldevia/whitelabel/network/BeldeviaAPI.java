@@ -133,4 +133,32 @@ public interface BeldeviaAPI {
 
     @POST("coupons/{code}")
     Call<BaseModel> couponsCode(@Path("code") String code);
+
+    // payments (PaymentViewModel) and saved cards
+    @POST("wallet/balance")
+    Call<BaseModel> buyBalance(@Body Map<String, Object> params);
+
+    @POST("wallet/balance/onetime")
+    Call<BaseModel> byBalanceOneTime(@Body Map<String, Object> params);
+
+    @POST("wallet/balance/page")
+    Call<BaseModel> getMercadoCCVUrl4Balance(@Body Map<String, Object> params);
+
+    @POST("memberships/{id}/buy")
+    Call<BaseModel> buyPlan(@Path("id") String planId, @Body Map<String, Object> params);
+
+    @POST("memberships/{id}/onetime")
+    Call<BaseModel> byPlanOneTime(@Path("id") String planId);
+
+    @POST("memberships/{id}/page")
+    Call<BaseModel> getMercadoCCVUrl4Plan(@Path("id") String planId, @Body Map<String, Object> params);
+
+    @PUT("users/reload")
+    Call<BaseModel> changeReload();
+
+    @PUT("payment-methods/{id}/default")
+    Call<BaseModel> setDefaultPaymentMethod(@Path("id") String id);
+
+    @DELETE("payment-methods/{id}")
+    Call<BaseModel> deletePaymentMethod(@Path("id") String id);
 }

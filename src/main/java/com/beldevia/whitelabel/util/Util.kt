@@ -19,12 +19,14 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
 import com.beldevia.whitelabel.dialogs.ErrorView
 import com.beldevia.whitelabel.listeners.DialogActionListener
+import com.google.android.gms.wallet.WalletConstants
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -150,6 +152,24 @@ class Util {
             } catch (e: ActivityNotFoundException) {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$id")))
             }
+        }
+
+        // Wallet and payments
+
+        /** The Stripe publishable key of the server environment index: the "stripe_key" setting. */
+        fun getStripeKey(index: Int): String = App.instance.storage.getString("stripe_key", "")
+
+        /** The Google Pay environment for the server environment index; no production one is known. */
+        fun getStripeEnvironment(index: Int): Int = WalletConstants.ENVIRONMENT_TEST
+
+        fun isLocationServicesAvailable(context: Context): Boolean =
+            LocationManagerCompat.isLocationEnabled(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+
+        /** The icon of a card brand ("VISA", "MASTERCARD", ...). */
+        fun getCardBrandDrawable(brand: String?): Int = when (brand?.uppercase(Locale.ENGLISH)) {
+            "VISA" -> R.drawable.ic_card_visa
+            "MASTERCARD" -> R.drawable.ic_card_mastercard
+            else -> R.drawable.ic_card
         }
     }
 }

@@ -152,7 +152,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
         // matches may touch isLoading, index or planList.
         loadingId++
         val nextLoadingId = loadingId
-        val call = webService.getMemberships("1", "10")
+        val call = webService.getMemberships((next + 1).toString(), "10")
         call.enqueue(object : SuccessCallback<BaseModel>() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 // Responses of superseded requests are ignored
@@ -558,6 +558,26 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onFailure(call: Call<BaseModel>, t: Throwable) {
                 setError(t.localizedMessage)
                 setState(10)
+            }
+        })
+    }
+
+    /** Makes the card the default one on the server, then the current one. */
+    fun setDefaultPaymentMethod(paymentMethod: PaymentMethod) {
+        webService.setDefaultPaymentMethod(paymentMethod.id).enqueue(object : SuccessCallback<BaseModel>() {
+            public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
+                val body = response.body() ?: return
+                if (body.status == 200) setCurrentPaymentMethod(paymentMethod) else setError(body.message)
+            }
+        })
+    }
+
+    /** Removes the saved card on the server, then loads the wallet again. */
+    fun deletePaymentMethod(paymentMethod: PaymentMethod, context: Context?) {
+        webService.deletePaymentMethod(paymentMethod.id).enqueue(object : SuccessCallback<BaseModel>() {
+            public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
+                val body = response.body() ?: return
+                if (body.status == 200) getUserWallet(context) else setError(body.message)
             }
         })
     }

@@ -9,8 +9,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import com.beldevia.whitelabel.adapters.MembershipListAdapter
 import com.beldevia.whitelabel.models.UserMembership
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class WalletFragmentViewModel @Inject constructor(
     val userViewModel: UserViewModel,
     val membershipListAdapter: MembershipListAdapter

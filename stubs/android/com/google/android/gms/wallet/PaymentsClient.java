@@ -11,4 +11,10 @@ public final class PaymentsClient {
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
         return Tasks.forResult(readyToPay);
     }
+
+    /** The payment sheet's answer: it fails while not ready to pay. */
+    public Task<PaymentData> loadPaymentData(PaymentDataRequest request) {
+        return readyToPay ? Tasks.forResult(new PaymentData("{}"))
+                : Tasks.forException(new IllegalStateException("Google Pay is not ready"));
+    }
 }
