@@ -38,6 +38,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add(R.layout.content_home, "content_home", com.beldevia.whitelabel.databinding.ContentHomeBindingImpl::new);
         add(R.layout.activity_launcher, "activity_launcher", com.beldevia.whitelabel.databinding.ActivityLauncherBindingImpl::new);
         add(R.layout.single_bike_details, "single_bike_details", com.beldevia.whitelabel.databinding.SingleBikeDetailsBindingImpl::new);
+        // wallet, payments and ride passes
+        add(R.layout.fragment_bar_code_scanner, "fragment_bar_code_scanner",
+                com.beldevia.whitelabel.databinding.FragmentBarCodeScannerBindingImpl::new);
+        add(R.layout.fragment_buy_membership, "fragment_buy_membership",
+                com.beldevia.whitelabel.databinding.FragmentBuyMembershipBindingImpl::new);
+        add(R.layout.fragment_add_to_balance, "fragment_add_to_balance",
+                com.beldevia.whitelabel.databinding.FragmentAddToBalanceBindingImpl::new);
+        add(R.layout.fragment_wallet, "fragment_wallet",
+                com.beldevia.whitelabel.databinding.FragmentWalletBindingImpl::new);
     }
 
     @Override

@@ -3,21 +3,19 @@ package com.beldevia.whitelabel.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.PorterDuff
-import androidx.core.content.ContextCompat
+import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.drawable.DrawableCompat
 
 object ImageUtils {
-    /** The drawable as a bitmap in the fleet's primary colour. */
+    /** The drawable in the fleet's colour (Util's primary colour), as a bitmap of its own size. */
     @JvmStatic
-    fun getBrandColoredImage(context: Context, drawableRes: Int): Bitmap {
-        val drawable = ContextCompat.getDrawable(context, drawableRes)!!.mutate()
-        drawable.setColorFilter(Util.getPrimaryColor(), PorterDuff.Mode.SRC_IN)
-        val bitmap = Bitmap.createBitmap(
-            maxOf(drawable.intrinsicWidth, 1), maxOf(drawable.intrinsicHeight, 1), Bitmap.Config.ARGB_8888
-        )
-        val canvas = Canvas(bitmap)
-        drawable.setBounds(0, 0, canvas.width, canvas.height)
-        drawable.draw(canvas)
+    fun getBrandColoredImage(context: Context, @DrawableRes id: Int): Bitmap {
+        val drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(context, id)!!.mutate())
+        DrawableCompat.setTint(drawable, Util.getPrimaryColor())
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+        drawable.draw(Canvas(bitmap))
         return bitmap
     }
 }

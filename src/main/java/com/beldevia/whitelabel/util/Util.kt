@@ -19,12 +19,14 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
 import com.beldevia.whitelabel.dialogs.ErrorView
 import com.beldevia.whitelabel.listeners.DialogActionListener
+import com.google.android.gms.wallet.WalletConstants
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -172,11 +174,6 @@ class Util {
         /** Metres in kilometres or miles, as the unit of measure says. */
         fun getMeasuredDistance(meters: Number?): Double = getMeasuredDistanceKMToMile((meters ?: 0).toDouble() / 1000)
 
-        fun isLocationServicesAvailable(context: Context): Boolean {
-            val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        }
-
         // Values kept in the app's preferences (StorageService's)
         fun getData(context: Context, key: String, default: Boolean) = StorageService(context).getBoolean(key, default)
         fun getData(context: Context, key: String, default: Int) = StorageService(context).getInt(key, default)
@@ -228,6 +225,24 @@ class Util {
             15 -> R.drawable.icon_electric_scooter
             25 -> R.drawable.ic_tricycle
             else -> R.drawable.icon_bike
+        }
+
+        // Wallet and payments
+
+        /** The Stripe publishable key of the server environment index: the "stripe_key" setting. */
+        fun getStripeKey(index: Int): String = App.instance.storage.getString("stripe_key", "")
+
+        /** The Google Pay environment for the server environment index; no production one is known. */
+        fun getStripeEnvironment(index: Int): Int = WalletConstants.ENVIRONMENT_TEST
+
+        fun isLocationServicesAvailable(context: Context): Boolean =
+            LocationManagerCompat.isLocationEnabled(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+
+        /** The icon of a card brand ("VISA", "MASTERCARD", ...). */
+        fun getCardBrandDrawable(brand: String?): Int = when (brand?.uppercase(Locale.ENGLISH)) {
+            "VISA" -> R.drawable.ic_card_visa
+            "MASTERCARD" -> R.drawable.ic_card_mastercard
+            else -> R.drawable.ic_card
         }
     }
 }
