@@ -2,6 +2,7 @@ package com.beldevia.whitelabel
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
@@ -11,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.children
 import com.beldevia.whitelabel.activities.AppActivity
 import com.beldevia.whitelabel.activities.FragmentHostActivity
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -33,3 +35,20 @@ fun Activity.overlayTexts(): List<String> =
     findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<ComposeView>()
         .flatMap { (it.getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
         .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.toList()
+
+/** The class of the activity this one started next (the fragment's name for a fragment screen). */
+fun Activity.nextActivity(): String? {
+    var name: String? = null
+    awaitMain {
+        val intent = shadowOf(this).nextStartedActivity
+        name = intent?.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT) ?: intent?.component?.className
+        name != null
+    }
+    return name
+}
+
+/** Lets the app's clock run (delayed posts) while the server answers. */
+fun runFor(millis: Long) = repeat((millis / 100).toInt()) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    Thread.sleep(20)
+}

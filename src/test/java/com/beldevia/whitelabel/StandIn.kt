@@ -1,5 +1,6 @@
 package com.beldevia.whitelabel
 
+import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -42,4 +43,10 @@ fun yerevan() = Location(LocationManager.GPS_PROVIDER).apply {
     latitude = 40.1776
     longitude = 44.5126
     time = System.currentTimeMillis()
+}
+
+/** Location allowed and a GPS fix in the stand-in's city, as on the user's phone. */
+fun grantLocation() {
+    shadowOf(App.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    shadowOf(App.instance.getSystemService(LocationManager::class.java)).simulateLocation(yerevan())
 }

@@ -1533,6 +1533,7 @@ class HomeActivity : Hilt_HomeActivity(),
 
 
                         setDrawerView()
+                        setUserData()
 
                         // Handle initial state checks based on user profile
                         val lastGroupRide = it.lastGroupRide
@@ -2025,6 +2026,12 @@ class HomeActivity : Hilt_HomeActivity(),
                                     result.contents.indexOf(
                                         "?no="
                                     ) + 4
+                                )
+                                navigateForResult(
+                                    LoadingCameraFragment::class.java,
+                                    createArgs(code, false, viewModel.rideType?.type ?: "", viewModel.groupId ?: ""),
+                                    null,
+                                    10256
                                 )
                             } else {
                                 try {

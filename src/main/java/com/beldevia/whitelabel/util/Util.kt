@@ -169,7 +169,7 @@ class Util {
 
         /** Kilometres in the chosen unit of measure (miles for MILE). */
         fun getMeasuredDistanceKMToMile(km: Number): Double =
-            if (App.instance.settings.uom == "MILE") km.toDouble() * 0.621371 else km.toDouble()
+            if (App.instance.settings.uom == "MI") km.toDouble() * 0.621371 else km.toDouble()
 
         /** Metres in kilometres or miles, as the unit of measure says. */
         fun getMeasuredDistance(meters: Number?): Double = getMeasuredDistanceKMToMile((meters ?: 0).toDouble() / 1000)

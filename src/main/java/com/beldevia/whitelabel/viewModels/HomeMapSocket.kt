@@ -13,8 +13,11 @@ internal class ReserveCountDownTimer(millis: Long, private val viewModel: HomeAc
     override fun onFinish() = viewModel.endReserve()
 }
 
-/** On (re)connecting the server sends the whole map again, so what was there goes. */
-internal fun onSocketConnect(viewModel: HomeActivityViewModel) = viewModel.clearItems()
+/** On (re)connecting the server sends the whole map again: the copies below start anew. */
+internal fun onSocketConnect(viewModel: HomeActivityViewModel) {
+    viewModel.vehicleList.clear()
+    viewModel.stationList.clear()
+}
 
 /**
  * A "station" event, a JSON array of stations: each is put on the map, and the vehicles that came
@@ -32,7 +35,7 @@ internal fun onStationIo(args: Array<Any>, viewModel: HomeActivityViewModel) {
     viewModel.vehicleMap.clear()
 }
 
-/** The map's content as last received, kept apart from the drawn maps. */
+/** The map's content received on this connection, kept apart from the drawn maps. */
 internal fun onStationMain(viewModel: HomeActivityViewModel) = viewModel.stationList.putAll(viewModel.allStationsMap)
 
 internal fun onVehicleMain(viewModel: HomeActivityViewModel) = viewModel.vehicleList.putAll(viewModel.allVehiclesMap)

@@ -58,6 +58,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
         // from storage until T + 10,800,000 ms, with no network call.
         if (zones != null && System.currentTimeMillis() - zones.savedAt < 3 * 60 * 60 * 1000L) {
             zonesData.value = zones.zones
+            setState(32)
             return
         }
 
@@ -366,7 +367,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
             }
 
             public override fun onFailure(call: Call<BaseModel>, d: Throwable) {
-                // Failures of the version check are ignored
+                super.onFailure(call, d)
             }
         })
     }
