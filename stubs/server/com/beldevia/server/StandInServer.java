@@ -278,6 +278,43 @@ public final class StandInServer {
         });
         route("GET", "plans", true, r -> ok(obj("plans", array(list("plans").map(this::withFleet)))));
         route("POST", "coupons/{code}", true, this::coupon);
+        // payments and saved cards: a card is charged at once; Google Pay and the bank page
+        // (gateway 15) open a payment that stays unpaid until it is paid
+        route("PUT", "payment-methods/{id}/default", true, r -> {
+            JsonObject chosen = card(r.user, r.p(0));
+            cards(r.user).forEach(c -> c.getAsJsonObject().addProperty("isDefault", c == chosen));
+            return ok(null);
+        });
+        route("DELETE", "payment-methods/{id}", true, r -> {
+            cards(r.user).remove(card(r.user, r.p(0)));
+            return ok(null);
+        });
+        route("POST", "wallet/balance", true, r -> {
+            card(r.user, r.str("paymentMethodId"));
+            credit(r.user, "balance", r.str("balanceId"));
+            return ok(obj("balance", r.user.getAsJsonObject("wallet").get("balance")));
+        });
+        route("POST", "memberships/{id}/buy", true, r -> {
+            card(r.user, r.str("paymentMethodId"));
+            return ok(obj("userPlan", credit(r.user, "plan", r.p(0))));
+        });
+        route("POST", "wallet/balance/onetime", true, r -> payment(r.user, "balance", r.str("balanceId"), null));
+        route("POST", "memberships/{id}/onetime", true, r -> payment(r.user, "plan", r.p(0), null));
+        route("POST", "wallet/balance/page", true, r -> payment(r.user, "balance", r.str("balanceId"), r.str("bindingId")));
+        route("POST", "memberships/{id}/page", true, r -> payment(r.user, "plan", r.p(0), r.str("bindingId")));
+        route("PUT", "users/reload", true, r -> set(r.user, "reload", GSON.toJsonTree(!b(r.user, "reload"))));
+        route("GET", "pay/{id}", false, r -> {
+            JsonObject p = byId("payments", r.p(0), "Payment");
+            return html("<p>" + s(p, "amount") + " " + s(p, "currency") + "</p><a href=\"/pay/" + id(p) + "/done\">Pay</a>");
+        });
+        route("GET", "pay/{id}/done", false, r -> {
+            JsonObject p = byId("payments", r.p(0), "Payment");
+            if (!b(p, "paid")) {
+                credit(byId("users", s(p, "userId"), "User"), s(p, "kind"), s(p, "item"));
+                p.addProperty("paid", true);
+            }
+            return html("<p>Paid. You can close this page.</p>");
+        });
     }
 
     // ---------------------------------------------------------------- handlers
@@ -523,6 +560,53 @@ public final class StandInServer {
             wallet.addProperty("balance", d(wallet, "balance") + d(c, "amount"));
         }
         return ok(obj("type", c.get("type")));
+    }
+
+    private JsonArray cards(JsonObject user) {
+        return user.getAsJsonObject("wallet").getAsJsonArray("paymentMethods");
+    }
+
+    private JsonObject card(JsonObject user, String id) {
+        return cards(user).asList().stream().map(JsonElement::getAsJsonObject).filter(c -> id(c).equals(id)).findFirst()
+                .orElseThrow(() -> new Fail(400, "1005003", "Payment method not found"));
+    }
+
+    /** Adds what was bought: an amount (with its bonus) to the balance, or a pass. */
+    private JsonObject credit(JsonObject user, String kind, String item) {
+        JsonObject wallet = user.getAsJsonObject("wallet");
+        if (kind.equals("balance")) {
+            JsonObject a = byId("amounts", item, "Amount");
+            wallet.addProperty("balance", d(wallet, "balance") + d(a, "price") + d(a, "bonusPrice"));
+            return a;
+        }
+        JsonObject plan = plan(item);
+        String expiry = ISO.format(Instant.now().plus(Duration.ofMinutes(Math.round(d(plan, "hour") * 60))));
+        JsonObject pass = obj("id", newId(), "plan", id(plan), "planExpiryDate", expiry, "type", plan.get("type"),
+                "remainingRidesCount", 0, "fleet", plan.get("fleet"));
+        wallet.getAsJsonArray("userPlans").add(pass);
+        return pass;
+    }
+
+    /**
+     * An unpaid payment of an amount or a pass: for Google Pay its client secret and fee (the
+     * seed's oneTimeFee), for a gateway-15 card the address of its bank page.
+     */
+    private Object payment(JsonObject user, String kind, String item, String bindingId) {
+        double amount = d(kind.equals("balance") ? byId("amounts", item, "Amount") : plan(item), "price");
+        JsonObject fee = state.getAsJsonObject("oneTimeFee");
+        JsonObject p = obj("id", newId(), "userId", id(user), "kind", kind, "item", item, "amount", amount,
+                "currency", s(defaultFleet().getAsJsonObject("currency"), "text"), "paid", false,
+                "clientSecret", "pi_" + hex(8) + "_secret_" + hex(8),
+                "fee", String.format(Locale.US, "%.2f", d(fee, "fixed") + amount * d(fee, "percent") / 100));
+        state.getAsJsonArray("payments").add(p);
+        if (bindingId == null) return ok(obj("clientSecret", p.get("clientSecret"), "payment", obj("id", id(p), "amount", amount, "fee", p.get("fee"))));
+        if (cards(user).asList().stream().noneMatch(c -> bindingId.equals(s(c.getAsJsonObject(), "bindingID"))))
+            throw new Fail(400, "1005003", "Payment method not found");
+        return ok(obj("url", url() + "pay/" + id(p)));
+    }
+
+    private static Blob html(String body) {
+        return new Blob("text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(UTF_8));
     }
 
     // ---------------------------------------------------------------- state look-ups

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -33,3 +35,15 @@ fun Activity.overlayTexts(): List<String> =
     findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<ComposeView>()
         .flatMap { (it.getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true) }
         .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }.toList()
+
+/** The nodes a Compose view draws, merged as a user taps them. */
+fun ComposeView.nodes(): List<SemanticsNode> = (getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true)
+
+fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+fun ComposeView.texts(): List<String> = nodes().flatMap { it.texts() }
+
+/** Taps the clickable node that shows text. */
+fun ComposeView.tap(text: String) {
+    nodes().first { text in it.texts() && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+}

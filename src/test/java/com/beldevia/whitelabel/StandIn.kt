@@ -1,9 +1,13 @@
 package com.beldevia.whitelabel
 
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.beldevia.server.StandInServer
 import org.junit.rules.ExternalResource
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the stand-in server for a test and points the app at it.
@@ -12,6 +16,7 @@ class StandIn : ExternalResource() {
     lateinit var server: StandInServer
 
     override fun before() {
+        resetComposeDispatcher()
         server = StandInServer.start()
         App.instance.storage.setString("server_url", server.url())
         App.instance.storage.setString("socket_url", server.socketUrl())
@@ -31,4 +36,16 @@ fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/**
+ * Compose's main dispatcher is one per JVM and keeps the first test's Choreographer and its
+ * "already scheduled" flags, which Robolectric's reset between tests leaves stale: it is pointed
+ * at this test's Choreographer with nothing counted as scheduled.
+ */
+private fun resetComposeDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    ReflectionHelpers.setField(dispatcher, "choreographer", Choreographer.getInstance())
+    ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+    ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
 }

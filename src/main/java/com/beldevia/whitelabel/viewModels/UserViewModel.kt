@@ -41,7 +41,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
     val wallet = SingleLiveEvent<Wallet>()
     internal val planList = mutableListOf<Plan>()
 
-    val currentPaymentMethod = SingleLiveEvent<PaymentMethod>()
+    val currentPaymentMethod = SingleLiveEvent<PaymentMethod?>()
 
     /**
      * Passing null clears the selection.
