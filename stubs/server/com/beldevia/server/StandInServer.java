@@ -278,6 +278,36 @@ public final class StandInServer {
         });
         route("GET", "plans", true, r -> ok(obj("plans", array(list("plans").map(this::withFleet)))));
         route("POST", "coupons/{code}", true, this::coupon);
+        // problem reports, the map's vehicle actions, improvements after a ride, public fleets
+        route("GET", "reports/categories", true, r -> {
+            String type = r.query.get("vehicleType");
+            return ok(obj("categories", array(list("problemCategories").filter(c -> type == null ? !c.has("vehicleTypes")
+                    : c.has("vehicleTypes") && c.getAsJsonArray("vehicleTypes").contains(GSON.toJsonTree(Integer.parseInt(type)))))));
+        });
+        route("POST", "reports", true, this::report);
+        route("POST", "vehicles/{id}/ring", true, r -> {
+            JsonObject v = vehicle(r.p(0));
+            JsonElement at = r.body.get("location");
+            if (at == null || !at.isJsonArray() || at.getAsJsonArray().size() < 2) throw new Fail(400, null, "Location is required");
+            double[] p = {at.getAsJsonArray().get(0).getAsDouble(), at.getAsJsonArray().get(1).getAsDouble()};
+            if (meters(p, latLng(v.getAsJsonObject("location"))) > 200) throw new Fail(400, "1002005", "You are too far from the vehicle");
+            v.addProperty("ringCount", i(v, "ringCount") + 1);
+            return ok(null);
+        });
+        route("POST", "vehicles/{id}/missing", true, r -> {
+            JsonObject v = vehicle(r.p(0));
+            state.getAsJsonArray("reports").add(obj("id", newId(), "userId", id(r.user), "type", "missing",
+                    "vehicleCode", s(v, "vehicleCode"), "location", r.body.get("location")));
+            return ok(null);
+        });
+        route("GET", "feedback/improvements", false, r -> ok(obj("improvements", state.get("improvements"))));
+        route("GET", "fleets/public", false, r -> ok(obj("fleets", array(list("fleets").map(f -> {
+            // where the fleet's vehicles stand on average; this call gives it as [latitude, longitude]
+            List<double[]> at = list("vehicles").filter(v -> id(f).equals(s(v, "fleet")))
+                    .map(v -> latLng(v.getAsJsonObject("location"))).toList();
+            double[] c = {at.stream().mapToDouble(p -> p[0]).average().orElse(0), at.stream().mapToDouble(p -> p[1]).average().orElse(0)};
+            return obj("id", id(f), "name", s(f, "name"), "city", s(f, "city"), "location", obj("coordinates", c));
+        })))));
     }
 
     // ---------------------------------------------------------------- handlers
@@ -523,6 +553,26 @@ public final class StandInServer {
             wallet.addProperty("balance", d(wallet, "balance") + d(c, "amount"));
         }
         return ok(obj("type", c.get("type")));
+    }
+
+    /** A problem report (multipart text parts and an optional photo) about a category and maybe a vehicle. */
+    private Object report(Req r) {
+        String category = text(r, "categoryId"), code = text(r, "vehicleCode");
+        if (list("problemCategories").noneMatch(c -> id(c).equals(category))) throw new Fail(404, "1000404", "Category not found");
+        if (code != null && list("vehicles").noneMatch(v -> code.equals(s(v, "vehicleCode")))) {
+            throw new Fail(404, "1000404", "Vehicle not found");
+        }
+        String id = newId();
+        Blob photo = r.parts.get("photo");
+        if (photo != null) files.put("reports/" + id + "/photo", photo);
+        state.getAsJsonArray("reports").add(obj("id", id, "userId", id(r.user), "type", text(r, "type"), "categoryId", category,
+                "comment", text(r, "comment"), "vehicleCode", code, "hasPhoto", photo != null));
+        return ok(null);
+    }
+
+    private static String text(Req r, String part) {
+        Blob b = r.parts.get(part);
+        return b == null ? null : new String(b.bytes(), UTF_8);
     }
 
     // ---------------------------------------------------------------- state look-ups

@@ -133,4 +133,24 @@ public interface BeldeviaAPI {
 
     @POST("coupons/{code}")
     Call<BaseModel> couponsCode(@Path("code") String code);
+
+    // Problem reports, the map's vehicle actions, improvements after a ride, public fleets
+    @GET("reports/categories")
+    Call<BaseModel> reportProblemCategories(@Query("type") int reportType, @Query("vehicleType") Integer vehicleType);
+
+    @Multipart
+    @POST("reports")
+    Call<BaseModel> report(@PartMap Map<String, RequestBody> params);
+
+    @POST("vehicles/{id}/ring")
+    Call<BaseModel> ring(@Path("id") String id, @Body Map<String, Object> params);
+
+    @POST("vehicles/{id}/missing")
+    Call<BaseModel> missing(@Path("id") String id, @Body Map<String, Object> params);
+
+    @GET("feedback/improvements")
+    Call<BaseModel> feedbackImprovements();
+
+    @GET("fleets/public")
+    Call<BaseModel> getPublicFleets();
 }

@@ -111,6 +111,20 @@ class Util {
         /** Tints a view's background (a field's underline) in color. */
         fun tintView(view: View, color: Int) = ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
 
+        /** A photo is refused at or under this size and compressed over the other, in KB. */
+        val minImageSize = 10.0
+        val maxImageSize = 1024.0
+
+        /** The id of the style called name, or 0. */
+        fun getStyleId(context: Context?, name: String): Int =
+            context?.resources?.getIdentifier(name, "style", context.packageName) ?: 0
+
+        fun convertDpToPixel(dp: Number, context: Context?): Float =
+            dp.toFloat() * (context ?: App.instance).resources.displayMetrics.density
+
+        fun convertPixelsToDp(px: Int, context: Context?): Int =
+            (px / (context ?: App.instance).resources.displayMetrics.density).toInt()
+
         /**
          * Shows message over the screen (ErrorView) until it is tapped away or duration ms have
          * passed; then onDismiss runs.

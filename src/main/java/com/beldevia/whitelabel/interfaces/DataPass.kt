@@ -1,0 +1,4 @@
+package com.beldevia.whitelabel.interfaces
+
+/** Something a screen hands data to. */
+interface DataPass

@@ -1,0 +1,122 @@
+package com.beldevia.whitelabel
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.beldevia.whitelabel.activities.FragmentHostActivity
+import com.beldevia.whitelabel.activities.HowToRideActivity
+import com.beldevia.whitelabel.fragments.ChangeLocationFragment
+import com.beldevia.whitelabel.fragments.RideHistoryFragment
+import com.beldevia.whitelabel.fragments.SettingsFragment
+import com.beldevia.whitelabel.helpers.BundleBuilder
+import com.google.gson.JsonParser
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import kotlin.random.Random
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DrawerScreensTest {
+    @get:Rule val standIn = StandIn()
+
+    @Before fun signIn() = App.instance.userManager.setToken("anna-token")
+
+    // J30
+    @Test fun rideHistoryListsTheServersRidesAndLoadsMoreOnScroll() {
+        val rides = standIn.server.state().getAsJsonArray("rides")
+        for (day in 10..24) rides.add(JsonParser.parseString("""{"id": "r$day", "vehicleId": "v1", "userId": "u1", "fleet": "f1",
+            "status": 10, "singleRide": true, "feedback": {"star": 5}, "startDate": "2026-01-${day}T10:00:00.000Z",
+            "endDate": "2026-01-${day}T10:12:00.000Z", "duration": 725, "distance": 2500, "cost": 700,
+            "endLocation": {"type": "Point", "coordinates": [44.504, 40.183]}}"""))
+        val list = open(RideHistoryFragment::class.java).findViewById<RecyclerView>(R.id.recycler_view)
+        awaitMain { list.adapter!!.itemCount == 10 && list.childCount > 0 }
+        val first = list.getChildAt(0)
+        assertTrue(first.findViewById<TextView>(R.id.ride_date).text.startsWith("Jan 24, 2026"))
+        assertEquals("Scooter 1001 · Cascade", first.findViewById<TextView>(R.id.ride_place).text)
+        assertEquals("12:05 · 2.5 km · 700֏ · ★ 5", first.findViewById<TextView>(R.id.ride_details).text)
+
+        list.scrollBy(0, 1000)
+        awaitMain { list.adapter!!.itemCount == 15 }
+        assertTrue("GET /rides/history?page=2&limit=10" in standIn.server.requests())
+    }
+
+    // J31
+    @Test fun settingsChangeWhatTheAppReadsBack() {
+        val settings = App.instance.settings
+        val host = open(SettingsFragment::class.java)
+        val unit = host.findViewById<TextView>(R.id.unit_of_measure)
+        assertEquals("Unit of measure: Kilometres", unit.text)
+        unit.performClick()
+        pick(1)
+        assertEquals("MI" to "Unit of measure: Miles", settings.uom to unit.text)
+
+        host.findViewById<View>(R.id.language).performClick()
+        pick(2)
+        assertEquals("ru", settings.language)
+        awaitMain { standIn.server.state().getAsJsonArray("users")[0].asJsonObject["language"]?.asString == "ru" }
+
+        host.findViewById<View>(R.id.change_location).performClick()
+        assertEquals(ChangeLocationFragment::class.java.name, host.nextScreen().first)
+        val location = open(ChangeLocationFragment::class.java)
+        val set = location.findViewById<View>(R.id.set_location_btn)
+        location.findViewById<EditText>(R.id.latitude).setText("40.2")
+        assertFalse(set.isEnabled)
+        location.findViewById<EditText>(R.id.longitude).setText("44.5")
+        set.performClick()
+        assertEquals(listOf(40.2, 44.5), settings.location.map { Math.round(it * 10) / 10.0 })
+        val fleets = open(ChangeLocationFragment::class.java).findViewById<RecyclerView>(R.id.rv_fleets)
+        awaitMain { fleets.childCount > 0 }
+        fleets.getChildAt(0).performClick()
+        assertEquals(listOf(40.18, 44.51), settings.location.map { Math.round(it * 100) / 100.0 })
+
+        host.findViewById<View>(R.id.logout).performClick()
+        assertFalse(App.instance.userManager.isAuthenticated)
+        awaitMain { "POST /users/logout" in standIn.server.requests() }
+    }
+
+    // J32
+    @Test fun howToRideGoesOnToHomeWithAndWithoutFromRegister() {
+        for ((fromRegister, label) in listOf(true to "Start riding", false to "Got it")) {
+            val intent = Intent(App.instance, HowToRideActivity::class.java).putExtra("fromRegister", fromRegister)
+            val activity = Robolectric.buildActivity(HowToRideActivity::class.java, intent).setup().get()
+            val content = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ComposeView
+            val button = (content.getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true)
+                .first { label in it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+            button.config[SemanticsActions.OnClick].action!!()
+            assertEquals("com.beldevia.whitelabel.activities.HomeActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+            assertTrue(activity.isFinishing)
+        }
+    }
+
+    private fun pick(position: Int) =
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, position.toLong())
+}
