@@ -21,7 +21,9 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.beldevia.whitelabel.activities.FragmentHostActivity
 import com.beldevia.whitelabel.activities.HowToRideActivity
+import com.beldevia.whitelabel.fragments.BarCodeScannerFragment
 import com.beldevia.whitelabel.fragments.ChangeLocationFragment
+import com.beldevia.whitelabel.fragments.ReportProblemFragment
 import com.beldevia.whitelabel.fragments.RideHistoryFragment
 import com.beldevia.whitelabel.fragments.SettingsFragment
 import com.beldevia.whitelabel.helpers.BundleBuilder
@@ -49,6 +51,53 @@ class DrawerScreensTest {
     @get:Rule val standIn = StandIn()
 
     @Before fun signIn() = App.instance.userManager.setToken("anna-token")
+
+    // J29 (real pixels, so that the picked photo decodes)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun aReportNeedsACategoryAndACodeThenReachesTheServer() {
+        val host = open(ReportProblemFragment::class.java, BundleBuilder().putInt("REPORT_TYPE", 5).putInt("VEHICLE_TYPE", 15).toBundle())
+        val submit = host.findViewById<View>(R.id.submit_button)
+        val column2 = host.findViewById<ViewGroup>(R.id.radio_group_c_2)
+        awaitMain { column2.childCount > 0 }
+        assertEquals(listOf("Brakes", "Wheel or tyre"), host.findViewById<ViewGroup>(R.id.radio_group_c_1).children.map { (it as CheckBox).text }.toList())
+        val throttle = column2.getChildAt(1) as CheckBox
+        throttle.isChecked = true
+        assertFalse(submit.isEnabled)
+
+        shadowOf(App.instance).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        host.findViewById<View>(R.id.scan_code_btn).performClick()
+        val scan = shadowOf(host).nextStartedActivityForResult.intent
+        assertEquals(BarCodeScannerFragment::class.java.name, scan.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT))
+        shadowOf(host).receiveResult(scan, 10258, Intent().putExtra("code", "1001"))
+        assertTrue(submit.isEnabled)
+        throttle.isChecked = false
+        assertFalse(submit.isEnabled)
+        throttle.isChecked = true
+
+        shadowOf(Looper.getMainLooper()).idle() // ButterKnife takes one click per frame
+        host.findViewById<View>(R.id.take_picture_btn).performClick()
+        awaitMain { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val noise = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).apply { for (i in 0 until 10000) setRGB(i % 100, i / 100, Random.nextInt()) }
+        val photo = File(host.cacheDir, "brake.png").also { ImageIO.write(noise, "png", it) } // over the 10 KB minimum
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        host.findViewById<EditText>(R.id.input_comment).setText("The throttle sticks")
+        submit.performClick()
+        awaitMain { (ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_complete_text))?.text == "Thank you, your report was sent" }
+        val report = standIn.server.state().getAsJsonArray("reports")[0].asJsonObject
+        assertEquals(listOf("pc7", "The throttle sticks", "5", "1001", "true"),
+            listOf("categoryId", "comment", "type", "vehicleCode", "hasPhoto").map { report[it].asString })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(host.isFinishing)
+        assertEquals(1, App.instance.reportFragmentResult)
+
+        // report type 15 needs no code; without a vehicle the categories are one list
+        val other = open(ReportProblemFragment::class.java, BundleBuilder().putInt("REPORT_TYPE", 15).toBundle())
+        val list = other.findViewById<ViewGroup>(R.id.radioGroup)
+        awaitMain { list.childCount > 0 }
+        (list.getChildAt(0) as CheckBox).isChecked = true
+        assertTrue(other.findViewById<View>(R.id.submit_button).isEnabled)
+    }
 
     // J30
     @Test fun rideHistoryListsTheServersRidesAndLoadsMoreOnScroll() {
