@@ -515,6 +515,7 @@ public final class StandInServer {
         if (pass != null) ride.addProperty("userPlan", id(pass));
         String photo = s(body, "photoUrl");
         if (photo != null && !photo.isEmpty()) ride.addProperty("photoUrl", photo);
+        if (body.has("model")) ride.add("model", body.get("model")); // the device the ride was ended on
         JsonObject wallet = user.getAsJsonObject("wallet");
         wallet.addProperty("balance", d(wallet, "balance") - cost);
         user.addProperty("totalRides", i(user, "totalRides") + 1);

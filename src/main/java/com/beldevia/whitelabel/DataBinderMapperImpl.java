@@ -42,6 +42,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 com.beldevia.whitelabel.databinding.FragmentAddToBalanceBindingImpl::new);
         add(R.layout.fragment_wallet, "fragment_wallet",
                 com.beldevia.whitelabel.databinding.FragmentWalletBindingImpl::new);
+        // ride screens
+        add(R.layout.fragment_lock_bike, "fragment_lock_bike",
+                com.beldevia.whitelabel.databinding.FragmentLockBikeBindingImpl::new);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.remember
@@ -66,6 +67,8 @@ class LockBikeFragment : AppFragment() {
                 when{
                     size <= Util.minImageSize -> {
                         Util.showError(appActivity,resources.getString(R.string.error_image_size))
+                        binding.progressBarLayout.root.isVisible = false
+                        return@registerForActivityResult
                     }
                     size > Util.maxImageSize -> {
                         // Only images over Util.maxImageSize are recompressed. If compression
@@ -118,6 +121,7 @@ class LockBikeFragment : AppFragment() {
         secondLocker = args.getBoolean("extra_second",false)
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentLockBikeBinding.inflate(inflater)
         // MULTIPLY tints the indeterminate spinner with the primary color.
@@ -140,15 +144,15 @@ class LockBikeFragment : AppFragment() {
                 ) {
                     TakePictureDialogView(
                         primaryColor = Color(Util.getPrimaryColor()),
-                        onClickTakePicture = {
+                        onTakePictureClicked = {
                             viewModel.shouldShowDialog.value = false
                             takePhoto()
                         },
-                        onClickHelpAndSupport = {
+                        onHelpAndSupportClicked = {
                             viewModel.shouldShowDialog.value = false
                             navigateToHelpAndSupport()
                         },
-                        onDismissRequest = {
+                        onCancelClicked = {
                             viewModel.shouldShowDialog.value = false
                         }
                     )
@@ -199,7 +203,7 @@ class LockBikeFragment : AppFragment() {
         viewModel.uploadedImageURL.observe(viewLifecycleOwner) { imageResult: UploadRideImageModel ->
             imageURL = imageResult.photoUrl
             // Results of this request return to onActivityResult under requestCode 10257.
-            navigateForResult(EndRideFragment::class.java, createBikeArgs(false,rideId),10257)
+            navigateForResult(EndRideFragment::class.java, createBikeArgs(false,imageURL),10257)
         }
 
         viewModel.errorMessages.observe(viewLifecycleOwner){ errorMsg->
@@ -330,7 +334,7 @@ class LockBikeFragment : AppFragment() {
                 snackbar.setText(
                     String.format(
                         getString(R.string.camera_permission_denied),
-                        R.string.application_name
+                        getString(R.string.application_name)
                     )
                 )
                 // The action sends the user to this app's system settings page to grant the camera

@@ -26,6 +26,8 @@ import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
 import com.beldevia.whitelabel.dialogs.ErrorView
 import com.beldevia.whitelabel.listeners.DialogActionListener
+import com.beldevia.whitelabel.fragments.InvalidParkingZoneClickListener
+import com.beldevia.whitelabel.models.Ride
 import com.google.android.gms.wallet.WalletConstants
 import java.io.File
 import java.io.FileOutputStream
@@ -93,6 +95,29 @@ class Util {
             val out = File(context.cacheDir, file.name)
             FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
             return out
+        }
+
+        /**
+         * The ride's vehicle is not in a green zone (errorCode: the server's code for where it is,
+         * 10 a red zone). Where the ride's fleet lets rides end there, the listener's positive
+         * action ends it for the fleet's extra charge; the other action leaves it to be moved.
+         */
+        fun showInvalidParkingZoneDialog(activity: FragmentActivity?, listener: InvalidParkingZoneClickListener, ride: Ride?, errorCode: Int) {
+            activity ?: return
+            val fleet = App.instance.userManager.profile?.getFleetById(ride?.fleet)
+            val name = ride?.vehicle?.name ?: ""
+            val red = errorCode == 10
+            val canEnd = fleet != null && !(if (red) fleet.disableForceEndInRed else fleet.disableForceEnd)
+            val message = when {
+                canEnd -> activity.getString(R.string.invalid_parking_extra_charge, name,
+                    StringUtils.convertPriceDoubleToString(fleet!!.extraParkingCharge ?: 0.0, fleet.currency))
+                red -> activity.getString(R.string.invalid_parking_red_zone, name)
+                else -> activity.getString(R.string.invalid_parking_no_zone, name)
+            }
+            val dialog = AlertDialog.Builder(activity).setTitle(R.string.invalid_parking_zone_title).setMessage(message)
+                .setNegativeButton(R.string.ok) { _, _ -> listener.onNegativeBtnClick(ride) }
+            if (canEnd) dialog.setPositiveButton(R.string.end_ride_here) { _, _ -> listener.onPositiveBtnClick(ride) }
+            dialog.show()
         }
 
         /**

@@ -583,6 +583,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
+                    uploadedImageURL.value = gson.fromJson(model.data.toString(), UploadRideImageModel::class.java)
                     // After a successful upload, the local photo whose name contains rideId is
                     // deleted.
                     removeLastRidePhoto(rideId, context)
