@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -51,4 +53,16 @@ fun Activity.nextActivity(): String? {
 fun runFor(millis: Long) = repeat((millis / 100).toInt()) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     Thread.sleep(20)
+}
+
+/** The nodes a Compose view draws, merged as a user taps them. */
+fun ComposeView.nodes(): List<SemanticsNode> = (getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true)
+
+fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+fun ComposeView.texts(): List<String> = nodes().flatMap { it.texts() }
+
+/** Taps the clickable node that shows text. */
+fun ComposeView.tap(text: String) {
+    nodes().first { text in it.texts() && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
 }

@@ -4,10 +4,14 @@ import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.beldevia.server.StandInServer
 import com.google.android.gms.maps.MapsRuntimeStandIn
 import org.junit.rules.ExternalResource
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the stand-in server for a test and points the app at it.
@@ -16,6 +20,7 @@ class StandIn : ExternalResource() {
     lateinit var server: StandInServer
 
     override fun before() {
+        resetComposeDispatcher()
         server = StandInServer.start()
         MapsRuntimeStandIn.install()
         App.instance.storage.setString("server_url", server.url())
@@ -49,4 +54,16 @@ fun yerevan() = Location(LocationManager.GPS_PROVIDER).apply {
 fun grantLocation() {
     shadowOf(App.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     shadowOf(App.instance.getSystemService(LocationManager::class.java)).simulateLocation(yerevan())
+}
+
+/**
+ * Compose's main dispatcher is one per JVM and keeps the first test's Choreographer and its
+ * "already scheduled" flags, which Robolectric's reset between tests leaves stale: it is pointed
+ * at this test's Choreographer with nothing counted as scheduled.
+ */
+private fun resetComposeDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    ReflectionHelpers.setField(dispatcher, "choreographer", Choreographer.getInstance())
+    ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+    ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
 }

@@ -26,6 +26,8 @@ import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
 import com.beldevia.whitelabel.dialogs.ErrorView
 import com.beldevia.whitelabel.listeners.DialogActionListener
+import com.beldevia.whitelabel.fragments.InvalidParkingZoneClickListener
+import com.beldevia.whitelabel.models.Ride
 import com.google.android.gms.wallet.WalletConstants
 import java.io.File
 import java.io.FileOutputStream
@@ -104,6 +106,29 @@ class Util {
         }
 
         /**
+         * The ride's vehicle is not in a green zone (errorCode: the server's code for where it is,
+         * 10 a red zone). Where the ride's fleet lets rides end there, the listener's positive
+         * action ends it for the fleet's extra charge; the other action leaves it to be moved.
+         */
+        fun showInvalidParkingZoneDialog(activity: FragmentActivity?, listener: InvalidParkingZoneClickListener, ride: Ride?, errorCode: Int) {
+            activity ?: return
+            val fleet = App.instance.userManager.profile?.getFleetById(ride?.fleet)
+            val name = ride?.vehicle?.name ?: ""
+            val red = errorCode == 10
+            val canEnd = fleet != null && !(if (red) fleet.disableForceEndInRed else fleet.disableForceEnd)
+            val message = when {
+                canEnd -> activity.getString(R.string.invalid_parking_extra_charge, name,
+                    StringUtils.convertPriceDoubleToString(fleet!!.extraParkingCharge ?: 0.0, fleet.currency))
+                red -> activity.getString(R.string.invalid_parking_red_zone, name)
+                else -> activity.getString(R.string.invalid_parking_no_zone, name)
+            }
+            val dialog = AlertDialog.Builder(activity).setTitle(R.string.invalid_parking_zone_title).setMessage(message)
+                .setNegativeButton(R.string.ok) { _, _ -> listener.onNegativeBtnClick(ride) }
+            if (canEnd) dialog.setPositiveButton(R.string.end_ride_here) { _, _ -> listener.onPositiveBtnClick(ride) }
+            dialog.show()
+        }
+
+        /**
          * The ISO code of the country the device is in: from its location, else from the SIM;
          * null when neither tells. Throws when the geocoder cannot be reached.
          */
@@ -120,6 +145,20 @@ class Util {
 
         /** Tints a view's background (a field's underline) in color. */
         fun tintView(view: View, color: Int) = ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
+
+        /** A photo is refused at or under this size and compressed over the other, in KB. */
+        val minImageSize = 10.0
+        val maxImageSize = 1024.0
+
+        /** The id of the style called name, or 0. */
+        fun getStyleId(context: Context?, name: String): Int =
+            context?.resources?.getIdentifier(name, "style", context.packageName) ?: 0
+
+        fun convertDpToPixel(dp: Number, context: Context?): Float =
+            dp.toFloat() * (context ?: App.instance).resources.displayMetrics.density
+
+        fun convertPixelsToDp(px: Int, context: Context?): Int =
+            (px / (context ?: App.instance).resources.displayMetrics.density).toInt()
 
         /**
          * Shows message over the screen (ErrorView) until it is tapped away or duration ms have
