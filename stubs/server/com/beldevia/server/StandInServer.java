@@ -377,8 +377,8 @@ public final class StandInServer {
     }
 
     private Object me(Req r) {
-        JsonArray rates = array(list("rates").map(this::withFleetId));
-        JsonArray defaultRates = array(list("rates").filter(x -> id(defaultFleet()).equals(s(x, "fleet"))).map(this::withFleetId));
+        JsonArray rates = array(list("rates").map(this::userRate));
+        JsonArray defaultRates = array(list("rates").filter(x -> id(defaultFleet()).equals(s(x, "fleet"))).map(this::userRate));
         JsonObject d = obj("timestamp", String.valueOf(System.currentTimeMillis()), "rates", rates,
                 "defaultRates", defaultRates, "fleets", state.get("fleets"));
         JsonObject u = r.user;
@@ -761,6 +761,13 @@ public final class StandInServer {
     private JsonObject withFleet(JsonObject o) {
         JsonObject c = withFleetId(o);
         c.add("fleet", fleet(s(o, "fleet")).deepCopy());
+        return c;
+    }
+
+    /** A rate as getUserData gives it: with its fleet's currency and the longest pause (Home's pause dialog). */
+    private JsonObject userRate(JsonObject o) {
+        JsonObject c = withFleetId(o);
+        c.add("maxPauseMinutes", state.get("pauseMaxMinute"));
         return c;
     }
 

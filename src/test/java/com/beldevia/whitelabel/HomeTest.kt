@@ -8,12 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.material.ModalBottomSheetValue
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.unit.Density
 import androidx.core.view.GravityCompat
 import androidx.lifecycle.lifecycleScope
@@ -60,14 +55,11 @@ class HomeTest {
         app.storage.setBoolean("open_introduction", false)
     }
 
-    private lateinit var controller: ActivityController<HomeActivity>
-
     /** Home as the launcher opens it, once getUserData has chosen the panel. */
     private fun open(intent: Intent? = null): ActivityController<HomeActivity> {
         grantLocation()
-        controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
-        awaitMain { controller.get().viewModel.viewState.value != null }
-        return controller
+        return Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+            .also { home -> awaitMain { home.get().viewModel.viewState.value != null } }
     }
 
     private fun home(intent: Intent? = null) = open(intent).get()
@@ -78,10 +70,9 @@ class HomeTest {
         done()
     }
 
-    private fun HomeActivity.nodes(): List<SemanticsNode> =
-        (binding.homeContent.homeScreen.getChildAt(0) as RootForTest).semanticsOwner.getAllSemanticsNodes(true)
+    private fun HomeActivity.nodes() = binding.homeContent.homeScreen.nodes()
 
-    private fun HomeActivity.texts() = nodes().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+    private fun HomeActivity.texts() = binding.homeContent.homeScreen.texts()
 
     /** The panel's buttons in drawing order: menu, filter, report, my location, refresh, (group ride), scan. */
     private fun HomeActivity.tap(index: Int) {

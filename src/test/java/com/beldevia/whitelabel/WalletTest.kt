@@ -131,7 +131,7 @@ class WalletTest {
     @Test fun googlePayNotReadyMakesNoPayment() {
         App.instance.userManager.setGooglePayDefault(true)
         payOneThousand()
-        awaitMain { "POST /wallet/balance/onetime" in standIn.server.requests() }
+        awaitMain { standIn.server.state().getAsJsonArray("payments").size() > 0 }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(5000.0, wallet["balance"].asDouble, 0.0)
         assertFalse(standIn.server.state().getAsJsonArray("payments")[0].asJsonObject["paid"].asBoolean)
