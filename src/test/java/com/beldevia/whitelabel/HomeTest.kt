@@ -29,16 +29,13 @@ import com.beldevia.whitelabel.util.Util
 import com.beldevia.whitelabel.viewModels.HomeActivityViewModel.Filter
 import com.beldevia.whitelabel.viewModels.HomeActivityViewModel.State
 import com.google.gson.JsonParser
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -49,26 +46,7 @@ class HomeTest {
     private val app get() = App.instance
     private val anna get() = standIn.server.state().getAsJsonArray("users")[0].asJsonObject
 
-    /** Anna, back on her phone (the introduction already seen). */
-    private fun signIn() {
-        app.userManager.setToken("anna-token")
-        app.storage.setBoolean("open_introduction", false)
-    }
-
-    /** Home as the launcher opens it, once getUserData has chosen the panel. */
-    private fun open(intent: Intent? = null): ActivityController<HomeActivity> {
-        grantLocation()
-        return Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
-            .also { home -> awaitMain { home.get().viewModel.viewState.value != null } }
-    }
-
-    private fun home(intent: Intent? = null) = open(intent).get()
-
-    /** Runs the main looper with its clock (Compose draws on frames) until done() holds. */
-    private fun settle(done: () -> Boolean) = awaitMain {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        done()
-    }
+    private fun home(intent: Intent? = null) = openHome(intent).get()
 
     private fun HomeActivity.nodes() = binding.homeContent.homeScreen.nodes()
 
@@ -176,7 +154,7 @@ class HomeTest {
     @Test fun notificationInstructionAndRedToGreenZone() {
         signIn()
         anna.addProperty("showInstruction", true)
-        open().pause().stop().destroy()
+        openHome().pause().stop().destroy()
         // the next time Home opens: the instruction's link, and after 4 hours the server is told
         Util.saveData(app, "date_first_intro", System.currentTimeMillis() - 5 * 3600_000L)
         val home = home(Intent(app, HomeActivity::class.java)
@@ -201,7 +179,7 @@ class HomeTest {
             val list = home.binding.menuItemsRv
             return (0 until list.childCount).map { list.getChildAt(it) }
         }
-        val signedOutHome = open()
+        val signedOutHome = openHome()
         val signedOut = signedOutHome.get()
         val outcomes = rows(signedOut).map { it.performClick(); signedOut.nextActivity() }
         assertEquals(listOf(PhoneRegistrationFragment::class.java, PhoneRegistrationFragment::class.java, PhoneRegistrationFragment::class.java,

@@ -5,13 +5,8 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.core.view.children
 import com.beldevia.whitelabel.activities.FragmentHostActivity
 import com.beldevia.whitelabel.data.EndType
 import com.beldevia.whitelabel.data.RideType
@@ -36,7 +31,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -70,26 +64,6 @@ class RideScreensTest {
     private fun lockArgs(ride: Ride) = BundleBuilder().putString("extra_group_ride", App.instance.defaultGson.toJson(ride))
         .putString("extra_group_ride_id", "").putString("extra_end_ride_type", EndType.SINGLE_RIDE_END.type)
         .putString("extra_ride_id", ride.id).putInt("extra_vehicle_type", ride.vehicle!!.type!!).toBundle()
-
-    /** Runs the screen the activity opened for a result until it finishes, and hands its result back. */
-    private fun Activity.follow(): Activity {
-        awaitMain { shadowOf(this).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(this).nextStartedActivityForResult
-        val next = Robolectric.buildActivity(FragmentHostActivity::class.java, started.intent).setup().get()
-        awaitMain { next.isFinishing }
-        shadowOf(this).receiveResult(started.intent, shadowOf(next).resultCode, shadowOf(next).resultIntent)
-        return next
-    }
-
-    /** Taps the Compose node showing text in any dialog window (the bottom sheet). */
-    private fun tapInDialogs(text: String) {
-        fun roots(v: View): List<RootForTest> =
-            (if (v is RootForTest) listOf(v) else emptyList<RootForTest>()) + ((v as? ViewGroup)?.children?.flatMap { roots(it) } ?: emptySequence())
-        val nodes = ShadowDialog.getShownDialogs().flatMap { roots(it.window!!.decorView) }
-            .flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-        nodes.first { text in it.texts() && SemanticsActions.OnClick in it.config }
-            .config[SemanticsActions.OnClick].action!!()
-    }
 
     /** What the scanner's camera sends when it sees a QR code of text. */
     private fun FragmentHostActivity.scan(text: String) {
@@ -163,7 +137,7 @@ class RideScreensTest {
         fun takePhoto(kb: Int) {
             lock.findViewById<View>(R.id.btn_next).performClick()
             awaitMain { ShadowDialog.getShownDialogs().isNotEmpty() }
-            tapInDialogs("Take a picture")
+            lock.tapText("Take a picture")
             val camera = shadowOf(lock).nextStartedActivityForResult
             assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
             photo.writeBytes(ByteArray(kb * 1024) { it.toByte() })
