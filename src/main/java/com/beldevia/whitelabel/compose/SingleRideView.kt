@@ -184,9 +184,9 @@ fun SingleRideView(
                                     .clip(RoundedCornerShape(50))
                                     .background(grayColorBG)
                                     .clickWithRipple {
-                                        // Passes the vehicle id to the callback, or an empty
+                                        // Passes the vehicle name shown here, or an empty
                                         // string when it is absent.
-                                        onVehicleNameClicked(singleRideView.vehicle?.id ?: "")
+                                        onVehicleNameClicked(singleRideView.vehicle?.name ?: "")
                                     }
                                     .padding(horizontal = 12.dp, vertical = 2.dp),
                                 fontSize = 10.sp,
