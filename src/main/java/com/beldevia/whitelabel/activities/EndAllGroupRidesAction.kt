@@ -12,7 +12,7 @@ import com.beldevia.whitelabel.models.Ride
  * @param activity [HomeActivity]
  * @param groupRidesList [State] - a list of group rides.
  */
-private class EndAllGroupRidesAction(
+internal class EndAllGroupRidesAction(
     private val activity: HomeActivity,
     private val groupRidesList: State<List<Ride>?>
 ) : () -> Unit {

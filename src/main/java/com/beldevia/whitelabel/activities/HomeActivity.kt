@@ -901,8 +901,8 @@ class HomeActivity : Hilt_HomeActivity(),
                                         Modifier.padding(22.dp),
                                         horizontalArrangement = Arrangement.spacedBy(9.dp)
                                     ) {
-                                        // Unlock-all is offered only for two or more group rides,
-                                        // and it calls unlock once for each ride.
+                                        // Unlock-all and end-all are offered only for two or more
+                                        // group rides; unlock-all calls unlock once for each ride.
                                         if (!groupRidesList.isNullOrEmpty() && groupRidesList!!.size > 1) {
                                             Button(
                                                 onClick = { groupRidesList?.forEach { context.unlock(it) } },
@@ -912,6 +912,15 @@ class HomeActivity : Hilt_HomeActivity(),
                                                 contentPadding = PaddingValues(horizontal = 22.dp, vertical = 20.dp)
                                             ) {
                                                 Icon(imageVector = Icons.Filled.Lock, contentDescription = null)
+                                            }
+                                            Button(
+                                                onClick = EndAllGroupRidesAction(context, viewModel.groupRidesList.observeAsState()),
+                                                modifier = Modifier.weight(1f),
+                                                shape = RoundedCornerShape(9.dp),
+                                                colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor),
+                                                contentPadding = PaddingValues(horizontal = 12.dp, vertical = 20.dp)
+                                            ) {
+                                                Text(text = stringResource(R.string.end_all_rides), color = mainBackground, fontWeight = FontWeight.Bold, maxLines = 1)
                                             }
                                         }
                                         Button(
