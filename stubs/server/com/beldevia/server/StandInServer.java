@@ -439,7 +439,8 @@ public final class StandInServer {
         String now = now();
         JsonObject ride = obj("id", newId(), "vehicleId", id(v), "userId", id(r.user), "fleet", s(v, "fleet"),
                 "startDate", now, "created", now, "startLocation", point(r.body.get("startLocation"), v), "status", 5,
-                "singleRide", !group, "paused", false, "pauses", new JsonArray(), "dockLess", !v.has("station"));
+                "singleRide", !group, "paused", false, "pauses", new JsonArray(), "dockLess", !v.has("station"),
+                "distance", 0, "calories", 0);
         if (group) {
             String g = r.str("groupId");
             ride.addProperty("groupId", g == null || g.isEmpty() ? newId() : g);
@@ -493,9 +494,7 @@ public final class StandInServer {
         }
         if (b(ride, "paused")) closePause(ride);
         String now = now();
-        long paused = 0;
-        for (JsonElement p : ride.getAsJsonArray("pauses")) paused += i(p.getAsJsonObject(), "duration");
-        long duration = Math.max(0, seconds(s(ride, "startDate"), now) - paused);
+        long duration = ridden(ride, now);
         JsonObject rate = rate(v);
         JsonObject pass = pass(user, i(v, "type"));
         double cost = pass != null ? 0
@@ -745,8 +744,17 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- rendering
 
+    /** Seconds ridden until now, less the ended pauses. */
+    private static long ridden(JsonObject ride, String now) {
+        long paused = 0;
+        for (JsonElement p : ride.getAsJsonArray("pauses")) paused += i(p.getAsJsonObject(), "duration");
+        return Math.max(0, seconds(s(ride, "startDate"), now) - paused);
+    }
+
+    /** A ride with its vehicle; an active one with its duration so far. */
     private JsonObject render(JsonObject ride) {
         JsonObject c = ride.deepCopy();
+        if (i(ride, "status") == 5) c.addProperty("duration", ridden(ride, now()));
         c.add("vehicle", vehicle(s(ride, "vehicleId")).deepCopy());
         return c;
     }
