@@ -324,9 +324,7 @@ public final class StandInServer {
         route("POST", "reports", true, this::report);
         route("POST", "vehicles/{id}/ring", true, r -> {
             JsonObject v = vehicle(r.p(0));
-            JsonElement at = r.body.get("location");
-            if (at == null || !at.isJsonArray() || at.getAsJsonArray().size() < 2) throw new Fail(400, null, "Location is required");
-            double[] p = {at.getAsJsonArray().get(0).getAsDouble(), at.getAsJsonArray().get(1).getAsDouble()};
+            double[] p = location(r);
             if (meters(p, latLng(v.getAsJsonObject("location"))) > 200) throw new Fail(400, "1002005", "You are too far from the vehicle");
             v.addProperty("ringCount", i(v, "ringCount") + 1);
             return ok(null);
@@ -401,9 +399,7 @@ public final class StandInServer {
     }
 
     private Object closest(Req r) {
-        JsonElement at = r.body.get("location");
-        if (at == null || !at.isJsonArray() || at.getAsJsonArray().size() < 2) throw new Fail(400, null, "Location is required");
-        double[] p = {at.getAsJsonArray().get(0).getAsDouble(), at.getAsJsonArray().get(1).getAsDouble()};
+        double[] p = location(r);
         JsonObject best = list("vehicles").filter(v -> i(v, "status") == 5 && i(v, "state") == 5)
                 .min(Comparator.comparingDouble(v -> meters(p, latLng(v.getAsJsonObject("location"))))).orElse(null);
         double distance = best == null ? Double.MAX_VALUE : meters(p, latLng(best.getAsJsonObject("location")));
@@ -582,10 +578,7 @@ public final class StandInServer {
                 .orElseThrow(() -> new Fail(400, "1004001", "Coupon not found"));
         JsonObject wallet = r.user.getAsJsonObject("wallet");
         if (i(c, "type") == 5) {
-            JsonObject plan = plan(s(c, "plan"));
-            String expiry = ISO.format(Instant.now().plus(Duration.ofMinutes(Math.round(d(plan, "hour") * 60))));
-            wallet.getAsJsonArray("userPlans").add(obj("id", newId(), "plan", id(plan), "planExpiryDate", expiry,
-                    "type", plan.get("type"), "remainingRidesCount", 0, "fleet", plan.get("fleet")));
+            credit(r.user, "plan", s(c, "plan"));
         } else if (i(c, "type") == 10) {
             wallet.addProperty("balance", d(wallet, "balance") + d(c, "amount"));
         }
@@ -622,6 +615,8 @@ public final class StandInServer {
      * seed's oneTimeFee), for a gateway-15 card the address of its bank page.
      */
     private Object payment(JsonObject user, String kind, String item, String bindingId) {
+        if (bindingId != null && cards(user).asList().stream().noneMatch(c -> bindingId.equals(s(c.getAsJsonObject(), "bindingID"))))
+            throw new Fail(400, "1005003", "Payment method not found");
         double amount = d(kind.equals("balance") ? byId("amounts", item, "Amount") : plan(item), "price");
         JsonObject fee = state.getAsJsonObject("oneTimeFee");
         JsonObject p = obj("id", newId(), "userId", id(user), "kind", kind, "item", item, "amount", amount,
@@ -630,8 +625,6 @@ public final class StandInServer {
                 "fee", String.format(Locale.US, "%.2f", d(fee, "fixed") + amount * d(fee, "percent") / 100));
         state.getAsJsonArray("payments").add(p);
         if (bindingId == null) return ok(obj("clientSecret", p.get("clientSecret"), "payment", obj("id", id(p), "amount", amount, "fee", p.get("fee"))));
-        if (cards(user).asList().stream().noneMatch(c -> bindingId.equals(s(c.getAsJsonObject(), "bindingID"))))
-            throw new Fail(400, "1005003", "Payment method not found");
         return ok(obj("url", url() + "pay/" + id(p)));
     }
 
@@ -652,6 +645,13 @@ public final class StandInServer {
         state.getAsJsonArray("reports").add(obj("id", id, "userId", id(r.user), "type", text(r, "type"), "categoryId", category,
                 "comment", text(r, "comment"), "vehicleCode", code, "hasPhoto", photo != null));
         return ok(null);
+    }
+
+    /** The request's required [lat, lng] "location". */
+    private static double[] location(Req r) {
+        JsonElement at = r.body.get("location");
+        if (at == null || !at.isJsonArray() || at.getAsJsonArray().size() < 2) throw new Fail(400, null, "Location is required");
+        return new double[]{at.getAsJsonArray().get(0).getAsDouble(), at.getAsJsonArray().get(1).getAsDouble()};
     }
 
     private static String text(Req r, String part) {

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.beldevia.whitelabel.R
 import com.beldevia.whitelabel.models.RideHistory
 import com.beldevia.whitelabel.util.StringUtils
+import com.beldevia.whitelabel.util.TimeUtils
 import com.beldevia.whitelabel.util.Util
 import com.beldevia.whitelabel.viewModels.RideViewModel
 import com.beldevia.whitelabel.views.LoadingView
@@ -102,7 +103,7 @@ class RideHistoryFragment : InfiniteScrollingFragment() {
             }
             holder.place.text = listOfNotNull(ride.vehicle?.name, ride.endAddress).joinToString(" · ")
             holder.details.text = getString(
-                R.string.ride_history_details, "%d:%02d".format(seconds / 60, seconds % 60),
+                R.string.ride_history_details, TimeUtils.longToTimeString(seconds.toLong()),
                 (ride.distance ?: 0f) / 1000, StringUtils.convertPriceDoubleToString(ride.cost?.toDouble(), ride.currency)
             ) + (ride.feedbackStar?.let { " · ★ $it" } ?: "")
         }

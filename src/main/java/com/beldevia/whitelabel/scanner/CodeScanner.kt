@@ -59,8 +59,8 @@ class CodeScanner(context: Context, private val scannerView: CodeScannerView) {
             c.parameters = parameters
             applyFlash(c)
             c.setPreviewDisplay(scannerView.preview.holder)
+            val size = c.parameters.previewSize
             c.setPreviewCallback { frame, _ ->
-                val size = c.parameters.previewSize
                 if (!busy) {
                     busy = true
                     decoder.execute { decode(frame, size.width, size.height); busy = false }
