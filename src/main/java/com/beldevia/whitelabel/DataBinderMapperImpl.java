@@ -33,7 +33,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 com.beldevia.whitelabel.databinding.FragmentPhoneRegistrationBindingImpl::new);
         add(R.layout.fragment_confirm_code, "fragment_confirm_code",
                 com.beldevia.whitelabel.databinding.FragmentConfirmCodeBindingImpl::new);
-        // Home and the launcher (issue 7)
+        // Home and the launcher
         add(R.layout.activity_home, "activity_home", com.beldevia.whitelabel.databinding.ActivityHomeBindingImpl::new);
         add(R.layout.content_home, "content_home", com.beldevia.whitelabel.databinding.ContentHomeBindingImpl::new);
         add(R.layout.activity_launcher, "activity_launcher", com.beldevia.whitelabel.databinding.ActivityLauncherBindingImpl::new);

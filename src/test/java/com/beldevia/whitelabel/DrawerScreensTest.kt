@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.GravityCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.beldevia.whitelabel.activities.FragmentHostActivity
@@ -30,7 +31,6 @@ import com.beldevia.whitelabel.helpers.BundleBuilder
 import com.google.gson.JsonParser
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
@@ -52,16 +52,21 @@ class DrawerScreensTest {
 
     @Before fun signIn() = App.instance.userManager.setToken("anna-token")
 
-    // J29 (real pixels, so that the picked photo decodes)
+    // J29 from the drawer: no vehicle, so the general categories in one list (real pixels, so that the picked photo decodes)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aReportNeedsACategoryAndACodeThenReachesTheServer() {
-        val host = open(ReportProblemFragment::class.java, BundleBuilder().putInt("REPORT_TYPE", 5).putInt("VEHICLE_TYPE", 15).toBundle())
+        val home = openHome().get()
+        home.binding.drawerLayout.openDrawer(GravityCompat.START, false)
+        settle { home.binding.menuItemsRv.childCount == 6 }
+        home.binding.menuItemsRv.getChildAt(5).performClick()
+        val host = Robolectric.buildActivity(FragmentHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val submit = host.findViewById<View>(R.id.submit_button)
-        val column2 = host.findViewById<ViewGroup>(R.id.radio_group_c_2)
-        awaitMain { column2.childCount > 0 }
-        assertEquals(listOf("Brakes", "Wheel or tyre"), host.findViewById<ViewGroup>(R.id.radio_group_c_1).children.map { (it as CheckBox).text }.toList())
-        val throttle = column2.getChildAt(1) as CheckBox
-        throttle.isChecked = true
+        val list = host.findViewById<ViewGroup>(R.id.radioGroup)
+        awaitMain { list.childCount > 0 }
+        assertEquals(View.GONE, host.findViewById<View>(R.id.vehicle_layout).visibility)
+        assertEquals(listOf("The app does not work as it should", "A payment is wrong", "Something else"),
+            list.children.filterIsInstance<CheckBox>().map { it.text }.toList())
+        (list.getChildAt(2) as CheckBox).isChecked = true // each box is followed by a divider
         assertFalse(submit.isEnabled)
 
         shadowOf(App.instance).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -70,28 +75,42 @@ class DrawerScreensTest {
         assertEquals(BarCodeScannerFragment::class.java.name, scan.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT))
         shadowOf(host).receiveResult(scan, 10258, Intent().putExtra("code", "1001"))
         assertTrue(submit.isEnabled)
-        throttle.isChecked = false
-        assertFalse(submit.isEnabled)
-        throttle.isChecked = true
 
         shadowOf(Looper.getMainLooper()).idle() // ButterKnife takes one click per frame
         host.findViewById<View>(R.id.take_picture_btn).performClick()
         awaitMain { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val noise = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).apply { for (i in 0 until 10000) setRGB(i % 100, i / 100, Random.nextInt()) }
-        val photo = File(host.cacheDir, "brake.png").also { ImageIO.write(noise, "png", it) } // over the 10 KB minimum
+        val photo = File(host.cacheDir, "receipt.png").also { ImageIO.write(noise, "png", it) } // over the 10 KB minimum
         shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        host.findViewById<EditText>(R.id.input_comment).setText("The throttle sticks")
+        host.findViewById<EditText>(R.id.input_comment).setText("Charged twice")
         submit.performClick()
         awaitMain { (ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_complete_text))?.text == "Thank you, your report was sent" }
         val report = standIn.server.state().getAsJsonArray("reports")[0].asJsonObject
-        assertEquals(listOf("pc7", "The throttle sticks", "5", "1001", "true"),
+        assertEquals(listOf("pc2", "Charged twice", "0", "1001", "true"),
             listOf("categoryId", "comment", "type", "vehicleCode", "hasPhoto").map { report[it].asString })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(host.isFinishing)
+        assertTrue("GET /reports/categories?type=0" in standIn.server.requests())
+        settle { host.isFinishing } // once the success tick's animation ends
         assertEquals(1, App.instance.reportFragmentResult)
+    }
 
-        // report type 15 needs no code; without a vehicle the categories are one list
+    // a vehicle's report: its diagram and two columns of its categories; type 15 needs no code
+    @Test fun aVehicleReportShowsItsCategoriesAndTypeFifteenNeedsNoCode() {
+        val host = open(ReportProblemFragment::class.java, BundleBuilder().putInt("REPORT_TYPE", 5).putInt("VEHICLE_TYPE", 15).toBundle())
+        val submit = host.findViewById<View>(R.id.submit_button)
+        val column2 = host.findViewById<ViewGroup>(R.id.radio_group_c_2)
+        awaitMain { column2.childCount > 0 }
+        assertEquals(listOf("Brakes", "Wheel or tyre"), host.findViewById<ViewGroup>(R.id.radio_group_c_1).children.map { (it as CheckBox).text }.toList())
+        val throttle = column2.getChildAt(1) as CheckBox
+        throttle.isChecked = true
+        assertFalse(submit.isEnabled)
+        shadowOf(App.instance).grantPermissions(Manifest.permission.CAMERA)
+        host.findViewById<View>(R.id.scan_code_btn).performClick()
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, 10258, Intent().putExtra("code", "1001"))
+        assertTrue(submit.isEnabled)
+        throttle.isChecked = false
+        assertFalse(submit.isEnabled)
+
         val other = open(ReportProblemFragment::class.java, BundleBuilder().putInt("REPORT_TYPE", 15).toBundle())
         val list = other.findViewById<ViewGroup>(R.id.radioGroup)
         awaitMain { list.childCount > 0 }

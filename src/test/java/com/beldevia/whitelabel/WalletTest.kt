@@ -83,6 +83,7 @@ class WalletTest {
     @Test fun walletShowsTheBalanceAndTakesCoupons() {
         val view = openWallet()
         awaitFrames { price(5000.0) in view.texts() }
+        assertTrue("${price(100.0)} to start, ${price(50.0)}/min" in view.texts())
         for (code in listOf("BALANCE10", "NOPE")) {
             view.tap("Add a coupon code")
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog

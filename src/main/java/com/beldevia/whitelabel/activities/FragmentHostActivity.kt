@@ -27,7 +27,7 @@ class FragmentHostActivity : Hilt_FragmentHostActivity() {
         if (savedInstanceState == null) {
             val screen = supportFragmentManager.fragmentFactory
                 .instantiate(classLoader, intent.getStringExtra(EXTRA_FRAGMENT)!!)
-            screen.arguments = intent.getBundleExtra(EXTRA_ARGS)
+            screen.arguments = intent.getBundleExtra(EXTRA_ARGS) ?: Bundle()
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, screen).commitNow()
         }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

@@ -369,7 +369,7 @@ fun RateItemView(rate: Rate, currency: Currency, primaryColor: Color) {
         val scanPrice =
             StringUtils.convertPriceDoubleToString(rate.scanPrice, currency)
         val minutePrice =
-            StringUtils.convertPriceDoubleToString(rate.rideMinute, currency)
+            StringUtils.convertPriceDoubleToString(rate.ridePrice, currency)
         // The two prices are tinted with the brand colour and the labels are not. The per-minute
         // label follows the minute price with no space.
         val rateText = buildAnnotatedString {

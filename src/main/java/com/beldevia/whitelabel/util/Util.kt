@@ -201,7 +201,7 @@ class Util {
             }
         }
 
-        // ---- Home (issue 7)
+        // ---- Home
 
         /** A number as the screens show it: at most two decimals. */
         fun getFormater(): NumberFormat = NumberFormat.getNumberInstance(Locale.ENGLISH).apply { maximumFractionDigits = 2 }
