@@ -68,12 +68,18 @@ class HomeTest {
         anna.addProperty("totalCalories", 420)
         signIn()
         app.settings.setUOM("MILE")
-        val header = home().binding.headerLayout.root
+        val home = openHome()
+        val header = home.get().binding.headerLayout.root
         assertEquals("Hi, Anna", header.findViewById<TextView>(R.id.user_name).text)
         assertEquals("7.77(MI)", header.findViewById<TextView>(R.id.distance_count).text)
         assertEquals("3", header.findViewById<TextView>(R.id.rides_count).text)
         assertEquals("420.0", header.findViewById<TextView>(R.id.points).text)
         assertTrue(standIn.server.requests().any { it.startsWith("GET /users/me?lat=40.1776&lng=44.5126") })
+        // a Home that is gone no longer hears the user's changes
+        home.pause().stop().destroy()
+        app.userManager.profile.firstName = "Ann"
+        app.userManager.notifyStateChanged(1)
+        assertEquals("Hi, Anna", header.findViewById<TextView>(R.id.user_name).text)
     }
 
     // J9: the bottom panel follows the user's state

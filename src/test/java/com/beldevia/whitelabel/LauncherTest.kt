@@ -100,6 +100,18 @@ class LauncherTest {
         assertTrue(standIn.server.requests().last { it.startsWith("GET /version") }.endsWith("current=12345678"))
     }
 
+    // J3: the server's error is shown, then the version is checked again
+    @Test fun aVersionErrorIsShownAndCheckedAgain() {
+        grantLocation()
+        val state = standIn.server.state()
+        val fleets = state.remove("fleets")
+        val launcher = launch()
+        awaitMain { launcher.overlayTexts().isNotEmpty() }
+        state.add("fleets", fleets)
+        runFor(3000)
+        assertEquals(HomeActivity::class.java.name, launcher.nextActivity())
+    }
+
     // J3: no connection
     @Test fun noConnectionDialogRetriesOrContinuesWithTheStoredVersion() {
         grantLocation()

@@ -9,12 +9,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.unit.Density
 import androidx.core.view.GravityCompat
 import androidx.lifecycle.lifecycleScope
 import com.beldevia.whitelabel.activities.ClusterItemClickListener
+import com.beldevia.whitelabel.activities.EndAllGroupRidesAction
 import com.beldevia.whitelabel.activities.HomeActivity
 import com.beldevia.whitelabel.data.ClusteringItem
 import com.beldevia.whitelabel.data.RideType
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h900dp")
@@ -121,6 +124,8 @@ class VehicleAndRideTest {
         assertTrue("Bike day" in dialog.planList.texts())
         dialog.vehicleName.performLongClick()
         assertEquals("Bike 1003", home.clip())
+        App.instance.settings.setUOM("MILE")
+        assertEquals("14 MI", home.vehicleDialog("v1").distance.text.toString())
     }
 
     // J15, J16
@@ -289,6 +294,9 @@ class VehicleAndRideTest {
         c.follow { findViewById<View>(R.id.btn_next).performClick(); follow() }
         awaitMain { listOf(ride(1), ride(2)).all { it["status"].asInt == 10 } }
         home.await<State.InitialState>()
+        // End all on a list that has emptied meanwhile
+        EndAllGroupRidesAction(home, mutableStateOf(emptyList()))()
+        assertEquals("Ride not found", ShadowToast.getTextOfLatestToast())
     }
 
     // J33

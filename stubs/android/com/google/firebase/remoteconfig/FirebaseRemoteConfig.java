@@ -16,4 +16,8 @@ public final class FirebaseRemoteConfig {
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
+
+    public boolean getBoolean(String key) {
+        return false;
+    }
 }

@@ -26,9 +26,9 @@ internal class EndAllGroupRidesAction(
         }
 
         // The first ride is passed as the representative model, together with the batch id and
-        // GROUP_RIDE_END_ALL.
+        // GROUP_RIDE_END_ALL. An empty list passes an empty ride.
         activity.onClickEndRide(
-            ride = groupRidesList.value!![0],
+            ride = groupRidesList.value!!.firstOrNull() ?: Ride(),
             groupId = groupID ?: "",
             endType = EndType.GROUP_RIDE_END_ALL
         )

@@ -322,18 +322,18 @@ class HomeActivity : Hilt_HomeActivity(),
             if (task.isSuccessful) {
                 reviewInfo = task.result!!
                 val currentTime = Date().time
-                val flow = reviewManager.launchReviewFlow(this, reviewInfo)
 
-                // The shown date is saved only when the stored review date is at least 30 days
-                // ahead, or when the last shown date equals the current time
-                if (getApp().storage.getLong(
+                // The flow is launched and its date saved only when the stored review date is at
+                // least 30 days old, or when none is stored yet
+                if (currentTime - getApp().storage.getLong(
                         "app_review_last_shown_date",
                         currentTime
-                    ) - currentTime >= 30 * 24 * 3600 * 1000L || getApp().storage.getLong(
-                        "last_shown_date",
+                    ) >= 30 * 24 * 3600 * 1000L || getApp().storage.getLong(
+                        "app_review_last_shown_date",
                         currentTime
                     ) == currentTime
                 ) {
+                    val flow = reviewManager.launchReviewFlow(this, reviewInfo)
                     // The date is stored when the flow completes, not when it is launched.
                     flow.addOnCompleteListener {
                         getApp().storage.putLong(
@@ -353,9 +353,7 @@ class HomeActivity : Hilt_HomeActivity(),
         getApp().remoteConfig.fetchAndActivate()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    // The stored flag is the Boolean from fetchAndActivate: true when newly
-                    // fetched values were activated, false when they were already active.
-                    getApp().storage.setBoolean("verificationOption", task.result!!)
+                    getApp().storage.setBoolean("verificationOption", getApp().remoteConfig.getBoolean("verificationOption"))
                 }
             }
     }
@@ -3009,6 +3007,11 @@ class HomeActivity : Hilt_HomeActivity(),
 
 
     override fun removeService() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        getApp().userManager.removeListener(this)
+    }
 
     /** A card is needed (ride state 35): the payment methods. */
     private fun rideErrorAction1() = OpenPaymentMethodsAction(this)()

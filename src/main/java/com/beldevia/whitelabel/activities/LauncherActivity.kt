@@ -19,6 +19,7 @@ import com.beldevia.whitelabel.data.AppKey
 import com.beldevia.whitelabel.databinding.ActivityLauncherBinding
 import com.beldevia.whitelabel.dialogs.MessageDialog
 import com.beldevia.whitelabel.fragments.UpdateFragment
+import com.beldevia.whitelabel.util.Util
 import com.beldevia.whitelabel.viewModels.UserViewModel
 import androidx.lifecycle.ViewModelProvider
 import java.util.Locale
@@ -79,9 +80,11 @@ class LauncherActivity : AppActivity(), MessageDialog.Listener {
 
         userViewModel = ViewModelProvider(this)[UserViewModel::class.java]
 
+        // The message is shown and the version is checked again once it closes.
         userViewModel.errorMessages.observe(this) { errorMessages ->
             app.hideSoftKeyboard()
             dismissLoadingDialog()
+            Util.showError(this, errorMessages ?: "Error", { userViewModel.checkVersion(currentVersion, versionName) })
         }
 
         try {

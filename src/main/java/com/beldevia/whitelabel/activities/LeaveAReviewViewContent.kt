@@ -163,8 +163,8 @@ internal fun LeaveAReviewViewContent(
         RatingBar(
             modifier = Modifier.padding(top = 25.dp),
             rating = rating,
-            filledStar = ImageVector.vectorResource(R.drawable.ic_star),
-            outlineStar = ImageVector.vectorResource(R.drawable.ic_star_full),
+            filledStar = ImageVector.vectorResource(R.drawable.ic_star_full),
+            outlineStar = ImageVector.vectorResource(R.drawable.ic_star),
             fillColor = colorResource(R.color.duskYellow),
             strokeColor = colorResource(R.color.duskYellow),
             size = 50.dp,

@@ -3,6 +3,7 @@ package com.beldevia.whitelabel.compose
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material.ripple
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.graphics.Color
@@ -17,7 +18,7 @@ fun Modifier.clickWithRipple(onClick: () -> Unit): Modifier = composed {
         indication = ripple(
             color = Color(Util.getPrimaryColor())
         ),
-        interactionSource = MutableInteractionSource(),
+        interactionSource = remember { MutableInteractionSource() },
         onClick = onClick
     )
 }

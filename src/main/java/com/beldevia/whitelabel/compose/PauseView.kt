@@ -231,9 +231,8 @@ fun PauseView(
                     .fillMaxWidth()
                     .padding(top = 8.dp))
 
-                // Remembered across recompositions and not reset to null before the loop. If
-                // nothing matches, any rate found in an earlier composition is kept.
-                val rate = remember { mutableStateOf<Rate?>(null) }
+                // Remembered for these rates and this ride; a new list or ride starts again from null.
+                val rate = remember(rates, pausedRide) { mutableStateOf<Rate?>(null) }
 
                 // If several rates match, the last one in the list wins.
                 for (r in rates) {

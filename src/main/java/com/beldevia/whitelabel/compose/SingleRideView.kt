@@ -81,7 +81,7 @@ fun SingleRideView(
     // gives 90 + 1 = 91 seconds.
     LaunchedEffect(duration.value) {
         delay(1000)
-        duration.value = (Date().time - (singleRideView.created?.time ?: 0L)) / 1000 + 1L
+        duration.value = (Date().time - (singleRideView.created?.time ?: Date().time)) / 1000 + 1L
     }
     val lifecycleOwner = LocalLifecycleOwner.current
     // The ticking coroutine can fall behind while the screen is stopped. On resume the duration is
@@ -91,7 +91,7 @@ fun SingleRideView(
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                duration.value = (Date().time - (singleRideView.created?.time ?: 0L)) / 1000 + 1L
+                duration.value = (Date().time - (singleRideView.created?.time ?: Date().time)) / 1000 + 1L
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)

@@ -21,7 +21,7 @@ internal class SingleRideViewObserver(
             Lifecycle.Event.ON_RESUME -> {
                 val now = Date()
                 // Whole seconds, truncated: 90,500 ms elapsed gives 90.
-                durationDelegate.value = (now.time - (singleRideView.created?.time ?: 0L)) / 1000
+                durationDelegate.value = (now.time - (singleRideView.created?.time ?: now.time)) / 1000
             }
 
             else -> {}

@@ -366,7 +366,7 @@ public class UserManager {
     }
 
     public void notifyStateChanged(int state) {
-        // Listeners are called in the order they were added. Nothing here removes them.
+        // Listeners are called in the order they were added.
         for (Listener listener : listeners)
             listener.onStateChanged(this, state);
     }
@@ -396,6 +396,10 @@ public class UserManager {
 
     public void addListener(Listener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
     }
 
     public Version getVersion() {

@@ -326,9 +326,9 @@ class SingleVehicleDialog(
         } else if (vehicle.type == 15)
         {
             binding.vehicleType.setText(R.string.scooter_name)
-            // This uses the same conversion as the electric branch, but the suffix is always "Km".
+            // This uses the same conversion and unit as the electric branch.
             binding.distance.text =
-                "${vehicle.remainingMeters?.let { (it / 1000).let { Util.getMeasuredDistanceKMToMile(it).toInt() } } ?: 0} ${"Km"}"
+                "${vehicle.remainingMeters?.let { (it / 1000).let { Util.getMeasuredDistanceKMToMile(it).toInt() } } ?: 0} ${App.getInstance().settings.uom}"
             binding.bikeImage.setVectorSource(R.drawable.icon_scooter_big)
             binding.batteryLevel.progress = vehicle.powerLevel!!
             if (profile?.rates != null) {

@@ -363,6 +363,8 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                     } else {
                         setState(4)
                     }
+                } else {
+                    setError(content.message)
                 }
             }
 
