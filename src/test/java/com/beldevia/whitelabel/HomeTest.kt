@@ -138,6 +138,11 @@ class HomeTest {
         assertEquals("Bike 1004", parking.findViewById<RecyclerView>(R.id.parking_vehicles).getChildAt(0).findViewById<TextView>(R.id.vehicle_name).text)
         home.showRedZoneDialog()
         awaitMain { home.supportFragmentManager.fragments.any { it is RedZoneDialog } }
+        // a vehicle at a station that moves is kept as it is now
+        standIn.server.state().getAsJsonArray("vehicles")[3].asJsonObject
+            .add("location", JsonParser.parseString("""{"type": "Point", "coordinates": [44.505, 40.184]}"""))
+        standIn.server.pushVehicle("UPDATE", "v4")
+        awaitMain { vm.allVehiclesMap.getValue("v4").location.coordinates[0] == 44.505 }
     }
 
     // J11

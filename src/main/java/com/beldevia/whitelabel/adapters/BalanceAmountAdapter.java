@@ -62,6 +62,7 @@ public class BalanceAmountAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void reset() {
         balances.clear();
+        selectedItem = -1;
         notifyDataSetChanged();
     }
 
@@ -97,6 +98,7 @@ public class BalanceAmountAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The argument must be a List. It is stored by reference, so the adapter and the caller
         // share one list.
         this.balances = (List<AmountForBalance>) balances;
+        selectedItem = -1;
         notifyDataSetChanged();
     }
 

@@ -63,6 +63,7 @@ public class MembershipVersionsAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void reset() {
         mMemberships.clear();
+        selectedItem = -1;
         notifyDataSetChanged();
     }
 
@@ -97,6 +98,7 @@ public class MembershipVersionsAdapter extends RecyclerView.Adapter<RecyclerView
         // The argument must be a List. It is stored by reference, so the adapter and the caller
         // share one list.
         this.mMemberships = (List<Membership>) memberships;
+        selectedItem = -1;
         notifyDataSetChanged();
     }
 
@@ -168,7 +170,7 @@ public class MembershipVersionsAdapter extends RecyclerView.Adapter<RecyclerView
                 amount.setTextColor(mContext.getResources().getColor(R.color.white));
                 fleetName.setTextColor(mContext.getResources().getColor(R.color.white));
 
-                androidx.core.graphics.drawable.DrawableCompat.setTint(arrowIcon.getDrawable(), mContext.getResources().getColor(R.color.white));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(arrowIcon.getDrawable().mutate(), mContext.getResources().getColor(R.color.white));
             } else {
                 // An unselected card here is white, not the header colour used by the balance
                 // cards.
@@ -181,7 +183,7 @@ public class MembershipVersionsAdapter extends RecyclerView.Adapter<RecyclerView
                 amount.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
                 fleetName.setTextColor(mContext.getResources().getColor(R.color.title_text_color));
 
-                androidx.core.graphics.drawable.DrawableCompat.setTint(arrowIcon.getDrawable(), mContext.getResources().getColor(R.color.title_text_color));
+                androidx.core.graphics.drawable.DrawableCompat.setTint(arrowIcon.getDrawable().mutate(), mContext.getResources().getColor(R.color.title_text_color));
             }
 
             // The position comes from this bind. Each selection change rebinds all rows, so the

@@ -154,9 +154,10 @@ public class ParkingVehiclesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             vehicleName.setText(vehicle.getName());
             if (vehicle.getRemainingMeters() != null) {
                 // Metres are divided by 1000 before conversion, and the int cast drops any
-                // fraction of the converted value. When the value is null, the label keeps its
-                // earlier text.
+                // fraction of the converted value. When the value is null, the label is cleared.
                 remainingTv.setText((int)Util.Companion.getMeasuredDistanceKMToMile(vehicle.getRemainingMeters() / 1000)+App.Companion.getInstance().getSettings().getUOM() +" "+context.getResources().getText(R.string.remaining_text));
+            } else {
+                remainingTv.setText("");
             }
 
             // With status 1 the reserve button is hidden and disabled for every vehicle, whatever

@@ -67,10 +67,9 @@ class AnalyticsService @Inject constructor(
      * a max length of 40 chars.
      */
     private fun String.makeKey(): String {
-        // Keys with a dot have only dots replaced and keep their spaces: "a.b c" gives "a_b c",
-        // while "a b" gives "a_b".
+        // Dots and spaces both become underscores: "a.b c" gives "a_b_c", and "a b" gives "a_b".
         val trimmed = if (this.contains(".")) {
-            this.trim { it <= ' ' }.replace(".", "_")
+            this.trim { it <= ' ' }.replace(".", "_").replace(" ".toRegex(), "_")
         } else {
             this.trim { it <= ' ' }.replace(" ".toRegex(), "_")
         }

@@ -1,5 +1,6 @@
 package com.beldevia.whitelabel.models
 
+import java.io.Serializable
 import java.util.Date
 
 /**
@@ -13,4 +14,4 @@ data class Pause (
     val location: VLocation? = null,
     val maxMinute: Int? = null,
     val duration: Long? = null
-)
+) : Serializable

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Criteria
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.CountDownTimer
 import android.util.Log
@@ -316,6 +317,7 @@ class HomeActivityViewModel @Inject constructor(
                                     } else {
                                         // Detach from the old station before attaching to the new
                                         // one, so a vehicle is never counted at two stations.
+                                        allVehiclesMap[vehicle.id] = vehicle
                                         allStationsMap[vehicle1.station]?.let { station ->
                                             if (vehicle1.isHaveCharger) station.removeEbike(vehicle1) else station.removeBike(vehicle1)
                                         }
@@ -552,15 +554,26 @@ class HomeActivityViewModel @Inject constructor(
             currentLocation.value = LatLng(
                 (lastLocation?.latitude ?: 0.0), (lastLocation?.longitude ?: 0.0)
             )
-            // Updates come at most every 5000 ms and after at least 50 m of movement.
+            // Updates come at most every 5000 ms and after at least 50 m of movement. A listener
+            // from an earlier call is removed first, and the last one when the view model is cleared.
+            locationListener?.let { locManager.removeUpdates(it) }
+            locationListener = LocationListener {
+                currentLocation.value = LatLng(it.latitude, it.longitude)
+            }
             locManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER,
                 5000,
-                50f
-            ) {
-                currentLocation.value = LatLng(it.latitude, it.longitude)
-            }
+                50f,
+                locationListener!!
+            )
         }
+    }
+
+    private var locationListener: LocationListener? = null
+
+    override fun onCleared() {
+        super.onCleared()
+        locationListener?.let { (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?)?.removeUpdates(it) }
     }
     val shouldShowDiscountLabel: MutableState<Boolean> = mutableStateOf(false)
     fun updateMarkers(zoom: Float) {

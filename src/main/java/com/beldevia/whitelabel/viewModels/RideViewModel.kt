@@ -63,9 +63,10 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
         }
         params["unlockByCode"] = unlockByCode
         // The ride start waits for the payment readiness check so that hasMobilePayment is in
-        // params before the request; the failure listener sends false instead.
+        // params before the request; on failure only the failure listener runs, and sends false.
         gPayUtils.isReadyToPay()!!
             .addOnCompleteListener { task: Task<Boolean> ->
+                if (!task.isSuccessful) return@addOnCompleteListener
                 params["hasMobilePayment"] = task.result
                 when (rideType) {
                     RideType.SINGLE_RIDE -> {
@@ -469,10 +470,10 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                             // For 1002015 from endAll, the first errorMessages entry replaces
                             // model.message when it has a message.
                             val data = gson.fromJson(
-                                model.extra!!.getJSONArray("errorMessages").toString(),
+                                model.extra?.optJSONArray("errorMessages")?.toString(),
                                 object : TypeToken<Array<ErrorModel?>>() {}.type
                             ) as Array<ErrorModel?>?
-                            if (data != null && data[0] != null && data[0]!!.message != null) {
+                            if (data != null && data.isNotEmpty() && data[0] != null && data[0]!!.message != null) {
                                 message = data[0]!!.message
                             }
                             errModel.message = message
@@ -482,11 +483,11 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                             // message and falls back to model.message when that entry or its
                             // message is null.
                             val data = gson.fromJson(
-                                model.extra!!.getJSONArray("errorMessages").toString(),
+                                model.extra?.optJSONArray("errorMessages")?.toString(),
                                 object : TypeToken<Array<ErrorModel?>>() {}.type
                             ) as Array<ErrorModel?>?
                             var error: String? = null
-                            if (data != null && data[0] != null && data[0]!!.message != null) {
+                            if (data != null && data.isNotEmpty() && data[0] != null && data[0]!!.message != null) {
                                 error = data[0]!!.message
                             }
                             if (error == null) {
