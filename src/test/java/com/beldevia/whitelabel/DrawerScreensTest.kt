@@ -3,8 +3,11 @@ package com.beldevia.whitelabel
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -31,6 +34,8 @@ import com.beldevia.whitelabel.helpers.BundleBuilder
 import com.google.gson.JsonParser
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import javax.imageio.ImageIO
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
@@ -104,9 +109,13 @@ class DrawerScreensTest {
         val throttle = column2.getChildAt(1) as CheckBox
         throttle.isChecked = true
         assertFalse(submit.isEnabled)
-        shadowOf(App.instance).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(App.instance).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         host.findViewById<View>(R.id.scan_code_btn).performClick()
-        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, 10258, Intent().putExtra("code", "1001"))
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, 10258, Intent().putExtra("code", "9999"))
+        assertTrue(submit.isEnabled)
+        shadowOf(Looper.getMainLooper()).idle()
+        submit.performClick() // refused: Submit comes back for another try
+        awaitMain { "Vehicle not found" in host.overlayTexts() }
         assertTrue(submit.isEnabled)
         throttle.isChecked = false
         assertFalse(submit.isEnabled)
@@ -116,6 +125,25 @@ class DrawerScreensTest {
         awaitMain { list.childCount > 0 }
         (list.getChildAt(0) as CheckBox).isChecked = true
         assertTrue(other.findViewById<View>(R.id.submit_button).isEnabled)
+        // a picked image that can't be read, then the camera closed without a photo: no attachment
+        fun pick(item: Int) {
+            shadowOf(Looper.getMainLooper()).idle()
+            other.findViewById<View>(R.id.take_picture_btn).performClick()
+            awaitMain { ShadowDialog.getLatestDialog() is AlertDialog }
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
+        }
+        val unreadable = Uri.parse("content://photos.example/1")
+        shadowOf(other.contentResolver).registerInputStream(unreadable, object : InputStream() { override fun read(): Int = throw IOException("gone") })
+        pick(1)
+        shadowOf(other).receiveResult(shadowOf(other).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(unreadable))
+        assertEquals(View.VISIBLE, other.findViewById<View>(R.id.take_picture_btn).visibility)
+        shadowOf(other.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        pick(0)
+        shadowOf(other).receiveResult(shadowOf(other).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        other.findViewById<View>(R.id.submit_button).performClick()
+        awaitMain { standIn.server.state().getAsJsonArray("reports").size() == 1 }
+        assertFalse(standIn.server.state().getAsJsonArray("reports")[0].asJsonObject["hasPhoto"].asBoolean)
     }
 
     // J30

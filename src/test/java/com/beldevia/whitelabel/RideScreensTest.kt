@@ -74,6 +74,7 @@ class RideScreensTest {
 
     // J19
     @Test fun scannerReturnsTheTypedOrScannedCode() {
+        open(BarCodeScannerFragment::class.java) // before the profile has loaded
         loadProfile()
         val typed = open(BarCodeScannerFragment::class.java, BundleBuilder().putString("OPEN_FROM", "HOME_SCREEN").toBundle())
         val b = typed.screen<BarCodeScannerFragment>().binding
@@ -147,17 +148,11 @@ class RideScreensTest {
         awaitMain { "The photo is too small" in lock.overlayTexts() }
         assertNull(shadowOf(lock).peekNextStartedActivityForResult())
 
-        takePhoto(20)
+        takePhoto(20) // uploaded first, then the ride ends with the photo's address
         assertEquals(1, shadowOf(lock.follow()).resultCode)
         val ended = serverRide(ride.id)
-        assertEquals(ride.id, ended["photoUrl"].asString)
+        assertEquals(standIn.server.url() + "rides/${ride.id}/photo", ended["photoUrl"].asString)
         assertEquals(Util.getDeviceInfo(), ended["model"].asString)
-
-        // Home then uploads the photo named for the ride; the server keeps it for that ride
-        val upload = RideViewModel()
-        upload.uploadPicture(ride.id, photo, App.instance)
-        awaitMain { upload.uploadedImageURL.value != null }
-        assertEquals(serverRide(ride.id)["photoUrl"].asString, upload.uploadedImageURL.value!!.photoUrl)
         assertFalse(photo.exists())
     }
 

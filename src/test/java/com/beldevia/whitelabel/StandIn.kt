@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.core.content.FileProvider
 import com.beldevia.server.StandInServer
 import com.google.android.gms.maps.MapsRuntimeStandIn
 import org.junit.rules.ExternalResource
@@ -21,6 +22,8 @@ class StandIn : ExternalResource() {
 
     override fun before() {
         resetComposeDispatcher()
+        // FileProvider keeps each authority's folders for the JVM; each test has its own data folder
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         server = StandInServer.start()
         MapsRuntimeStandIn.install()
         App.instance.storage.setString("server_url", server.url())

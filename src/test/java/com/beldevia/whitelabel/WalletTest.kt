@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
+import com.beldevia.whitelabel.activities.AppActivity
 import com.beldevia.whitelabel.activities.FragmentHostActivity
 import com.beldevia.whitelabel.fragments.AddToBalanceFragment
 import com.beldevia.whitelabel.fragments.BuyMembershipFragment
@@ -34,6 +35,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -140,7 +142,10 @@ class WalletTest {
 
     // J28
     @Test fun aPassBoughtWithTheCardIsInTheWalletWithItsExpiry() {
-        val passes = open(MembershipFragment::class.java)
+        val screen = Robolectric.buildActivity(FragmentHostActivity::class.java,
+            AppActivity.intentFor(App.instance, MembershipFragment::class.java, null)).setup()
+        awaitFrames { screen.get().findViewById<RecyclerView>(R.id.memberships_recycler_view)?.adapter?.itemCount == 3 }
+        val passes = screen.recreate().get() // as after a rotation: the passes are loaded again
         awaitFrames { passes.findViewById<RecyclerView>(R.id.memberships_recycler_view)?.adapter?.itemCount == 3 }
         val list = passes.findViewById<RecyclerView>(R.id.memberships_recycler_view)
         list.scrollToPosition(2)

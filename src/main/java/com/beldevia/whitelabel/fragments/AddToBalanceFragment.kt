@@ -556,7 +556,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
             Toast.makeText(context, "balance added", Toast.LENGTH_SHORT).show()
             navigate(WalletFragment::class.java)
 
-        } else if (requestCode == ADD_TO_BALANCE_VIEW) {
+        } else if (requestCode == ADD_TO_BALANCE_VIEW && resultCode == Activity.RESULT_OK) {
             Toast.makeText(context, "balance added", Toast.LENGTH_SHORT).show()
             navigate(WalletFragment::class.java)
 

@@ -150,7 +150,7 @@ class BarCodeScannerFragment : AppFragment() {
 	}
 
 	private fun setRatesView() {
-		val rate = App.instance.userManager.getProfile().defaultRates
+		val rate = App.instance.userManager.getProfile()?.defaultRates
 		binding.ratesView.setContent { RatesListView(rates = rate ?: emptyList()) }
 	}
 

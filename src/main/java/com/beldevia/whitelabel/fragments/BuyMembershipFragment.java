@@ -403,8 +403,9 @@ public class BuyMembershipFragment extends AppFragment {
     public void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
         switch (reqCode) {
-            // Handled the same way for every result code, including a cancelled web view.
+            // Only a web view closed with RESULT_OK counts as paid.
             case ADD_TO_BALANCE_VIEW:
+                if (resCode != Activity.RESULT_OK) break;
                 Toast.makeText(getContext(), "balance added", Toast.LENGTH_SHORT).show();
                 navigate(WalletFragment.class);
                 break;

@@ -121,6 +121,11 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        t.cancel()
+    }
+
     private fun setClickListeners() {
         binding.btnConfirmationVerify.setOnClickListener { onConfirmationVerify() }
         binding.tvConfirmationResend.setOnClickListener { onConfirmationResend() }

@@ -114,8 +114,9 @@ public class EndRideFragment extends AppFragment {
                 }
 
                 // endRide is sent at most once per fragment instance. It is skipped if
-                // onActivityCreated has not yet assigned the view model.
-                if (!isSend && viewModel != null) {
+                // onActivityCreated has not yet assigned the view model, or once the fragment has
+                // left its activity.
+                if (!isSend && viewModel != null && isAdded()) {
                     isSend = true;
                     List<Double> current = Util.Companion.getCurrentLocation(rootView.getContext());
                     viewModel.endRide(current, rideId, groupId, endRideForce, imageURL, endType, ride, requireContext());

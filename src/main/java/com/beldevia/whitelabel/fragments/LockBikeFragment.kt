@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.beldevia.whitelabel.R
 import com.beldevia.whitelabel.compose.TakePictureDialogView
@@ -85,10 +85,11 @@ class LockBikeFragment : AppFragment() {
                 when{
                     mediaFile == null-> {
                         Util.showError(appActivity,resources.getString(R.string.message_invalid_image_file_provided))
+                        binding.progressBarLayout.root.isVisible = false
                     }
                     else -> {
                         try {
-                            endRide()
+                            uploadImage()
                         } catch (e: IOException) {
                             e.printStackTrace()
                             Toast.makeText(context, "Take Picture Error", Toast.LENGTH_SHORT).show()
@@ -201,12 +202,15 @@ class LockBikeFragment : AppFragment() {
         }
 
         viewModel.uploadedImageURL.observe(viewLifecycleOwner) { imageResult: UploadRideImageModel ->
+            dismissLoadingDialog()
             imageURL = imageResult.photoUrl
             // Results of this request return to onActivityResult under requestCode 10257.
             navigateForResult(EndRideFragment::class.java, createBikeArgs(false,imageURL),10257)
         }
 
         viewModel.errorMessages.observe(viewLifecycleOwner){ errorMsg->
+            dismissLoadingDialog()
+            binding.progressBarLayout.root.isVisible = false
             Util.showError(appActivity as FragmentActivity, errorMsg ?: "Error")
         }
     }
@@ -254,7 +258,7 @@ class LockBikeFragment : AppFragment() {
 
                     binding.progressBarLayout.root.isVisible = false
                     // The error appears one second after the result arrives and stays for 4000 ms.
-                    viewModel.viewModelScope.launch {
+                    viewLifecycleOwner.lifecycleScope.launch {
                         delay(1000L)
                         Util.showError(requireActivity(), errorMessage ?: "Error", duration = 4000L)
 

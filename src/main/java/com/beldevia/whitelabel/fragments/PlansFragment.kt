@@ -18,11 +18,12 @@ import com.beldevia.whitelabel.models.Membership
 import com.beldevia.whitelabel.views.DividerItemDecoration
 
 /**
- * memberships may be null, and typeOfVehicle chooses which of them are listed.
+ * memberships may be null, and typeOfVehicle chooses which of them are listed. Both have defaults,
+ * so the system can create the fragment again; it then lists nothing until it is replaced.
  */
 class PlansFragment(
-        private val memberships: Collection<Membership>?,
-        private val typeOfVehicle: Int
+        private val memberships: Collection<Membership>? = null,
+        private val typeOfVehicle: Int = 0
 ) : AppFragment(), OnSelectListener {
     private var adapter: MembershipVersionsAdapter? = null
 

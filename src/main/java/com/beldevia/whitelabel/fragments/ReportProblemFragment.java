@@ -113,6 +113,8 @@ public class ReportProblemFragment extends AppFragment {
     AppCompatCheckBox lastCheckedCheckBox;
     private Uri imageUri;
     private File mediaFile;
+    // The attachment before the camera was opened, kept again when no usable photo is taken.
+    private File previousMediaFile;
 
     private static final int REQUEST_IMAGE_CAPTURE = 1;
     private static final int REQUEST_SELECT_PICTURE = 24531;
@@ -239,8 +241,8 @@ public class ReportProblemFragment extends AppFragment {
                 LinearLayout.LayoutParams buttonLpMatchDiv = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         1);
-                int leftPadding = Util.Companion.convertPixelsToDp(10, getContext());
-                int rightPadding = Util.Companion.convertPixelsToDp(10, getContext());
+                int leftPadding = (int) Util.Companion.convertDpToPixel(10, getContext());
+                int rightPadding = (int) Util.Companion.convertDpToPixel(10, getContext());
                 buttonLpMatchDiv.setMargins(leftPadding, 0, rightPadding, 0);
 
                 AppCompatCheckBox appCompatCheckBox;
@@ -340,6 +342,7 @@ public class ReportProblemFragment extends AppFragment {
         });
         viewModel.getErrorMessages().observe(getViewLifecycleOwner(), s -> {
             dismissLoadingDialog();
+            updateSubmitButton();
             Util.Companion.showError(getAppActivity(), s, () -> null,
                     2500);
         });
@@ -394,6 +397,9 @@ public class ReportProblemFragment extends AppFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != Activity.RESULT_OK) {
+            mediaFile = previousMediaFile;
+        }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_IMAGE_CAPTURE:
@@ -408,6 +414,8 @@ public class ReportProblemFragment extends AppFragment {
                             if (file_size <= Util.Companion.getMinImageSize()) {
                                 Util.Companion.showError(getAppActivity(), getResources().getString(R.string.error_image_size), () -> null,
                                         2500);
+                                mediaFile = previousMediaFile;
+                                break;
                             } else if (file_size > Util.Companion.getMaxImageSize()) {
                                 try {
                                     mediaFile = new Compressor(requireContext()).compressToFile(mediaFile);
@@ -454,10 +462,15 @@ public class ReportProblemFragment extends AppFragment {
                             if (file_size <= Util.Companion.getMinImageSize()) {
                                 Util.Companion.showError(getAppActivity(), getResources().getString(R.string.error_image_size), () -> null,
                                         2500);
+                                mediaFile = null;
+                                takePictureIcon.setVisibility(View.GONE);
+                                mTakePictureBtn.setVisibility(View.VISIBLE);
+                                break;
                             } else if (file_size > Util.Companion.getMaxImageSize()) {
                                 try {
                                     selectedFile = new Compressor(requireContext()).compressToFile(selectedFile);
                                 } catch (IOException e) {
+                                    selectedFile = null;
                                     e.printStackTrace();
                                 }
                             }
@@ -466,12 +479,16 @@ public class ReportProblemFragment extends AppFragment {
                                 // becomes the upload attachment.
                                 mediaFile = selectedFile;
                             } else {
+                                mediaFile = null;
                                 takePictureIcon.setVisibility(View.GONE);
                                 mTakePictureBtn.setVisibility(View.VISIBLE);
                                 Util.Companion.showError(getAppActivity(), getResources().getString(R.string.message_invalid_image_file_provided), () -> null,
                                         2500);
                             }
                         } else {
+                            mediaFile = null;
+                            takePictureIcon.setVisibility(View.GONE);
+                            mTakePictureBtn.setVisibility(View.VISIBLE);
                             Util.Companion.showError(getAppActivity(), getResources().getString(R.string.message_invalid_image_file_provided), () -> null,
                                     2500);
                         }
@@ -561,7 +578,7 @@ public class ReportProblemFragment extends AppFragment {
             RequestBody vehicleCodeR = RequestBody.create(MEDIA_TYPE_TEXT, vehicleCode);
             requestBodies.put("vehicleCode", vehicleCodeR);
         }
-        // mediaFile is null when no photo was taken or picked, or when camera compression failed.
+        // mediaFile is null when no photo was taken or picked, or when the picture was refused.
         viewModel.setFeedback(requestBodies, mediaFile, getContext());
     }
 
@@ -613,6 +630,7 @@ public class ReportProblemFragment extends AppFragment {
                     // ACTION_IMAGE_CAPTURE. In that case nothing is launched.
                     if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                         try {
+                            previousMediaFile = mediaFile;
                             mediaFile = createImageFile();
                         } catch (IOException ex) {
                             Toast.makeText(getContext(), "Save Photo Error", Toast.LENGTH_SHORT).show();

@@ -124,6 +124,11 @@ class WalletFragment : AppFragment(), MembershipListAdapter.Listener {
         viewModel.membershipListAdapter.setListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.membershipListAdapter.setListener(null)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentWalletBinding.inflate(inflater)
         binding.viewModel = viewModel
@@ -188,8 +193,8 @@ class WalletFragment : AppFragment(), MembershipListAdapter.Listener {
                 app.hideSoftKeyboard()
                 viewModel.balance.value = StringUtils.convertPriceDoubleToString(it.balance, it.currency)
 
-                // An empty or null plan list leaves the previously shown memberships in place.
-                if (it.userPlans != null && it.userPlans.isNotEmpty()) {
+                // A null plan list leaves the previously shown memberships in place.
+                if (it.userPlans != null) {
                     viewModel.membershipList.value = it.userPlans
                 }
             }
@@ -213,10 +218,11 @@ class WalletFragment : AppFragment(), MembershipListAdapter.Listener {
             }
         }
 
-        // Every error message is tracked as a failed coupon use with the last entered code,
-        // including errors from wallet loading. A null message is shown as "Error".
+        // An error is tracked as a failed coupon use only while a code is entered. A null message
+        // is shown as "Error".
         viewModel.userViewModel.errorMessages.observe(viewLifecycleOwner) {
-            app.analyticsService.onTrack("Coupon use", mapOf("success" to false, "title" to viewModel.coupon.get()))
+            if (!viewModel.coupon.get().isNullOrEmpty())
+                app.analyticsService.onTrack("Coupon use", mapOf("success" to false, "title" to viewModel.coupon.get()))
             viewModel.isLoading.value = false
             app.hideSoftKeyboard()
             dismissLoadingDialog()
