@@ -322,17 +322,11 @@ class HomeActivity : Hilt_HomeActivity(),
             if (task.isSuccessful) {
                 reviewInfo = task.result!!
                 val currentTime = Date().time
+                val lastShown = getApp().storage.getLong("app_review_last_shown_date", currentTime)
 
                 // The flow is launched and its date saved only when the stored review date is at
                 // least 30 days old, or when none is stored yet
-                if (currentTime - getApp().storage.getLong(
-                        "app_review_last_shown_date",
-                        currentTime
-                    ) >= 30 * 24 * 3600 * 1000L || getApp().storage.getLong(
-                        "app_review_last_shown_date",
-                        currentTime
-                    ) == currentTime
-                ) {
+                if (currentTime - lastShown >= 30 * 24 * 3600 * 1000L || lastShown == currentTime) {
                     val flow = reviewManager.launchReviewFlow(this, reviewInfo)
                     // The date is stored when the flow completes, not when it is launched.
                     flow.addOnCompleteListener {
