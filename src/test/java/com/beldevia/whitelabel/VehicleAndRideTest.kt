@@ -192,14 +192,14 @@ class VehicleAndRideTest {
         val dialog = home.vehicleDialog("v3")
         assertEquals(View.VISIBLE, dialog.route.visibility)
         dialog.route.performClick()
-        awaitMain { !home.viewModel.rout.value.isNullOrBlank() }
-        val path = DecoderUtil().decodePoly(home.viewModel.rout.value)
+        awaitMain { !home.viewModel.route.value.isNullOrBlank() }
+        val path = DecoderUtil().decodePoly(home.viewModel.route.value)
         assertEquals(listOf(40.1776, 44.5126, 40.175, 44.509), listOf(path[0].latitude, path[0].longitude, path[1].latitude, path[1].longitude).map { Math.round(it * 1e4) / 1e4 })
         settle { taps().size > before.size }
         val close = (taps() - before.toSet()).single()
         home.binding.homeContent.homeScreen.nodes().first { it.id == close }.config[SemanticsActions.OnClick].action!!()
         settle { taps() == before }
-        assertEquals("", home.viewModel.rout.value)
+        assertEquals("", home.viewModel.route.value)
     }
 
     // J20, J21

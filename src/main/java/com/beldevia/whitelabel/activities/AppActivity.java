@@ -130,7 +130,7 @@ public class AppActivity extends AppCompatActivity {
                 Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION, callback);
     }
 
-    public void promptExternalCammeraPermissions(PermissionCallback callback) {
+    public void promptCameraPermissions(PermissionCallback callback) {
         cameraCallback = callback;
         prompt(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA, callback);
     }

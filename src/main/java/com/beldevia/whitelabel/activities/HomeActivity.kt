@@ -544,7 +544,7 @@ class HomeActivity : Hilt_HomeActivity(),
             // recomposition.
             val allVehiclesMap = remember { viewModel.allVehiclesMap }
             val zoneList = viewModel.zoneList.observeAsState()
-            val routeState = viewModel.rout.observeAsState()
+            val routeState = viewModel.route.observeAsState()
             val route by routeState
             val allStationsMap = remember { viewModel.allStationsMap }
             val isMapLoaded = remember { mutableStateOf(false) }
@@ -855,7 +855,7 @@ class HomeActivity : Hilt_HomeActivity(),
                     val isPauseEnabled = getApp().userManager.profile.defaultFleet.isPauseEnabled
                     SingleRideView(
                         modifier = Modifier.align(Alignment.BottomCenter),
-                        singleRideView = ride,
+                        ride = ride,
                         primaryColor = primaryColor,
                         rates = rates,
                         shouldShowPause = isPauseEnabled ?: false,
@@ -1009,7 +1009,7 @@ class HomeActivity : Hilt_HomeActivity(),
                                 viewModel.rideViewModel.restartRide(pausedRide, it)
                             }
                         },
-                        onJoinPauseMaxTime = context::getUserData,
+                        onPauseMaxTimeReached = context::getUserData,
                         primaryColor = primaryColor,
                     )
                 }
@@ -1712,7 +1712,7 @@ class HomeActivity : Hilt_HomeActivity(),
 
         viewModel.rideViewModel.currentRide.observe(this) { ride ->
             // Handle current ride updates
-            binding.homeContent.rideView.endRideDistance.text = Util.getFormater().format(Util.getMeasuredDistance(ride.distance!!))
+            binding.homeContent.rideView.endRideDistance.text = Util.getFormatter().format(Util.getMeasuredDistance(ride.distance!!))
             if (ride.vehicle?.type == 10){
                 // sentRequest is cleared on both paths so a new request can be sent after any ride
                 // update.
@@ -1879,7 +1879,7 @@ class HomeActivity : Hilt_HomeActivity(),
             navigate(PhoneRegistrationFragment::class.java)
             return
         }
-        getApp().activity?.promptExternalCammeraPermissions { granted: Boolean, dontShowAgain: Boolean ->
+        getApp().activity?.promptCameraPermissions { granted: Boolean, dontShowAgain: Boolean ->
                 if (granted) {
                     // Reached only when permission is granted. rideType must be non-null here,
                     // because the cast throws on null.
@@ -2257,7 +2257,7 @@ class HomeActivity : Hilt_HomeActivity(),
             if (app.userManager.profile != null) {
                 if (app.userManager.profile.totalDistance != null) {
                     distanceCountView.text =
-                        Util.getFormater().format(Util.getMeasuredDistanceKMToMile(app.userManager.profile.totalDistance.toFloat() / 1000)) + "(" + App.instance.settings.uom + ")"
+                        Util.getFormatter().format(Util.getMeasuredDistanceKMToMile(app.userManager.profile.totalDistance.toFloat() / 1000)) + "(" + App.instance.settings.uom + ")"
                 }
                 if (app.userManager.profile.totalRides != null) {
                     ridesCountView
@@ -2926,7 +2926,7 @@ class HomeActivity : Hilt_HomeActivity(),
                 viewModel.currentLocation.value?.latitude.toString() + "," + viewModel.currentLocation.value?.longitude
 
             viewModel.userViewModel.getRoute(currentLocation, vehicle.id)
-            viewModel.observeRout()
+            viewModel.observeRoute()
 
         }
     }
@@ -2934,7 +2934,7 @@ class HomeActivity : Hilt_HomeActivity(),
     override fun removeRoute() {
         // The polyline is removed only while the view model still holds a route. polylineOfRout
         // may be null, hence the safe call.
-        if (viewModel.rout != null) {
+        if (viewModel.route != null) {
             polylineOfRout?.remove()
         }
     }

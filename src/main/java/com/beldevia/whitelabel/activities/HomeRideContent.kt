@@ -65,7 +65,7 @@ private fun RowScope.Stat(label: Int, value: String) = Column(Modifier.weight(1f
 fun LeaveAReviewResultsContent(duration: Long, distance: Float, calories: Float, activity: HomeActivity) =
     Row(Modifier.fillMaxWidth().padding(10.dp)) {
         Stat(R.string.time, TimeUtils.longToTimeString(duration))
-        Stat(R.string.distance_nav, Util.getFormater().format(Util.getMeasuredDistanceKMToMile(distance)) + " " + App.instance.settings.uom)
+        Stat(R.string.distance_nav, Util.getFormatter().format(Util.getMeasuredDistanceKMToMile(distance)) + " " + App.instance.settings.uom)
         Stat(R.string.points, calories.toInt().toString())
     }
 

@@ -58,7 +58,7 @@ fun PauseView(
     onVehicleNameClicked: (vehicleName: String) -> Unit,
     onRingClicked: (vehicle: Vehicle?) -> Unit,
     onStartRideClicked: (selectedRide: Ride?) -> Unit,
-    onJoinPauseMaxTime: () -> Unit,
+    onPauseMaxTimeReached: () -> Unit,
     primaryColor: Color
 ) {
     // Remaining pause time in seconds
@@ -116,7 +116,7 @@ fun PauseView(
         // Reached once per value at or below zero. The loop stops here because no further
         // decrement changes the key.
         if (remainingDuration <= 0) {
-            onJoinPauseMaxTime()
+            onPauseMaxTimeReached()
         } else {
             delay(1000)
             remainingDuration -= 1L
@@ -303,7 +303,7 @@ fun PauseView(
 @Preview
 @Composable
 fun PreviewPauseView() {
-    // The ride has no pauses, so the countdown starts negative and onJoinPauseMaxTime is called
+    // The ride has no pauses, so the countdown starts negative and onPauseMaxTimeReached is called
     // immediately. With an empty rate list, the price label uses the fallback values.
     val ride = Ride().apply {
         this.vehicle = Vehicle().apply {
@@ -320,7 +320,7 @@ fun PreviewPauseView() {
         onVehicleNameClicked = { },
         onRingClicked = { },
         onStartRideClicked = { },
-        onJoinPauseMaxTime = { },
+        onPauseMaxTimeReached = { },
         primaryColor = primaryColor
     )
 }

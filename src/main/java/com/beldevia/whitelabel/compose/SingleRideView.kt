@@ -60,7 +60,7 @@ import kotlinx.coroutines.delay
 @Composable
 fun SingleRideView(
     modifier: Modifier,
-    singleRideView: Ride,
+    ride: Ride,
     primaryColor: Color,
     rates: List<Rate>,
     shouldShowPause: Boolean,
@@ -73,7 +73,7 @@ fun SingleRideView(
     // Starts from the ride's stored duration, so the first frame shows a value before the first
     // tick replaces it.
     var duration = remember {
-        mutableStateOf<Long?>(singleRideView.duration)
+        mutableStateOf<Long?>(ride.duration)
     }
     // Keyed on the duration value, so each write below restarts this effect; that re-keying is
     // what makes it tick about once a second. Each tick derives the time from the ride's creation
@@ -81,7 +81,7 @@ fun SingleRideView(
     // gives 90 + 1 = 91 seconds.
     LaunchedEffect(duration.value) {
         delay(1000)
-        duration.value = (Date().time - (singleRideView.created?.time ?: Date().time)) / 1000 + 1L
+        duration.value = (Date().time - (ride.created?.time ?: Date().time)) / 1000 + 1L
     }
     val lifecycleOwner = LocalLifecycleOwner.current
     // The ticking coroutine can fall behind while the screen is stopped. On resume the duration is
@@ -91,7 +91,7 @@ fun SingleRideView(
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                duration.value = (Date().time - (singleRideView.created?.time ?: Date().time)) / 1000 + 1L
+                duration.value = (Date().time - (ride.created?.time ?: Date().time)) / 1000 + 1L
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -121,8 +121,8 @@ fun SingleRideView(
             ) {
                 // Everything inside the card is drawn only when the vehicle has an id. Without one
                 // the card renders empty, and only the end-ride button below appears.
-                singleRideView.vehicle?.id?.let {
-                    val vehicleType = singleRideView.vehicle?.type
+                ride.vehicle?.id?.let {
+                    val vehicleType = ride.vehicle?.type
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -178,7 +178,7 @@ fun SingleRideView(
                             // ripple follow the pill shape. The padding after them sits inside the
                             // clickable area, so the whole pill responds.
                             Text(
-                                text = singleRideView.vehicle?.name ?: "",
+                                text = ride.vehicle?.name ?: "",
                                 modifier = Modifier
                                     .padding(top = 7.dp)
                                     .clip(RoundedCornerShape(50))
@@ -186,7 +186,7 @@ fun SingleRideView(
                                     .clickWithRipple {
                                         // Passes the vehicle name shown here, or an empty
                                         // string when it is absent.
-                                        onVehicleNameClicked(singleRideView.vehicle?.name ?: "")
+                                        onVehicleNameClicked(ride.vehicle?.name ?: "")
                                     }
                                     .padding(horizontal = 12.dp, vertical = 2.dp),
                                 fontSize = 10.sp,
@@ -200,7 +200,7 @@ fun SingleRideView(
                             // Only an exactly four-character passcode is shown, one character per
                             // box. Passing this check implies the vehicle and passCode were
                             // non-null, which the !! below relies on.
-                            if (singleRideView.vehicle?.passCode?.length == 4) {
+                            if (ride.vehicle?.passCode?.length == 4) {
                                 Text(
                                     text = stringResource(R.string.passcode),
                                     fontSize = 14.sp,
@@ -213,7 +213,7 @@ fun SingleRideView(
                                     horizontalArrangement = Arrangement.Absolute.spacedBy(5.dp),
                                     verticalAlignment = Alignment.CenterVertically,
                                     content = {
-                                        singleRideView.vehicle!!.passCode!!.forEach {
+                                        ride.vehicle!!.passCode!!.forEach {
                                             Text(
                                                 it.toString(),
                                                 modifier = Modifier
@@ -233,7 +233,7 @@ fun SingleRideView(
                             // The width is fixed at 155 dp, which is why the label shrinks to fit
                             // instead of the button growing.
                             Button(
-                                onClick = { onUnlockClicked(singleRideView) },
+                                onClick = { onUnlockClicked(ride) },
                                 modifier = Modifier
                                     .padding(top = 8.dp)
                                     .width(155.dp),
@@ -290,7 +290,7 @@ fun SingleRideView(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Text(
-                                text = singleRideView.distance.toString(),
+                                text = ride.distance.toString(),
                                 fontSize = 20.sp,
                                 color = textColorDark
                             )
@@ -305,7 +305,7 @@ fun SingleRideView(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             Text(
-                                text = singleRideView.calories.toString(),
+                                text = ride.calories.toString(),
                                 fontSize = 20.sp,
                                 color = primaryColor
                             )
@@ -328,9 +328,9 @@ fun SingleRideView(
                     // below gets null prices and a minute count of 1.
                     var rate = remember { mutableStateOf<Rate?>(null) }
                     rates.forEach {
-                        if (singleRideView.vehicle?.type == it.vehicleType
-                            && singleRideView.fleet != null
-                            && singleRideView.fleet == it.fleet
+                        if (ride.vehicle?.type == it.vehicleType
+                            && ride.fleet != null
+                            && ride.fleet == it.fleet
                         ) {
                             rate.value = it
                         }
@@ -358,16 +358,16 @@ fun SingleRideView(
                             maxLines = 1,
                         )
                         // If ride discount or vehicle discount is applied, show text
-                        if ((singleRideView.applyDiscountNumber ?: 0) > 0
-                            || singleRideView.vehicle?.gift == true
+                        if ((ride.applyDiscountNumber ?: 0) > 0
+                            || ride.vehicle?.gift == true
                         ) {
                             // A positive ride discount takes precedence over the vehicle's gift
                             // discount, so 15 on the ride and 50 on the vehicle shows 15. A null
                             // discount is displayed as 0.
-                            var discount = if ((singleRideView.applyDiscountNumber ?: 0) > 0) {
-                                singleRideView.applyDiscountNumber
+                            var discount = if ((ride.applyDiscountNumber ?: 0) > 0) {
+                                ride.applyDiscountNumber
                             } else {
-                                singleRideView.vehicle?.giftDiscount
+                                ride.vehicle?.giftDiscount
                             }
                             Text(
                                 text = stringResource(
@@ -391,7 +391,7 @@ fun SingleRideView(
                         verticalAlignment = Alignment.Top
                     ) {
                         Button(
-                            onClick = { onRingClicked(singleRideView) },
+                            onClick = { onRingClicked(ride) },
                             modifier = Modifier
                                 .weight(1f),
                             shape = RoundedCornerShape(8.dp),
@@ -405,7 +405,7 @@ fun SingleRideView(
                         }
                         // The pause button needs a non-null, empty pauses list and
                         // shouldShowPause. A null pauses list hides it just like a non-empty one.
-                        if (singleRideView.pauses?.isEmpty() == true) {
+                        if (ride.pauses?.isEmpty() == true) {
                             if (shouldShowPause) {
                                 Button(
                                     onClick = { onPauseClicked() },
@@ -428,7 +428,7 @@ fun SingleRideView(
         }
         // Always reports SINGLE_RIDE_END, whatever the vehicle or rate state.
         Button(
-            onClick = { onEndRideClicked(singleRideView, EndType.SINGLE_RIDE_END) },
+            onClick = { onEndRideClicked(ride, EndType.SINGLE_RIDE_END) },
             modifier = Modifier
                 .padding(start = 22.dp, end = 22.dp)
                 .fillMaxWidth(),

@@ -232,7 +232,7 @@ fun SingleVehicleDialogView(
                 // Distance, unit and charge bar are shown only for vehicles with a charger;
                 // otherwise only the rate prices, if any, follow the type label.
                 if (vehicle.isHaveCharger) {
-                    val remainingTextStr = Util.getFormater().format(Util.getMeasuredDistance(vehicle.remainingMeters)) + " " +
+                    val remainingTextStr = Util.getFormatter().format(Util.getMeasuredDistance(vehicle.remainingMeters)) + " " +
                             App.getInstance().settings.uom + " " +
                             stringResource(R.string.remaining_text) + " "
 

@@ -37,7 +37,7 @@ public class States {
     /**
      * Has no STATE_ prefix but is part of the same numbering.
      */
-    public static final int UNLOCKE_RIDE = 23;
+    public static final int UNLOCK_RIDE = 23;
     public static final int STATE_LOCATION_MISSING = 24;
     public static final int STATE_IMAGE_UPLOADED = 25;
     public static final int STATE_EMAIL_SENT = 26;

@@ -220,7 +220,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
      */
     private fun payWithGoogle(balanceId: String) {
 
-        paymentViewModel.byBalanceOneTime(balanceId)
+        paymentViewModel.buyBalanceOneTime(balanceId)
     }
 
     private fun confirmPayment(clientSecret: String, paymentMethodId: String) {

@@ -388,7 +388,7 @@ public class BuyMembershipFragment extends AppFragment {
                                     // Stored before the request so the one-time payment observer
                                     // can compare it with the returned fee.
                                     membershipAmount = mMembership.getPrice();
-                                    paymentViewModel.byPlanOneTime(mMembership.getId());
+                                    paymentViewModel.buyPlanOneTime(mMembership.getId());
                                 }
                         }
                     }).show(getFragmentManager());

@@ -311,7 +311,7 @@ class LockBikeFragment : AppFragment() {
     internal fun takePhoto() {
         // On grant, the spinner stays visible until the camera result callback hides it or ends
         // the ride.
-        app.activity?.promptExternalCammeraPermissions { granted: Boolean, neverAskAgain: Boolean ->
+        app.activity?.promptCameraPermissions { granted: Boolean, neverAskAgain: Boolean ->
             if (granted) {
                 binding.progressBarLayout.root.isVisible = true
                 try {
@@ -332,8 +332,8 @@ class LockBikeFragment : AppFragment() {
             } else {
                 // No rationale is shown if the fragment is detached, if the user chose never to
                 // ask again, or if the permission is already granted.
-                if (activity == null) return@promptExternalCammeraPermissions
-                if (neverAskAgain || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) return@promptExternalCammeraPermissions
+                if (activity == null) return@promptCameraPermissions
+                if (neverAskAgain || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) return@promptCameraPermissions
                 val snackbar = Snackbar.make(requireView(), R.string.camera_permission_rationale, Snackbar.LENGTH_LONG)
                 snackbar.setText(
                     String.format(

@@ -364,7 +364,7 @@ public class ReportProblemFragment extends AppFragment {
 
     @OnClick(R.id.scan_code_btn)
     public void scanCode() {
-        getApp().getActivity().promptExternalCammeraPermissions((permissionGranted, canAskAgain) -> {
+        getApp().getActivity().promptCameraPermissions((permissionGranted, canAskAgain) -> {
             if (permissionGranted) {
                 navigateForResult(
                         BarCodeScannerFragment.class,
@@ -622,7 +622,7 @@ public class ReportProblemFragment extends AppFragment {
     }
 
     private void takePhoto() {
-        getApp().getActivity().promptExternalCammeraPermissions((permissionGranted, canAskAgain) -> {
+        getApp().getActivity().promptCameraPermissions((permissionGranted, canAskAgain) -> {
             if (permissionGranted) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (getActivity() != null) {

@@ -19,7 +19,7 @@ class UpdateFragment : AppFragment() {
         val view = inflater.inflate(R.layout.fragment_update, container, false)
         val optional = args.getInt("extra_update") == 5
         view.findViewById<TextView>(R.id.update_text).setText(if (optional) R.string.update_optional else R.string.update_required)
-        view.findViewById<View>(R.id.update_btn).setOnClickListener { Util.goPlatMarket(requireContext()) }
+        view.findViewById<View>(R.id.update_btn).setOnClickListener { Util.goPlayMarket(requireContext()) }
         view.findViewById<View>(R.id.later_btn).apply {
             visibility = if (optional) View.VISIBLE else View.GONE
             setOnClickListener { navigateHome() }

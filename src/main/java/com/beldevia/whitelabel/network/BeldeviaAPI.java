@@ -159,7 +159,7 @@ public interface BeldeviaAPI {
     Call<BaseModel> buyBalance(@Body Map<String, Object> params);
 
     @POST("wallet/balance/onetime")
-    Call<BaseModel> byBalanceOneTime(@Body Map<String, Object> params);
+    Call<BaseModel> buyBalanceOneTime(@Body Map<String, Object> params);
 
     @POST("wallet/balance/page")
     Call<BaseModel> getMercadoCCVUrl4Balance(@Body Map<String, Object> params);
@@ -168,7 +168,7 @@ public interface BeldeviaAPI {
     Call<BaseModel> buyPlan(@Path("id") String planId, @Body Map<String, Object> params);
 
     @POST("memberships/{id}/onetime")
-    Call<BaseModel> byPlanOneTime(@Path("id") String planId);
+    Call<BaseModel> buyPlanOneTime(@Path("id") String planId);
 
     @POST("memberships/{id}/page")
     Call<BaseModel> getMercadoCCVUrl4Plan(@Path("id") String planId, @Body Map<String, Object> params);

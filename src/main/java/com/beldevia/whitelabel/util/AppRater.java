@@ -66,7 +66,7 @@ public class AppRater {
 
         builder.setPositiveButton(mContext.getString(R.string.rate), (dialog, which) -> {
             service.setBoolean(NOT_SHOW_AGAIN, true);
-            Util.Companion.goPlatMarket(mContext);
+            Util.Companion.goPlayMarket(mContext);
             dialog.dismiss();
 
         });

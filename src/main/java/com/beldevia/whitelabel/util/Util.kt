@@ -192,7 +192,7 @@ class Util {
         }
 
         /** Opens the app's page in the store app, else on the store's web site. */
-        fun goPlatMarket(context: Context) {
+        fun goPlayMarket(context: Context) {
             val id = context.packageName
             try {
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$id")))
@@ -204,7 +204,7 @@ class Util {
         // ---- Home
 
         /** A number as the screens show it: at most two decimals. */
-        fun getFormater(): NumberFormat = NumberFormat.getNumberInstance(Locale.ENGLISH).apply { maximumFractionDigits = 2 }
+        fun getFormatter(): NumberFormat = NumberFormat.getNumberInstance(Locale.ENGLISH).apply { maximumFractionDigits = 2 }
 
         /** Kilometres in the chosen unit of measure (miles for MILE). */
         fun getMeasuredDistanceKMToMile(km: Number): Double =

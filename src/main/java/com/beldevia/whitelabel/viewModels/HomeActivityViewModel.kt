@@ -129,8 +129,8 @@ class HomeActivityViewModel @Inject constructor(
     private var _zoneList = MutableLiveData<List<MapZoneModel>>(emptyList())
     val zoneList: LiveData<List<MapZoneModel>> = _zoneList
 
-    private var _rout = MutableLiveData("")
-    val rout: LiveData<String> = _rout
+    private var _route = MutableLiveData("")
+    val route: LiveData<String> = _route
 
     val _improvementsList = MutableLiveData<List<FeedbackImprovement>>()
     val improvementsList: LiveData<List<FeedbackImprovement>> = _improvementsList
@@ -175,9 +175,9 @@ class HomeActivityViewModel @Inject constructor(
             _zoneList.value = it
         }
     }
-    fun observeRout() {
+    fun observeRoute() {
         userViewModel.routeObserver.observeForever { route ->
-            _rout.value = route
+            _route.value = route
         }
     }
 
@@ -449,8 +449,8 @@ class HomeActivityViewModel @Inject constructor(
 
     fun removeRoute() {
         // Writes only when a route is set, so an empty route is not emitted again.
-        if (!_rout.value.isNullOrBlank()) {
-            _rout.value = ""
+        if (!_route.value.isNullOrBlank()) {
+            _route.value = ""
         }
     }
     fun clearZones() {

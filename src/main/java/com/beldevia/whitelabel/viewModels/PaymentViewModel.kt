@@ -26,10 +26,10 @@ class PaymentViewModel : GeneralViewModel() {
             setState(1)
         }
 
-    fun byBalanceOneTime(balanceId: String) =
-        send(webService.byBalanceOneTime(mapOf("balanceId" to balanceId))) { onetimePayment(it) }
+    fun buyBalanceOneTime(balanceId: String) =
+        send(webService.buyBalanceOneTime(mapOf("balanceId" to balanceId))) { onetimePayment(it) }
 
-    fun byPlanOneTime(planId: String) = send(webService.byPlanOneTime(planId)) { onetimePayment(it) }
+    fun buyPlanOneTime(planId: String) = send(webService.buyPlanOneTime(planId)) { onetimePayment(it) }
 
     fun getMercadoCCVUrl4Balance(bindingId: String?, balanceId: String) =
         send(webService.getMercadoCCVUrl4Balance(mapOf("bindingId" to bindingId, "balanceId" to balanceId))) {
