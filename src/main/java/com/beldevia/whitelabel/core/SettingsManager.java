@@ -3,7 +3,7 @@ package com.beldevia.whitelabel.core;
 import com.google.gson.Gson;
 import com.beldevia.whitelabel.App;
 import com.beldevia.whitelabel.models.BaseModel;
-import com.beldevia.whitelabel.models.CashedMapZonesModel;
+import com.beldevia.whitelabel.models.CachedMapZonesModel;
 import com.beldevia.whitelabel.models.MapZoneModel;
 import com.beldevia.whitelabel.network.SuccessCallback;
 import com.beldevia.whitelabel.network.BeldeviaAPI;
@@ -50,20 +50,20 @@ public class SettingsManager {
     }
 
     public void setZones(List<MapZoneModel> zones) {
-        CashedMapZonesModel cashedMapZonesModel = new CashedMapZonesModel();
+        CachedMapZonesModel cachedMapZonesModel = new CachedMapZonesModel();
         // Records when the zones were cached, in epoch milliseconds.
-        cashedMapZonesModel.setSavedAt(new Date().getTime());
-        cashedMapZonesModel.setZones(zones);
-        storageService.setString(MAP_ZONES, new Gson().toJson(cashedMapZonesModel));
+        cachedMapZonesModel.setSavedAt(new Date().getTime());
+        cachedMapZonesModel.setZones(zones);
+        storageService.setString(MAP_ZONES, new Gson().toJson(cachedMapZonesModel));
     }
 
-    public CashedMapZonesModel getZones() {
+    public CachedMapZonesModel getZones() {
         // A missing entry and a stored " " both give null, never an empty model.
         String jsonZones = storageService.getString(MAP_ZONES, " ");
         if (jsonZones.equals(" ")){
             return null;
         }
-        return new Gson().fromJson(jsonZones, CashedMapZonesModel.class);
+        return new Gson().fromJson(jsonZones, CachedMapZonesModel.class);
     }
 
     public void setLanguage(String language) {

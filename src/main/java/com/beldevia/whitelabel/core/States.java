@@ -27,7 +27,7 @@ public class States {
     public static final int STATE_USER_UPDATED = 13;
     public static final int STATE_PLAN_NOT_FOUND = 14;
     public static final int STATE_ADD_PAYMENT = 15;
-    public static final int STATE_CARD_DEFALULT = 16;
+    public static final int STATE_CARD_DEFAULT = 16;
     public static final int STATE_BINDING_COMPLETED = 17;
     public static final int STATE_DELETE_CARD = 18;
     public static final int STATE_SHOW_DONE = 19;

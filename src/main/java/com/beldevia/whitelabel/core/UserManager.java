@@ -36,7 +36,7 @@ public class UserManager {
     private final ArrayList<Listener> listeners = new ArrayList<>();
     private List<Plan> planList;
     private String token;
-    private String deviseToken;
+    private String deviceToken;
     private String email;
     private String id;
     private String name;
@@ -97,16 +97,16 @@ public class UserManager {
         return storageService.getPreferences().getBoolean("is_google_pay_default", false);
     }
 
-    public String getDeviseToken() {
-        if (deviseToken == null)
-            deviseToken = storageService.getPreferences().getString("devise_token", null);
-        return deviseToken;
+    public String getDeviceToken() {
+        if (deviceToken == null)
+            deviceToken = storageService.getPreferences().getString("devise_token", null);
+        return deviceToken;
     }
 
-    public void setDeviseToken(String deviseToken) {
-        this.deviseToken = deviseToken;
+    public void setDeviceToken(String deviceToken) {
+        this.deviceToken = deviceToken;
         storageService.getPreferences().edit()
-                .putString("devise_token", deviseToken).apply();
+                .putString("devise_token", deviceToken).apply();
     }
 
     public void saveFeedback(String rideId, int status) {

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.beldevia.whitelabel.BR;
 import com.beldevia.whitelabel.R;
 import com.beldevia.whitelabel.viewModels.HomeActivityViewModel;
 
@@ -62,7 +63,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        if (1 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((HomeActivityViewModel) variable);
             return true;
         }
@@ -74,7 +75,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
+import com.beldevia.whitelabel.BR;
 import com.beldevia.whitelabel.R;
 import com.beldevia.whitelabel.viewModels.HomeActivityViewModel;
 
@@ -55,7 +56,7 @@ public class ContentHomeBindingImpl extends ContentHomeBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        if (1 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((HomeActivityViewModel) variable);
             return true;
         }
@@ -67,7 +68,7 @@ public class ContentHomeBindingImpl extends ContentHomeBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.beldevia.whitelabel.BR;
 import com.beldevia.whitelabel.R;
 
 /**
@@ -64,7 +65,7 @@ public class FragmentWalletBindingImpl extends FragmentWalletBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.beldevia.whitelabel.viewModels.WalletFragmentViewModel) variable);
         }
         else {

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.beldevia.whitelabel.BR;
 import com.beldevia.whitelabel.R;
 
 /**
@@ -99,7 +100,7 @@ public class ReserveViewNewBindingImpl extends ReserveViewNewBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.beldevia.whitelabel.viewModels.HomeActivityViewModel) variable);
         }
         else {
@@ -115,7 +116,7 @@ public class ReserveViewNewBindingImpl extends ReserveViewNewBinding  {
             // id that setVariable accepts.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -1,6 +1,7 @@
 package com.beldevia.whitelabel.viewModels
 
 import androidx.lifecycle.MutableLiveData
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.models.BaseModel
 import com.beldevia.whitelabel.models.PublicFleetModel
 import com.beldevia.whitelabel.network.SuccessCallback
@@ -17,23 +18,23 @@ class CompanyViewModel : GeneralViewModel() {
     fun hasData() = publicFleetItemsData.value != null
 
     fun getPublicFleets() {
-        setState(9)
+        setState(States.STATE_LOADING)
         webService.publicFleets.enqueue(object : SuccessCallback<BaseModel>() {
             override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val body = response.body()
                 if (body == null || body.status != 200) {
-                    setState(10)
+                    setState(States.STATE_ERROR)
                     setError(body?.message ?: response.message())
                     return
                 }
                 publicFleetItemsData.value = gson.fromJson(body.data?.optJSONArray("fleets")?.toString() ?: "[]",
                     object : TypeToken<List<PublicFleetModel>>() {}.type)
-                setState(12)
+                setState(States.STATE_FINISHED)
             }
 
             override fun onFailure(call: Call<BaseModel>, t: Throwable) {
                 super.onFailure(call, t)
-                setState(10)
+                setState(States.STATE_ERROR)
             }
         })
     }

@@ -295,18 +295,18 @@ class HomeActivityViewModel @Inject constructor(
                                 }
                             }
                         } else if (action.equals("UPDATE", ignoreCase = true)) {
-                            val vehicle1 = allVehiclesMap[vehicle.id]
+                            val knownVehicle = allVehiclesMap[vehicle.id]
                             Log.i(
                                 "WS_LOG",
                                 "action: UPDATE, location: ${vehicle.location.coordinates[0]} ${vehicle.location.coordinates[1]}"
                             )
-                            if (vehicle1 != null) {
+                            if (knownVehicle != null) {
                                 if (vehicle.status == 5 && (vehicle.state == 5 || vehicle.state == 35)) {
                                     // The vehicle had no station before, so its entry is replaced
                                     // and it is attached to its new station if stations are
                                     // loaded.
-                                    if (vehicle1.station.isNullOrEmpty()) {
-                                        allVehiclesMap.remove(vehicle1.id)
+                                    if (knownVehicle.station.isNullOrEmpty()) {
+                                        allVehiclesMap.remove(knownVehicle.id)
                                         allVehiclesMap[vehicle.id] = vehicle
                                         if (!vehicle.station.isNullOrEmpty() && stationsMap.isNotEmpty()) {
                                             stationsMap[vehicle.station]?.apply {
@@ -318,8 +318,8 @@ class HomeActivityViewModel @Inject constructor(
                                         // Detach from the old station before attaching to the new
                                         // one, so a vehicle is never counted at two stations.
                                         allVehiclesMap[vehicle.id] = vehicle
-                                        allStationsMap[vehicle1.station]?.let { station ->
-                                            if (vehicle1.isHaveCharger) station.removeEbike(vehicle1) else station.removeBike(vehicle1)
+                                        allStationsMap[knownVehicle.station]?.let { station ->
+                                            if (knownVehicle.isHaveCharger) station.removeEbike(knownVehicle) else station.removeBike(knownVehicle)
                                         }
                                         if (!vehicle.station.isNullOrEmpty()) {
                                             allStationsMap[vehicle.station]?.apply {
@@ -330,9 +330,9 @@ class HomeActivityViewModel @Inject constructor(
                                 } else {
                                     // The vehicle no longer qualifies, so it leaves the map and
                                     // its old station.
-                                    allVehiclesMap.remove(vehicle1.id)
-                                    allStationsMap[vehicle1.station]?.let { station ->
-                                        if (vehicle1.isHaveCharger) station.removeEbike(vehicle1) else station.removeBike(vehicle1)
+                                    allVehiclesMap.remove(knownVehicle.id)
+                                    allStationsMap[knownVehicle.station]?.let { station ->
+                                        if (knownVehicle.isHaveCharger) station.removeEbike(knownVehicle) else station.removeBike(knownVehicle)
                                     }
                                 }
                             } else if (vehicle.status == 5 && (vehicle.state == 5 || vehicle.state == 35)) {
@@ -488,8 +488,8 @@ class HomeActivityViewModel @Inject constructor(
         reservedVehicle.value = userManager.profile.reserved
 
         // Throws if the profile has no reservation, so call this only when one exists.
-        val resrverdMilliseconds = reservedVehicle.value!!.reservationDate!!.time
-        val diff = Date().time - resrverdMilliseconds
+        val reservedMilliseconds = reservedVehicle.value!!.reservationDate!!.time
+        val diff = Date().time - reservedMilliseconds
         // Time left of the 15 minute hold. Reserved 5 minutes ago: 900000 - 300000 = 600000 ms, 10
         // minutes. A hold older than 15 minutes gives a negative value.
         val remainsTime = 900000 - diff
@@ -499,8 +499,7 @@ class HomeActivityViewModel @Inject constructor(
     }
 
     fun setPausedVehicleState() {
-        val lastRide = userManager.profile.lastRide
-        viewState.value = State.PausedRideState(lastRide)
+        viewState.value = State.PausedRideState(userManager.profile.lastRide)
     }
 
     fun showLeaveAReviewView() {

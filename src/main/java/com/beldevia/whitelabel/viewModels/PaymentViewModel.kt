@@ -1,6 +1,7 @@
 package com.beldevia.whitelabel.viewModels
 
 import com.beldevia.whitelabel.core.SingleLiveEvent
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.models.BaseModel
 import com.beldevia.whitelabel.models.OnetimePayment
 import com.beldevia.whitelabel.network.SuccessCallback
@@ -18,12 +19,12 @@ class PaymentViewModel : GeneralViewModel() {
     val mercadoRedirectUrl = SingleLiveEvent<String>()
 
     fun buyBalance(balanceId: String, paymentMethodId: String?) =
-        send(webService.buyBalance(mapOf("balanceId" to balanceId, "paymentMethodId" to paymentMethodId))) { setState(28) }
+        send(webService.buyBalance(mapOf("balanceId" to balanceId, "paymentMethodId" to paymentMethodId))) { setState(States.STATE_BALANCE_ADDED) }
 
     /** paymentType 0 is a saved card; autoRenew buys the pass again when it runs out. */
     fun buyPlan(planId: String, paymentMethodId: String, paymentType: Int, autoRenew: Boolean) =
         send(webService.buyPlan(planId, mapOf("paymentMethodId" to paymentMethodId, "paymentType" to paymentType, "autoRenew" to autoRenew))) {
-            setState(1)
+            setState(States.STATE_ADDED)
         }
 
     fun buyBalanceOneTime(balanceId: String) =
@@ -41,7 +42,7 @@ class PaymentViewModel : GeneralViewModel() {
             mercadoRedirectUrl.value = it?.getString("url")
         }
 
-    fun changeReload() = send(webService.changeReload()) { setState(34) }
+    fun changeReload() = send(webService.changeReload()) { setState(States.STATE_RELOAD_CHANGE) }
 
     private fun onetimePayment(data: JSONObject?) {
         onetimePaymentData.value = gson.fromJson(data.toString(), OnetimePayment::class.java)

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.core.SingleLiveEvent
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.core.UserManager
 import com.beldevia.whitelabel.models.BaseModel
 import com.beldevia.whitelabel.models.LoginData
@@ -62,7 +63,7 @@ class RegistrationViewModel : ViewModel() {
                             return
                         }
                         if (body.status == 200) {
-                            state.value = 1
+                            state.value = States.STATE_ADDED
                         } else {
                             errorMessages.value = body.message
                         }
@@ -73,8 +74,7 @@ class RegistrationViewModel : ViewModel() {
     }
 
     private fun smsToken(): String {
-        val random = SecureRandom()
-        val randomNumber = random.nextInt(900) + 100
+        val randomNumber = SecureRandom().nextInt(900) + 100
         val currentTimeMillis = App.instance.serverTimestamp + (DateTime.now().millis -
                     App.instance.localTimestamp)
         return "$randomNumber$currentTimeMillis$randomNumber"
@@ -107,7 +107,7 @@ class RegistrationViewModel : ViewModel() {
                             return
                         }
                         if (body.status == 200) {
-                            state.value = 37
+                            state.value = States.STATE_CALLED
                         } else {
                             errorMessages.value = body.message
                         }
@@ -150,7 +150,7 @@ class RegistrationViewModel : ViewModel() {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    state.value = 2
+                    state.value = States.STATE_CONFIRM
                 } else {
                     errorMessages.value = body.message
                 }
@@ -171,23 +171,23 @@ class RegistrationViewModel : ViewModel() {
                 if (body.status == 200) {
                     try {
                         if (body.data != null) {
-                            val jsonArray = body.data!!.getJSONObject("user").put("plan", null)
+                            val userJson = body.data!!.getJSONObject("user").put("plan", null)
                             userManager.setUser(gson.fromJson<User>(
-                                jsonArray.toString(),
+                                userJson.toString(),
                                 User::class.java
                             ))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    state.value = 1
+                    state.value = States.STATE_ADDED
                 } else {
                     errorMessages.value = body.message
                 }
             }
 
-            override fun onFailure(call: Call<BaseModel>, d: Throwable) {
-                errorMessages.value = d.message
+            override fun onFailure(call: Call<BaseModel>, t: Throwable) {
+                errorMessages.value = t.message
             }
         })
     }
@@ -209,14 +209,14 @@ class RegistrationViewModel : ViewModel() {
                 if (body == null) {
                     errorMessages.value = response.message()
                 } else if (body.status == 200) {
-                    state.value = 25
+                    state.value = States.STATE_IMAGE_UPLOADED
                 } else {
                     errorMessages.value = body.message
                 }
             }
 
-            override fun onFailure(call: Call<BaseModel>, d: Throwable) {
-                errorMessages.value = d.message
+            override fun onFailure(call: Call<BaseModel>, t: Throwable) {
+                errorMessages.value = t.message
             }
         })
     }
@@ -231,13 +231,13 @@ class RegistrationViewModel : ViewModel() {
                     return
                 }
                 if (body.status == 200) {
-                    state.value = 26
+                    state.value = States.STATE_EMAIL_SENT
                 } else {
                     errorMessages.value = body.message
                 }
             }
 
-            override fun onFailure(call: Call<BaseModel>, d: Throwable) {
+            override fun onFailure(call: Call<BaseModel>, t: Throwable) {
                 errorMessages.value = "send email error"
             }
         })

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.models.BaseModel
 import com.beldevia.whitelabel.models.FeedbackImprovement
 import com.beldevia.whitelabel.models.FeedbackReportProblem
@@ -38,15 +39,15 @@ class ReportViewModel @Inject constructor() : GeneralViewModel() {
     fun setFeedback(params: Map<String, RequestBody>, file: File?, context: Context?) {
         val parts = HashMap(params)
         if (file != null) parts["photo\"; filename=\"" + file.name] = file.asRequestBody("image/*".toMediaTypeOrNull())
-        webService.report(parts).enqueue(answer { setState(1) })
+        webService.report(parts).enqueue(answer { setState(States.STATE_ADDED) })
     }
 
     fun ring(id: String?, latLng: List<Double>, context: Context) {
-        webService.ring(id, hashMapOf<String, Any>("location" to latLng)).enqueue(answer(context) { setState(21) })
+        webService.ring(id, hashMapOf<String, Any>("location" to latLng)).enqueue(answer(context) { setState(States.STATE_SUCCESSFULLY_RING) })
     }
 
     fun missing(id: String?, latLng: List<Double>, context: Context) {
-        webService.missing(id, hashMapOf<String, Any>("location" to latLng)).enqueue(answer(context) { setState(20) })
+        webService.missing(id, hashMapOf<String, Any>("location" to latLng)).enqueue(answer(context) { setState(States.STATE_SUCCESSFULLY_MISSING) })
     }
 
     fun feedbackImprovements() {

@@ -1,6 +1,7 @@
 package com.beldevia.whitelabel.viewModels
 
 import com.beldevia.whitelabel.core.LiveDataManager
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.models.BaseModel
 import com.beldevia.whitelabel.models.RideHistory
 import com.beldevia.whitelabel.network.SuccessCallback
@@ -32,10 +33,10 @@ class RideHistoryCallback(
         } ?: listOf()
         if (rides.isEmpty()) {
             viewModel.hasReachedEnd = true
-            viewModel.setState(11)
+            viewModel.setState(States.STATE_REACHED_END)
         } else {
             viewModel.index = maxOf(index, 1) + 1
-            viewModel.setState(12)
+            viewModel.setState(States.STATE_FINISHED)
         }
         viewModel.items.value = LiveDataManager(rides, index <= 1)
     }

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
 import com.beldevia.whitelabel.core.SingleLiveEvent
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.data.EndType
 import com.beldevia.whitelabel.data.RideType
 import com.beldevia.whitelabel.models.BaseModel
@@ -123,19 +124,19 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 } else if (model.code != null && model.code!!.isNotEmpty()) {
                 // Only a non-empty code reaches this mapping; otherwise the server message goes
                 // straight to setError.
                 when (model.code) {
                     "1000023" -> {
                         errorMessage.value = model.message
-                        setState(38)
+                        setState(States.STATE_UNABLE_TO_PROCESS_PAYMENT)
                     }
 
                     "1001690" -> {
                         setError(model.message)
-                        setState(14)
+                        setState(States.STATE_PLAN_NOT_FOUND)
                     }
 
                     "1002005" -> {
@@ -146,17 +147,17 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
 
                     "1003001" -> {
                         setError(model.message)
-                        setState(14)
+                        setState(States.STATE_PLAN_NOT_FOUND)
                     }
 
                     "1005001" -> {
                         errorMessage.value = model.message
-                        setState(33)
+                        setState(States.STATE_BALANCE_NOT_ENOUGH)
                     }
 
                     "1005002" -> {
                         errorMessage.value = model.message
-                        setState(35)
+                        setState(States.STATE_CARD_NOT_ATTACHED)
                     }
 
                     else -> {
@@ -191,17 +192,17 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 } else if (model.code != null && model.code!!.isNotEmpty()) {
                     when (model.code) {
                         "1000023" -> {
                             errorMessage.value = model.message
-                            setState(38)
+                            setState(States.STATE_UNABLE_TO_PROCESS_PAYMENT)
                         }
 
                         "1001690" -> {
                             setError(model.message)
-                            setState(14)
+                            setState(States.STATE_PLAN_NOT_FOUND)
                         }
 
                         "1002005" -> {
@@ -210,17 +211,17 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
 
                         "1003001" -> {
                             setError(model.message)
-                            setState(14)
+                            setState(States.STATE_PLAN_NOT_FOUND)
                         }
 
                         "1005001" -> {
                             errorMessage.value = model.message
-                            setState(33)
+                            setState(States.STATE_BALANCE_NOT_ENOUGH)
                         }
 
                         "1005002" -> {
                             errorMessage.value = model.message
-                            setState(35)
+                            setState(States.STATE_CARD_NOT_ATTACHED)
                         }
 
                         else -> {
@@ -240,13 +241,13 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 } else if (model.code != null && model.code!!.isNotEmpty()) {
                     var message = model.message
                     when (model.code) {
                         "1000023" -> {
                             errorMessage.value = model.message
-                            setState(38)
+                            setState(States.STATE_UNABLE_TO_PROCESS_PAYMENT)
                         }
 
                         "1002005" -> {
@@ -258,12 +259,12 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                         "1005001" -> {
                             // Both 1005001 and 1005002 lead to state 35 here.
                             errorMessage.value = message
-                            setState(35)
+                            setState(States.STATE_CARD_NOT_ATTACHED)
                         }
 
                         "1005002" -> {
                             errorMessage.value = message
-                            setState(35)
+                            setState(States.STATE_CARD_NOT_ATTACHED)
                         }
                     }
                     // setError runs for every coded error, including 1000023, 1005001 and 1005002
@@ -279,12 +280,11 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    setState(29)
+                    setState(States.STATE_RESERVATION_CANCELED)
                 } else {
                     // The server message is ignored; any non-200 status shows the same localized
                     // cancelation_error_message.
-                    val message = context.getString(R.string.cancelation_error_message)
-                    setError(message)
+                    setError(context.getString(R.string.cancelation_error_message))
                 }
             }
         })
@@ -297,9 +297,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 if (model.status == 200) {
                     // If data is null, its string "null" parses to null and reserveCount is set to
                     // null.
-                    val reservationModel =
-                        gson.fromJson(model.data.toString(), ReservationModel::class.java)
-                    reserveCount.value = reservationModel
+                    reserveCount.value = gson.fromJson(model.data.toString(), ReservationModel::class.java)
                 } else {
                     var message = model.message
                     if (model.code == "1002005") {
@@ -340,10 +338,9 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    setState(23)
+                    setState(States.UNLOCK_RIDE)
                 } else {
-                    val message = model.message
-                    setError(message)
+                    setError(model.message)
                 }
             }
         })
@@ -378,7 +375,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 ) {
                     val model = response.body() ?: return
                     if (model.status == 200) {
-                        setState(1)
+                        setState(States.STATE_ADDED)
                     } else {
                         val message: String? = model.message
                         // if there are error
@@ -418,7 +415,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 ) {
                     val model = response.body() ?: return
                     if (model.status == 200) {
-                        setState(1)
+                        setState(States.STATE_ADDED)
                     } else {
                         var message: String? = model.message
                         // if there are error
@@ -451,7 +448,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
                 public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                     val model = response.body() ?: return
                     if (model.status == 200) {
-                        setState(1)
+                        setState(States.STATE_ADDED)
                     } else {
                         var message: String? = model.message
                         // if there are error
@@ -502,7 +499,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
     }
 
     fun getImageFile(rideId: String?, context: Context): File? {
-        val files = (context.filesDir as File).listFiles()
+        val files = context.filesDir.listFiles()
         // A null rideId becomes "", which every name contains, so the first listed file is
         // returned.
         return files.firstOrNull { it.name.contains(rideId ?: "") }
@@ -512,7 +509,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
         // This skips the call while a page is loading or once the last page has been reached, so
         // pages are never requested twice at once.
         if (!isLoading && !hasReachedEnd) {
-            setState(9)
+            setState(States.STATE_LOADING)
             loadRideHistory(false)
         }
     }
@@ -534,14 +531,14 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
         // Returns false and does nothing while a load is running; reload has no such guard.
         if (isLoading) return false
         clear()
-        setState(7)
+        setState(States.STATE_REFRESHING)
         loadRideHistory(true)
         return true
     }
 
     fun reload() {
         clear()
-        setState(9)
+        setState(States.STATE_LOADING)
         loadRideHistory(false)
     }
 
@@ -555,7 +552,7 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    setState(22)
+                    setState(States.STATE_FEEDBACK_SEND)
                 } else {
                     setError(model.message)
                 }
@@ -610,10 +607,9 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
     }
 
     private fun removeLastRidePhoto(rideId: String?, context: Context) {
-        val files = (context.filesDir as File).listFiles()
+        val files = context.filesDir.listFiles()
         // Unlike getImageFile, a null listing is handled here and nothing is deleted.
-        val pictures: File? = files?.firstOrNull { it.name.contains(rideId ?: "") }
-        pictures?.canonicalFile?.delete()
+        files?.firstOrNull { it.name.contains(rideId ?: "") }?.canonicalFile?.delete()
     }
 
     fun isTakePicture(ride: Ride?): Boolean {
@@ -637,10 +633,9 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 } else {
-                    val message = model.message
-                    setError(message)
+                    setError(model.message)
                 }
             }
         })
@@ -655,10 +650,9 @@ class RideViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val model = response.body() ?: return
                 if (model.status == 200) {
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 } else {
-                    val message = model.message
-                    setError(message)
+                    setError(model.message)
                 }
             }
         })

@@ -10,6 +10,7 @@ import com.beldevia.whitelabel.activities.AppActivity
 import com.beldevia.whitelabel.core.LiveDataManager
 import com.beldevia.whitelabel.core.SettingsManager
 import com.beldevia.whitelabel.core.SingleLiveEvent
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.models.BaseModel
 import com.beldevia.whitelabel.models.MapZoneModel
 import com.beldevia.whitelabel.models.PaymentMethod
@@ -58,7 +59,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
         // from storage until T + 10,800,000 ms, with no network call.
         if (zones != null && System.currentTimeMillis() - zones.savedAt < 3 * 60 * 60 * 1000L) {
             zonesData.value = zones.zones
-            setState(32)
+            setState(States.STATE_GOT_ZONES)
             return
         }
 
@@ -88,7 +89,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                     }
 
                     // State 32 is emitted even when data is null or the zones could not be parsed.
-                    setState(32)
+                    setState(States.STATE_GOT_ZONES)
 
                 } else {
                     setError(body.message)
@@ -127,7 +128,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                         }
                     }
                     // State 27 is emitted even when the response had no data.
-                    setState(27)
+                    setState(States.STATE_GOT_WALLET)
                 } else {
                     setError(body.message)
                 }
@@ -141,7 +142,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
         if (isLoading || hasReachedEnd) {
             return
         }
-        setState(9)
+        setState(States.STATE_LOADING)
         getMemberships(false, false)
     }
 
@@ -153,8 +154,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
         // matches may touch isLoading, index or planList.
         loadingId++
         val nextLoadingId = loadingId
-        val call = webService.getMemberships((next + 1).toString(), "10")
-        call.enqueue(object : SuccessCallback<BaseModel>() {
+        webService.getMemberships((next + 1).toString(), "10").enqueue(object : SuccessCallback<BaseModel>() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 // Responses of superseded requests are ignored
                 if (nextLoadingId != loadingId) return
@@ -201,8 +201,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                     if (body.status == 200) {
                         if (body.data != null && body.data!!.has("points")) {
                             try {
-                                val points = body.data!!.getString("points")
-                                routeObserver.value = points
+                                routeObserver.value = body.data!!.getString("points")
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
@@ -241,18 +240,18 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                             val user = if (content.data!!.has("user")) gson.fromJson(
                                 content.data!!.getString("user"), User::class.java
                             ) else User()
-                            var lastRides: Ride? = null
+                            var lastRide: Ride? = null
                             var lastGroupRides: Array<Ride>? = null
                             var reservedVehicle: ReservedVehicle? = null
 
                             if (content.data!!.has("lastRide")) {
-                                lastRides = gson.fromJson(
+                                lastRide = gson.fromJson(
                                     content.data!!.getString("lastRide"), Ride::class.java
                                 )
-                                if (lastRides != null && lastRides!!.vehicle != null) {
+                                if (lastRide != null && lastRide!!.vehicle != null) {
                                     // The vehicle's _id is copied into id, so code reading id
                                     // works for the last ride's vehicle.
-                                    lastRides!!.vehicle!!.id = lastRides!!.vehicle!!._id
+                                    lastRide!!.vehicle!!.id = lastRide!!.vehicle!!._id
                                 }
                             }
 
@@ -299,11 +298,11 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                                 )
                             }
                             user.setFleets(fleetList)
-                            val fleetName = user.defaultFleetColor
-                            Util.setPrimaryColor(fleetName)
-                            userManager.setPrimaryColor(fleetName)
+                            val fleetColor = user.defaultFleetColor
+                            Util.setPrimaryColor(fleetColor)
+                            userManager.setPrimaryColor(fleetColor)
 
-                            user.setLastRide(lastRides)
+                            user.setLastRide(lastRide)
                             user.setLastGroupRide(lastGroupRides)
                             user.setRates(rateList)
                             user.setDefaultRates(defaultRateList)
@@ -332,7 +331,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                         je.printStackTrace()
                     }
 
-                    setState(13)
+                    setState(States.STATE_USER_UPDATED)
                 } else {
                     setError(content.message)
                 }
@@ -354,22 +353,22 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                     // version. Only update 1 also keeps the Version in userManager. Any other
                     // value gives state 4 and stores nothing more.
                     if (version.update == 0) {
-                        setState(3)
+                        setState(States.STATE_CONTINUE)
                         storage.setString("app_version", version.apiVersion)
                     } else if (version.update == 1) {
-                        setState(5)
+                        setState(States.STATE_UPDATE)
                         storage.setString("app_version", version.apiVersion)
                         userManager.version = version
                     } else {
-                        setState(4)
+                        setState(States.STATE_FORCE_UPDATE)
                     }
                 } else {
                     setError(content.message)
                 }
             }
 
-            public override fun onFailure(call: Call<BaseModel>, d: Throwable) {
-                super.onFailure(call, d)
+            public override fun onFailure(call: Call<BaseModel>, t: Throwable) {
+                super.onFailure(call, t)
             }
         })
     }
@@ -380,7 +379,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
 
             val token = task.result
 
-            userManager.deviseToken = token
+            userManager.deviceToken = token
             // The token is cached locally first. It is sent to the server only when a profile with
             // an id exists.
             if (userManager.profile == null || userManager.profile.id == null) return@addOnCompleteListener
@@ -390,11 +389,10 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
     }
 
     fun sendNotificationToken(notificationToken: String?) {
-        val android_id = AppActivity.ANDROID_ID
         val param = HashMap<String, String?>()
 
         param["deviceType"] = "a"
-        param["deviceId"] = android_id
+        param["deviceId"] = AppActivity.ANDROID_ID
         param["pnToken"] = notificationToken
 
         webService.sendNotificationToken(param, userManager.profile.id)
@@ -423,7 +421,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
         val currentLocation = Util.getCurrentLocation(context)
         // Without a location no request is made, and state 24 is set right away.
         if (currentLocation == null) {
-            setState(24)
+            setState(States.STATE_LOCATION_MISSING)
             return
         }
         val param = HashMap<String, Any?>()
@@ -433,10 +431,10 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val content = response.body() ?: return
                 if (content.status != 200) {
-                    setState(24)
+                    setState(States.STATE_LOCATION_MISSING)
                     setError(content.message)
                 } else {
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 }
             }
         })
@@ -445,7 +443,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
     fun reloadMembership(showDone: Boolean) {
         // The paging state is reset before the first page is requested again.
         clear()
-        setState(9)
+        setState(States.STATE_LOADING)
         getMemberships(false, showDone)
     }
 
@@ -465,7 +463,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val body = response.body() ?: return
                 if (body.status == 200) {
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 } else {
                     setError(body.message)
                 }
@@ -481,7 +479,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
             public override fun onResponse(call: Call<BaseModel>, response: Response<BaseModel>) {
                 val body = response.body() ?: return
                 if (body.status == 200) {
-                    setState(1)
+                    setState(States.STATE_ADDED)
 
                 } else {
                     setError(body.message)
@@ -499,7 +497,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                 if (body == null || body.status != 200) {
                     setError(body?.message ?: "Error")
                 } else {
-                    setState(1)
+                    setState(States.STATE_ADDED)
                 }
             }
         })
@@ -514,8 +512,8 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                         // Only types 5 and 10 set a state. Memberships are reloaded regardless,
                         // even after a JSON error.
                         when (body.data!!.getInt("type")) {
-                            5 -> setState(30)
-                            10 -> setState(31)
+                            5 -> setState(States.STATE_COUPON_PLAN)
+                            10 -> setState(States.STATE_COUPON_BALANCE)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -552,7 +550,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
                             userManager.setPlanList(planList)
                         } catch (e: JSONException) {
                             setError(response.message())
-                            setState(10)
+                            setState(States.STATE_ERROR)
                         }
                     }
                 }
@@ -560,7 +558,7 @@ class UserViewModel @Inject constructor() : GeneralViewModel() {
 
             public override fun onFailure(call: Call<BaseModel>, t: Throwable) {
                 setError(t.localizedMessage)
-                setState(10)
+                setState(States.STATE_ERROR)
             }
         })
     }
