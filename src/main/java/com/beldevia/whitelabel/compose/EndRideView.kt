@@ -126,25 +126,25 @@ fun EndRideView(
 private fun DrawScope.drawCircularIndicator(
     startAngle: Float,
     sweep: Float,
-    primaryColor: Color,
-    secondaryColor: Color,
+    startColor: Color,
+    endColor: Color,
     stroke: Stroke
 ) {
     // Half the stroke width. Insetting the arc by this keeps the thick stroke inside the canvas.
-    val strokeDiameter: Float = stroke.width / 2f
+    val halfStrokeWidth: Float = stroke.width / 2f
 
     drawArc(
         style = stroke,
         startAngle = startAngle,
         sweepAngle = sweep,
         useCenter = false,
-        topLeft = Offset(strokeDiameter, strokeDiameter),
+        topLeft = Offset(halfStrokeWidth, halfStrokeWidth),
         size = Size(
             width = size.width - stroke.width,
             height = (size.width - stroke.width)
         ),
         brush = Brush.sweepGradient(
-            listOf(primaryColor, secondaryColor)
+            listOf(startColor, endColor)
         )
     )
 }

@@ -27,7 +27,7 @@ import com.beldevia.whitelabel.R
 fun HowToRideScreen(fromRegister: Boolean, onClose: () -> Unit) {
     val goOn = if (fromRegister) R.string.start_riding else R.string.got_it
     Column(Modifier.fillMaxSize().background(Color.White).padding(16.dp)) {
-        IconButton(onClick = onClose, content = `ComposableSingletons$HowToRideScreenKt`.lambda_1)
+        IconButton(onClick = onClose, content = HowToRideScreenSingletons.closeIcon)
         Text(stringResource(R.string.page_title_how_to_ride), fontSize = 24.sp, fontWeight = FontWeight.Bold)
         stringArrayResource(R.array.how_to_ride_steps).forEachIndexed { i, step ->
             Text("${i + 1}. $step", Modifier.padding(top = 16.dp), fontSize = 16.sp)

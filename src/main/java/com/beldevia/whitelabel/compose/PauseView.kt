@@ -295,7 +295,7 @@ fun PauseView(
             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor),
             contentPadding = PaddingValues(horizontal = 0.dp, vertical = 16.dp)
         ) {
-            pauseViewLambda1()(this)
+            pauseViewStartLabel()(this)
         }
     }
 }

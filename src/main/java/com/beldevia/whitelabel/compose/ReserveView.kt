@@ -61,9 +61,9 @@ fun ReserveView(
         Row(Modifier.padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp)) {
             val colors = ButtonDefaults.buttonColors(backgroundColor = mainBackground)
             Button(onRing, Modifier.weight(1f), colors = colors) { RingItem(primaryColor)(this) }
-            Button(onCancel, Modifier.weight(1f), colors = colors) { reserveViewLambda1()(this) }
+            Button(onCancel, Modifier.weight(1f), colors = colors) { reserveViewCancelLabel()(this) }
             Button({ onRide(RideType.SINGLE_RIDE) }, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor)) {
-                reserveViewLambda2()(this)
+                reserveViewStartLabel()(this)
             }
         }
     }

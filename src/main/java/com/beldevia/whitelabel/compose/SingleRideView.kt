@@ -64,7 +64,7 @@ fun SingleRideView(
     primaryColor: Color,
     rates: List<Rate>,
     shouldShowPause: Boolean,
-    onVehicleNameClicked: (baseUrl: String) -> Unit,
+    onVehicleNameClicked: (vehicleName: String) -> Unit,
     onUnlockClicked: (Ride) -> Unit,
     onPauseClicked: () -> Unit,
     onRingClicked: (Ride) -> Unit,
@@ -435,7 +435,7 @@ fun SingleRideView(
             shape = RoundedCornerShape(8.dp),
             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor),
             contentPadding = PaddingValues(vertical = 16.dp),
-        ) { singleRideViewLambda1()(this) }
+        ) { singleRideViewEndRideLabel()(this) }
     }
 }
 
@@ -468,5 +468,5 @@ fun SingleRideViewPreview() {
         {},
         {},
         {},
-    ) { x, y -> }
+    ) { _, _ -> }
 }

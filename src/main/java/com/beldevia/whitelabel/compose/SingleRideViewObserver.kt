@@ -8,7 +8,7 @@ import com.beldevia.whitelabel.models.Ride
 import java.util.Date
 
 internal class SingleRideViewObserver(
-    private val singleRideView: Ride,
+    private val ride: Ride,
     private val durationDelegate: MutableState<Long>,
 ) : LifecycleEventObserver {
 
@@ -21,7 +21,7 @@ internal class SingleRideViewObserver(
             Lifecycle.Event.ON_RESUME -> {
                 val now = Date()
                 // Whole seconds, truncated: 90,500 ms elapsed gives 90.
-                durationDelegate.value = (now.time - (singleRideView.created?.time ?: now.time)) / 1000
+                durationDelegate.value = (now.time - (ride.created?.time ?: now.time)) / 1000
             }
 
             else -> {}

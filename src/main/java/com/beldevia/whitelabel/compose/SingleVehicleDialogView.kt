@@ -341,7 +341,7 @@ fun SingleVehicleDialogView(
             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor, contentColor = mainBackground),
             contentPadding = PaddingValues(vertical = 13.dp),
         ) {
-            singleVehicleDialogViewLambda1()(this)
+            singleVehicleDialogReserveLabel()(this)
         }
 
         // With an empty plan list the plan section is skipped entirely, and so is its 20.dp top

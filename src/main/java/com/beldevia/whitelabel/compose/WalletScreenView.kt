@@ -214,7 +214,7 @@ fun WalletScreenView(
                             colors = ButtonDefaults.buttonColors(backgroundColor = primaryColor),
                             contentPadding = PaddingValues(all = 0.dp)
                         ) {
-                            walletScreenViewLambda1()(this)
+                            walletScreenAddCashLabel()(this)
                         }
                     }
                 }

@@ -10,13 +10,12 @@ import androidx.compose.ui.unit.sp
 import com.beldevia.whitelabel.R
 
 /**
- * maxLines = 1 clips a long translated label instead of wrapping it onto a second line.
+ * The text color comes from mainBackground, not the theme's content color; centered at 16sp.
  */
-internal fun singleVehicleDialogViewLambda1(): @Composable RowScope.() -> Unit =
+internal fun pauseViewStartLabel(): @Composable RowScope.() -> Unit =
     {
         Text(
-            text = stringResource(R.string.reserve),
-            textAlign = TextAlign.Center, color = mainBackground, fontSize = 16.sp,
-            fontWeight = FontWeight.Bold, maxLines = 1
+            text = stringResource(R.string.start), textAlign = TextAlign.Center, color = mainBackground,
+            fontSize = 16.sp, fontWeight = FontWeight.Bold
         )
     }

@@ -9,7 +9,7 @@ import com.beldevia.whitelabel.R
 /**
  * The close icon of the how-to-ride screen's top button.
  */
-internal fun howToRideScreenLambda1(): @Composable () -> Unit =
+internal fun howToRideCloseIcon(): @Composable () -> Unit =
     {
         Icon(painterResource(R.drawable.ic_close_black_24dp), contentDescription = stringResource(R.string.cancel))
     }

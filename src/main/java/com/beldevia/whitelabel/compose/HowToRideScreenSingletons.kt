@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda here is built once, when the object is first accessed, and then shared.
  */
-object `ComposableSingletons$HowToRideScreenKt` {
-    internal val lambda_1: @Composable () -> Unit = howToRideScreenLambda1()
+object HowToRideScreenSingletons {
+    internal val closeIcon: @Composable () -> Unit = howToRideCloseIcon()
 }

@@ -12,7 +12,7 @@ import com.beldevia.whitelabel.R
  * The label and its color are read from resources at composition, so locale and theme changes
  * apply.
  */
-internal fun pauseDialogLambda1(): @Composable RowScope.() -> Unit =
+internal fun pauseDialogCancelLabel(): @Composable RowScope.() -> Unit =
     {
         Text(text = stringResource(R.string.cancel), color = colorResource(id = R.color.dark_title_text_color), fontWeight = FontWeight.Bold)
     }

@@ -16,7 +16,7 @@ import com.beldevia.whitelabel.R
  * uppercase() ignores the device locale. FontWeight(600) equals SemiBold; values must be within
  * 1..1000. Defaults come from material3 Text here, not material.
  */
-internal fun walletScreenViewLambda1(): @Composable RowScope.() -> Unit =
+internal fun walletScreenAddCashLabel(): @Composable RowScope.() -> Unit =
     {
         Text(
             modifier = Modifier.padding(horizontal = 30.dp, vertical = 11.dp), text = stringResource(R.string.add_cash).uppercase(),

@@ -12,7 +12,7 @@ import com.beldevia.whitelabel.R
  * textColorDark sets a fixed color for this cancel label, separate from the start label's
  * mainBackground.
  */
-internal fun reserveViewLambda1(): @Composable RowScope.() -> Unit =
+internal fun reserveViewCancelLabel(): @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.cancel), color = textColorDark,

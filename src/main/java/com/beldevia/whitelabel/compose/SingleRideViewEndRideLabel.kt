@@ -12,7 +12,7 @@ import com.beldevia.whitelabel.R
 /**
  * The end-ride label has the same centered 16sp bold mainBackground style as the start labels.
  */
-internal fun singleRideViewLambda1(): @Composable RowScope.() -> Unit =
+internal fun singleRideViewEndRideLabel(): @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.end_ride),

@@ -11,7 +11,7 @@ import com.beldevia.whitelabel.R
 /**
  * Fixed white text does not follow the theme, unlike the resource-colored cancel label.
  */
-internal fun pauseDialogLambda2(): @Composable RowScope.() -> Unit =
+internal fun pauseDialogPauseLabel(): @Composable RowScope.() -> Unit =
     {
         Text(text = stringResource(R.string.pause), color = Color.White, fontWeight = FontWeight.Bold)
     }

@@ -12,13 +12,13 @@ import androidx.compose.ui.unit.dp
 import com.beldevia.whitelabel.R
 
 /**
- * Uses the same padding and style as the photo label. Only the string resource differs, so the two
- * rows keep the same height.
+ * No color is given, so the label takes the surrounding content color. The 8dp vertical padding
+ * adds height to the row.
  */
-internal fun takePictureDialogViewLambda2(): @Composable RowScope.() -> Unit =
+internal fun takePictureDialogPhotoLabel(): @Composable RowScope.() -> Unit =
     {
         Text(
-            modifier = Modifier.padding(vertical = 8.dp), text = stringResource(R.string.drawer_menu_help_and_support),
+            modifier = Modifier.padding(vertical = 8.dp), text = stringResource(R.string.take_photo_label),
             fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
         )
     }

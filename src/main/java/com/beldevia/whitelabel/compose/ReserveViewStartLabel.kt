@@ -10,10 +10,10 @@ import androidx.compose.ui.unit.sp
 import com.beldevia.whitelabel.R
 
 /**
- * Matches the start label in pauseViewLambda1 in every attribute, so changing one will not change
+ * Matches the start label in pauseViewStartLabel in every attribute, so changing one will not change
  * the other.
  */
-internal fun reserveViewLambda2(): @Composable RowScope.() -> Unit =
+internal fun reserveViewStartLabel(): @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.start),
