@@ -66,7 +66,7 @@ private class GroupRideContent (
             maxLines = 1,
             onTextLayout = remember(fontSize) {
                 // Keyed on fontSize so the same callback instance is kept across recompositions.
-                ShrinkFontOnOverflowFirst(fontSize)
+                ShrinkGroupRideLabelOnOverflow(fontSize)
             }
         )
     }

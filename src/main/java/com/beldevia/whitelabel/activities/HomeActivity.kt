@@ -119,6 +119,7 @@ import com.beldevia.whitelabel.compose.SingleRideView
 import com.beldevia.whitelabel.compose.clickWithRipple
 import com.beldevia.whitelabel.compose.mainBackground
 import com.beldevia.whitelabel.compose.textColorDark
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.core.UserManager
 import com.beldevia.whitelabel.data.ClusteringItem
 import com.beldevia.whitelabel.data.EndType
@@ -224,7 +225,7 @@ class HomeActivity : Hilt_HomeActivity(),
     private var sentRequest = false
     private var isCheckedVehicleRedZone = false
     private var justScanned = false
-    private var polylineOfRout: Polyline? = null
+    private var routePolyline: Polyline? = null
     internal var mLocationListener: LocationListener? = null
     internal var mLocationManager: LocationManager? = null
     internal var activeLocationListener = false
@@ -1052,8 +1053,7 @@ class HomeActivity : Hilt_HomeActivity(),
     }
 
     fun copyTextToClipboard(text: String) {
-        val clip = ClipData.newPlainText("text", text)
-        myClip = clip
+        myClip = ClipData.newPlainText("text", text)
         // myClipboard must be assigned before this is called, otherwise the !! throws.
         myClipboard!!.setPrimaryClip(myClip)
 
@@ -1067,7 +1067,7 @@ class HomeActivity : Hilt_HomeActivity(),
     fun LeaveAReviewView(
         modifier: Modifier = Modifier,
 
-        onReportClicked: (duration: Int,distannce: Int, cost: String?) -> Unit
+        onReportClicked: (reportType: Int,vehicleType: Int, vehicleCode: String?) -> Unit
     ) {
         // Kept across recompositions, so a selected feedback survives redraws.
         val feedback = remember {
@@ -1090,7 +1090,7 @@ class HomeActivity : Hilt_HomeActivity(),
             }
             totalCost.toFloat()
         }
-        val distance2 = if (app.userManager.profile.lastGroupRide == null) {
+        val distanceMeters = if (app.userManager.profile.lastGroupRide == null) {
             ride?.distance ?: 0f
         } else {
             var totalDistance = 0.0
@@ -1100,7 +1100,7 @@ class HomeActivity : Hilt_HomeActivity(),
             totalDistance.toFloat()
         }
         // Divides by 1000, so 2500f gives 2.5f.
-        val distance = distance2 / 1000
+        val distance = distanceMeters / 1000
         val calories = if (app.userManager.profile.lastGroupRide == null) {
             ride?.calories ?: 0f
         } else {
@@ -1150,7 +1150,7 @@ class HomeActivity : Hilt_HomeActivity(),
                 distance = distance,
                 calories = calories,
                 viewDelegate = feedback,
-                coast = cost,
+                cost = cost,
                 currency = currency,
                 lastRide = ride,
                 onReportClicked = onReportClicked
@@ -1180,7 +1180,6 @@ class HomeActivity : Hilt_HomeActivity(),
     }
 
     fun shareResults(view: View) {
-        val window = window
         captureView(view, window) { bitmap -> Util.shareBitmap(bitmap, this) }
     }
 
@@ -1233,15 +1232,15 @@ class HomeActivity : Hilt_HomeActivity(),
         val ride = viewModel.groupRidesList.value?.get(viewModel.selectedRideListIndex.value)
         // Seeded once from the ride's stored duration, so reopening the view resumes counting from
         // the saved value.
-        var startTime = remember { mutableStateOf(ride!!.duration) }
+        var duration = remember { mutableStateOf(ride!!.duration) }
 
         // Keyed on the ticking value itself, so each increment cancels and relaunches this effect,
         // giving one tick per launch.
-        LaunchedEffect(startTime.value) {
+        LaunchedEffect(duration.value) {
             while (true) {
                 delay(1000)
                 // Adds one per second of delay; a null duration stays null and never counts.
-                startTime.value = startTime.value?.plus(1)
+                duration.value = duration.value?.plus(1)
             }
         }
 
@@ -1251,8 +1250,7 @@ class HomeActivity : Hilt_HomeActivity(),
             // Keep the elapsed duration on the ride when this view leaves the composition
             onDispose {
                 // Read at dispose time so the last tick shown is what gets saved.
-                val duration = startTime.value
-                ride?.duration = duration
+                ride?.duration = duration.value
             }
         }
 
@@ -1272,7 +1270,7 @@ class HomeActivity : Hilt_HomeActivity(),
                 elevation = 4.dp
             ) {
                 // Passes the state itself, not its value, so the content recomposes on every tick.
-                RideDetailContent(ride, this@HomeActivity, onBackPressed, startTime)
+                RideDetailContent(ride, this@HomeActivity, onBackPressed, duration)
             }
         }
     }
@@ -1296,13 +1294,13 @@ class HomeActivity : Hilt_HomeActivity(),
     fun GroupRideItemView(ride: Ride, rideIndex: Int, onItemClicked: () -> Unit, isLast: Boolean) {
         // Not keyed on the ride, so the first ride.duration is what shows until the first tick or
         // ON_START replaces it.
-        val pause = remember {
+        val duration = remember {
             mutableStateOf(ride.duration)
         }
 
-        // Keyed on pause.value, so each changed value cancels and relaunches this effect; the loop
+        // Keyed on duration.value, so each changed value cancels and relaunches this effect; the loop
         // keeps ticking only while the value stays the same.
-        LaunchedEffect(key1 = pause.value, block = {
+        LaunchedEffect(key1 = duration.value, block = {
             while (isActive) {
                 // The delay comes first, so the first recalculated value appears one second after
                 // launch.
@@ -1310,13 +1308,12 @@ class HomeActivity : Hilt_HomeActivity(),
                 // Only INITIATED and STARTED rides count live time; any other state shows the
                 // stored duration as is.
                 if (ride.unlockState == RideUnlockingState.INITIATED || ride.unlockState == RideUnlockingState.STARTED) {
-                    val newDuration = calculateDuration(
+                    duration.value = calculateDuration(
                         ride.getStartTime(),
                         (ride.duration ?: 0L)
                     )
-                    pause.value = newDuration
                 } else {
-                    pause.value = ride.duration
+                    duration.value = ride.duration
                 }
             }
         })
@@ -1328,7 +1325,7 @@ class HomeActivity : Hilt_HomeActivity(),
                         // Recomputes at once on ON_START so the label is current on return to the
                         // foreground instead of waiting for the next tick. Adding the observer
                         // while already started also delivers ON_START.
-                        pause.value = if (ride.unlockState == RideUnlockingState.INITIATED || ride.unlockState == RideUnlockingState.STARTED) {
+                        duration.value = if (ride.unlockState == RideUnlockingState.INITIATED || ride.unlockState == RideUnlockingState.STARTED) {
                             calculateDuration(
                                 ride.getStartTime(),
                                 ride.duration ?: 0L
@@ -1397,7 +1394,7 @@ class HomeActivity : Hilt_HomeActivity(),
                     text = stringResource(
                         id = R.string.label_ride_with_time,
                         rideIndex,
-                        TimeUtils.longToTimeString(pause.value ?: 0L)),
+                        TimeUtils.longToTimeString(duration.value ?: 0L)),
                     fontSize = 14.sp,
                     color = textColorDark,
                     textAlign = TextAlign.Start,
@@ -1490,11 +1487,11 @@ class HomeActivity : Hilt_HomeActivity(),
         viewModel.userViewModel.state.observe(this) { state ->
             when (state) {
                 // State 32 only stops the refresh indicator.
-                32 -> {
+                States.STATE_GOT_ZONES -> {
                     viewModel._isRefreshing.value = false
                 }
 
-                13 -> {
+                States.STATE_USER_UPDATED -> {
                     // Only connect socket on the first load
                     if (!gotUserData) {
                         gotUserData = true
@@ -1506,8 +1503,7 @@ class HomeActivity : Hilt_HomeActivity(),
                     primaryColor = Color(Util.getPrimaryColor())
 
                     // Check user authentication and groups rides
-                    val userProfile = app.userManager.profile
-                    userProfile?.let {
+                    app.userManager.profile?.let {
                         val defaultFleet = it.defaultFleet
 
                         if (app.userManager.isAuthenticated && defaultFleet != null && !defaultFleet.id.isNullOrEmpty()) {
@@ -1581,9 +1577,7 @@ class HomeActivity : Hilt_HomeActivity(),
                             viewModel.setInitialState()
                         }
 
-                        val lastRide2 = it.lastRide
-
-                        lastRide2?.let { ride ->
+                        it.lastRide?.let { ride ->
                             if (ride.status == 5 && ride.vehicle!!.status == 30 && ride.vehicle!!.state == 10 && !isCheckedVehicleRedZone) {
                                 isCheckedVehicleRedZone = true
                                 val alert = RedToGreenZoneDialog()
@@ -1648,11 +1642,11 @@ class HomeActivity : Hilt_HomeActivity(),
         viewModel.reportViewModel.state.observe(this) { state ->
             dismissLoadingDialog()
             when (state) {
-                20 -> {
+                States.STATE_SUCCESSFULLY_MISSING -> {
                     Util.showSuccessfullyDialog(this)
                 }
 
-                21 -> {
+                States.STATE_SUCCESSFULLY_RING -> {
                     Util.showRingDialog(this)
                 }
             }
@@ -1673,23 +1667,23 @@ class HomeActivity : Hilt_HomeActivity(),
         // Observe state changes for RideViewModel
         viewModel.rideViewModel.state.observe(this) { state ->
             when (state) {
-                1 -> {
+                States.STATE_ADDED -> {
                     getUserData()
                 }
 
-                22 -> {
+                States.STATE_FEEDBACK_SEND -> {
                     getUserData()
                 }
 
-                35 -> {
-                    Util.showError(this, viewModel.rideViewModel.errorMessage.value ?: "Error", ::rideErrorAction1)
+                States.STATE_CARD_NOT_ATTACHED -> {
+                    Util.showError(this, viewModel.rideViewModel.errorMessage.value ?: "Error", ::openPaymentMethods)
                 }
 
-                38 -> {
-                    Util.showError(this, viewModel.rideViewModel.errorMessage.value ?: "Error", ::rideErrorAction2)
+                States.STATE_UNABLE_TO_PROCESS_PAYMENT -> {
+                    Util.showError(this, viewModel.rideViewModel.errorMessage.value ?: "Error", ::reloadUserData)
                 }
 
-                29 -> {
+                States.STATE_RESERVATION_CANCELED -> {
                     getUserData()
                 }
                 else -> {
@@ -1879,18 +1873,17 @@ class HomeActivity : Hilt_HomeActivity(),
             navigate(PhoneRegistrationFragment::class.java)
             return
         }
-        getApp().activity?.promptCameraPermissions { granted: Boolean, dontShowAgain: Boolean ->
+        getApp().activity?.promptCameraPermissions { granted: Boolean, canAskAgain: Boolean ->
                 if (granted) {
                     // Reached only when permission is granted. rideType must be non-null here,
                     // because the cast throws on null.
                     viewModel.rideType = rideType as RideType
                     viewModel.groupId = groupId
-                    val barcodeBundle = Bundle()
                     navigateForResult(
                         BarCodeScannerFragment::class.java,
                         BundleBuilder()
                             .putString("OPEN_FROM", "HOME_SCREEN")
-                            .toBundle(), null, 65535
+                            .toBundle(), null, CUSTOMIZED_REQUEST_CODE
                     )
                 } else {
                     val snackbar = Snackbar
@@ -1898,10 +1891,10 @@ class HomeActivity : Hilt_HomeActivity(),
                             binding.drawerLayout, R.string.camera_permission_rationale,
                             Snackbar.LENGTH_LONG
                         )
-                    // The snackbar starts with the rationale text. Unless dontShowAgain is set, it
+                    // The snackbar starts with the rationale text. Unless canAskAgain is set, it
                     // is replaced by the denied message with the app name and gets a button to the
                     // system settings.
-                    if (!dontShowAgain) {
+                    if (!canAskAgain) {
                         snackbar.setText(
                             resources.getString(
                                 R.string.camera_permission_denied, resources.getString(
@@ -1970,7 +1963,7 @@ class HomeActivity : Hilt_HomeActivity(),
         when (state) {
             // Only states 0 and 1 close the loading dialog and reload user data. Other states are
             // ignored.
-            0, 1 -> {
+            States.STATE_NONE, States.STATE_ADDED -> {
                 dismissLoadingDialog()
                 setUserData()
             }
@@ -1985,7 +1978,7 @@ class HomeActivity : Hilt_HomeActivity(),
             }
 
             // QR scanner results
-            65535, 49374 -> {
+            CUSTOMIZED_REQUEST_CODE, IntentIntegrator.REQUEST_CODE -> {
                 // Both branches differ only in the unlockByCode flag: true for result 10258, false
                 // for 10260. Either way the code comes from the "code" extra, and a missing extras
                 // bundle throws.
@@ -1998,7 +1991,7 @@ class HomeActivity : Hilt_HomeActivity(),
                         LoadingCameraFragment::class.java,
                         createArgs(code, true, type, groupId),
                         null,
-                        10256
+                        LOADING_DIALOG
                     )
                     justScanned = true
                 } else if (resultCode == 10260 && data != null) {
@@ -2010,7 +2003,7 @@ class HomeActivity : Hilt_HomeActivity(),
                         LoadingCameraFragment::class.java,
                         createArgs(code, false, type, groupId),
                         null,
-                        10256
+                        LOADING_DIALOG
                     )
                     justScanned = true
                 } else {
@@ -2032,7 +2025,7 @@ class HomeActivity : Hilt_HomeActivity(),
                                     LoadingCameraFragment::class.java,
                                     createArgs(code, false, viewModel.rideType?.type ?: "", viewModel.groupId ?: ""),
                                     null,
-                                    10256
+                                    LOADING_DIALOG
                                 )
                             } else {
                                 try {
@@ -2048,7 +2041,7 @@ class HomeActivity : Hilt_HomeActivity(),
                                         LoadingCameraFragment::class.java,
                                         createArgs(code, false, type, groupId),
                                         null,
-                                        10256
+                                        LOADING_DIALOG
                                     )
                                     justScanned = true
                                 } catch (e: MalformedURLException) {
@@ -2063,7 +2056,7 @@ class HomeActivity : Hilt_HomeActivity(),
                                         LoadingCameraFragment::class.java,
                                         createArgs(code, false, type, groupId),
                                         null,
-                                        10256
+                                        LOADING_DIALOG
                                     )
                                     justScanned = true
                                 }
@@ -2077,7 +2070,7 @@ class HomeActivity : Hilt_HomeActivity(),
                                 LoadingCameraFragment::class.java,
                                 createArgs("-1", false, type, groupId),
                                 null,
-                                10256
+                                LOADING_DIALOG
                             )
                         }
                     }
@@ -2091,8 +2084,8 @@ class HomeActivity : Hilt_HomeActivity(),
             }
 
             // These result codes come back from LoadingCameraFragment, opened with request 10256.
-            10256 -> when (resultCode) {
-                33, 38 -> {
+            LOADING_DIALOG -> when (resultCode) {
+                States.STATE_BALANCE_NOT_ENOUGH, States.STATE_UNABLE_TO_PROCESS_PAYMENT -> {
                     var message: String? = ""
                     // The result must carry extras with a "message" string, or this throws. An
                     // empty message shows nothing.
@@ -2111,7 +2104,7 @@ class HomeActivity : Hilt_HomeActivity(),
                     }
                 }
 
-                35 -> {
+                States.STATE_CARD_NOT_ATTACHED -> {
                     var message: String? = ""
                     message = data!!.extras!!.getString("message")
                     if (!message!!.isEmpty()) {
@@ -2130,12 +2123,12 @@ class HomeActivity : Hilt_HomeActivity(),
                     var message: String? = ""
                     message = data!!.extras!!.getString("message")
                     if (!message!!.isEmpty()) {
-                        val finalMessage1 = message
+                        val finalMessage = message
                         viewModel.viewModelScope.launch {
                             delay(500)
                             // Unlike codes 33, 35 and 38, this error has no dismiss callback, so
                             // the screen stays where it is.
-                            Util.showError(this@HomeActivity, finalMessage1)
+                            Util.showError(this@HomeActivity, finalMessage)
                         }
                     }
                 }
@@ -2151,7 +2144,7 @@ class HomeActivity : Hilt_HomeActivity(),
                 }
             }
 
-            10257 -> {
+            LOCK_VIEW -> {
                 if (data != null) {
                     // Status becomes 2 only when data came back, but resetTimer is cleared in
                     // every case.
@@ -2350,14 +2343,14 @@ class HomeActivity : Hilt_HomeActivity(),
                     val lastGroupRide = app.userManager.profile.lastGroupRide
                     // Set when any group ride has status 5 or 20; the group state is shown only
                     // then.
-                    var li = false
+                    var hasActiveGroupRide = false
                     for (ride: Ride in lastGroupRide) {
                         if (ride.status != null && ride.status == 5 || ride.status != null && ride.status == 20) {
-                            li = true
+                            hasActiveGroupRide = true
                             break
                         }
                     }
-                    if (li) {
+                    if (hasActiveGroupRide) {
                         viewModel.setRideItems(app.userManager.profile.lastGroupRide.asList())
 
                         // setRideItems must run before groupRidesList is read; the cast throws if
@@ -2412,7 +2405,7 @@ class HomeActivity : Hilt_HomeActivity(),
                     LockBikeFragment::class.java,
                     createBikeArgs(ride, groupId, endType),
                     null,
-                    10257
+                    LOCK_VIEW
                 )
             } else {
                 Toast.makeText(this, "Ride not found", Toast.LENGTH_SHORT).show()
@@ -2422,15 +2415,15 @@ class HomeActivity : Hilt_HomeActivity(),
                 LockBikeFragment::class.java,
                 createBikeArgs(ride, groupId, endType),
                 null,
-                10257
+                LOCK_VIEW
             )
         }
     }
 
-    private fun onClickRingFromRide(singleRideView: Ride) {
+    private fun onClickRingFromRide(ride: Ride) {
         // Ringing is skipped silently when the ride has no vehicle.
-        if (singleRideView.vehicle != null) {
-            ring(singleRideView.vehicle)
+        if (ride.vehicle != null) {
+            ring(ride.vehicle)
         }
     }
 
@@ -2906,7 +2899,7 @@ class HomeActivity : Hilt_HomeActivity(),
         Timber.i("Connected")
     }
 
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Timber.i("Suspended")
     }
 
@@ -2932,10 +2925,10 @@ class HomeActivity : Hilt_HomeActivity(),
     }
 
     override fun removeRoute() {
-        // The polyline is removed only while the view model still holds a route. polylineOfRout
+        // The polyline is removed only while the view model still holds a route. routePolyline
         // may be null, hence the safe call.
         if (viewModel.route != null) {
-            polylineOfRout?.remove()
+            routePolyline?.remove()
         }
     }
 
@@ -3008,10 +3001,10 @@ class HomeActivity : Hilt_HomeActivity(),
     }
 
     /** A card is needed (ride state 35): the payment methods. */
-    private fun rideErrorAction1() = OpenPaymentMethodsAction(this)()
+    private fun openPaymentMethods() = OpenPaymentMethodsAction(this)()
 
     /** The vehicle was taken (ride state 38): the map and panel are loaded again. */
-    private fun rideErrorAction2() = getUserData()
+    private fun reloadUserData() = getUserData()
 
 
     companion object {

@@ -36,7 +36,7 @@ class HomeMapContent(
     private val sheetState: ModalBottomSheetState,
     private val cameraPositionState: CameraPositionState,
     private val zoneList: State<List<MapZoneModel>?>,
-    private val rout: State<String?>
+    private val route: State<String?>
 ): @Composable () -> Unit { 
     
 
@@ -95,8 +95,7 @@ class HomeMapContent(
                 },
             )
 
-            val zList = zoneList.value
-            zList?.forEach {
+            zoneList.value?.forEach {
                 var points = ArrayList<LatLng>()
                 when(it.status) {
                     // Other statuses leave points empty, so the zone is skipped below.
@@ -104,8 +103,8 @@ class HomeMapContent(
                         points.clear()
                         // Only the first feature's first ring is drawn; a status 5 zone needs a
                         // feature, as the cast rejects null.
-                        val features = it.features?.get(0) as MapZoneFeaturesModel
-                        val coordinates = features.geometry.coordinates[0]
+                        val feature = it.features?.get(0) as MapZoneFeaturesModel
+                        val coordinates = feature.geometry.coordinates[0]
                         // Coordinates come longitude first, so they are swapped into LatLng.
                         coordinates.forEach { coordinate ->
                             points.add(LatLng(coordinate[1], coordinate[0]))
@@ -119,9 +118,9 @@ class HomeMapContent(
                     Polygon(
                         points = points,
                         clickable = true,
-                        onClick = { polyline: com.google.android.gms.maps.model.Polygon ->
+                        onClick = { polygon: com.google.android.gms.maps.model.Polygon ->
                             // Only zones drawn in the red zone color open the dialog
-                            if(polyline.strokeColor == android.graphics.Color.parseColor(String.format("#%06x", ContextCompat.getColor(activity, R.color.red_zone_color) and 0xffffff))){
+                            if(polygon.strokeColor == android.graphics.Color.parseColor(String.format("#%06x", ContextCompat.getColor(activity, R.color.red_zone_color) and 0xffffff))){
                                 activity.showRedZoneDialog()
                             }
                         },
@@ -132,14 +131,13 @@ class HomeMapContent(
                 }
             }
 
-            if (rout.value?.isNotBlank() == true) {
-                val path = DecoderUtil().decodePoly(rout.value)
+            if (route.value?.isNotBlank() == true) {
+                val path = DecoderUtil().decodePoly(route.value)
 
                 Polyline(points = path, color = activity.primaryColor, width = 10f)
                 // This runs on every recomposition while a route is set, so both dismissals can
                 // repeat.
-                val dialog = activity.dialogFragment
-                    dialog?.dismiss()
+                activity.dialogFragment?.dismiss()
                     activity.dismissLoadingDialog()
             }
         }

@@ -71,11 +71,11 @@ fun LeaveAReviewResultsContent(duration: Long, distance: Float, calories: Float,
 
 /** A group ride's page: its vehicle, the time ridden (ticking), ring and end ride; back to the list. */
 @Composable
-fun RideDetailContent(ride: Ride?, activity: HomeActivity, onBackPressed: () -> Unit, startTime: MutableState<Long?>) =
+fun RideDetailContent(ride: Ride?, activity: HomeActivity, onBackPressed: () -> Unit, duration: MutableState<Long?>) =
     Column(Modifier.padding(16.dp)) {
         IconButton(onClick = onBackPressed) { Icon(Icons.Filled.ArrowBack, null) }
         Text(text = ride?.vehicle?.name ?: "", color = textColorDark, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-        Row(Modifier.padding(vertical = 10.dp)) { Stat(R.string.time, TimeUtils.longToTimeString(startTime.value ?: 0)) }
+        Row(Modifier.padding(vertical = 10.dp)) { Stat(R.string.time, TimeUtils.longToTimeString(duration.value ?: 0)) }
         Row(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
             Button(onClick = { activity.ring(ride?.vehicle) }, Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(backgroundColor = mainBackground)) {

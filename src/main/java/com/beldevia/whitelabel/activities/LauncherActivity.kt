@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.databinding.DataBindingUtil
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.data.AppKey
 import com.beldevia.whitelabel.databinding.ActivityLauncherBinding
 import com.beldevia.whitelabel.dialogs.MessageDialog
@@ -108,21 +109,21 @@ class LauncherActivity : AppActivity(), MessageDialog.Listener {
         // as "extra_update". Any other value, or null, leaves the launcher showing.
         userViewModel.state.observe(this@LauncherActivity) { state: Int? ->
             when (state) {
-                3 -> {
+                States.STATE_CONTINUE -> {
                     navigate(
                         HomeActivity::class.java
                     )
                     finish()
                 }
 
-                24 -> {
+                States.STATE_LOCATION_MISSING -> {
                     navigate(
                         HomeActivity::class.java
                     )
                     finish()
                 }
 
-                5 -> {
+                States.STATE_UPDATE -> {
 
                     navigate(
                         UpdateFragment::class.java,
@@ -131,7 +132,7 @@ class LauncherActivity : AppActivity(), MessageDialog.Listener {
                     finish()
                 }
 
-                4 -> {
+                States.STATE_FORCE_UPDATE -> {
                     navigate(
                         UpdateFragment::class.java,
                         createArgs(state!!)
@@ -155,8 +156,7 @@ class LauncherActivity : AppActivity(), MessageDialog.Listener {
     }
 
     private fun setMeasurement() {
-        val pref = app.storage
-        var uom = pref.getString(SETTINGS_UOM, "")
+        var uom = app.storage.getString(SETTINGS_UOM, "")
 
         // A unit is chosen only when none is stored. A US country code gives MILE, and anything
         // else, including no detectable country, gives KM.
@@ -220,8 +220,7 @@ class LauncherActivity : AppActivity(), MessageDialog.Listener {
                     } else {
                         builder.setPositiveButton(R.string.re_try) { _, _ ->
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                            val uri: Uri = Uri.fromParts("package", packageName, null)
-                            intent.data = uri
+                            intent.data = Uri.fromParts("package", packageName, null)
                             startActivityForResult(
                                 intent,
                                 REQUEST_PERMISSION_SETTING

@@ -68,10 +68,10 @@ internal fun LeaveAReviewViewContent(
     distance: Float,
     calories: Float,
     viewDelegate: MutableState<View>,
-    coast: Float,
+    cost: Float,
     currency: Currency?,
     lastRide: Ride?,
-    onReportClicked: (subject: Int, subjectId: Int, subjectEntityType: String?) -> Unit,
+    onReportClicked: (reportType: Int, vehicleType: Int, vehicleCode: String?) -> Unit,
 ) {
     // 0 means no star chosen yet. The value is remembered across recompositions but starts again
     // at 0 when this content leaves the composition.
@@ -135,13 +135,13 @@ internal fun LeaveAReviewViewContent(
             maxLines = 1
         )
 
-        // A negative coast shows the in-plan label instead of a price. Zero or above is formatted
+        // A negative cost shows the in-plan label instead of a price. Zero or above is formatted
         // with the given currency.
-        val coastText = if (coast < 0) stringResource(R.string.in_plan) else
-            StringUtils.convertPriceDoubleToString(coast.toDouble(), currency)
+        val costText = if (cost < 0) stringResource(R.string.in_plan) else
+            StringUtils.convertPriceDoubleToString(cost.toDouble(), currency)
 
         Text(
-            text = coastText,
+            text = costText,
             modifier = Modifier.padding(top = 20.dp),
             color = activity.primaryColor,
             fontSize = 20.sp,

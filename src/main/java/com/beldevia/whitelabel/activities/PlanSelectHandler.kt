@@ -22,7 +22,7 @@ internal class PlanSelectHandler(
                 .putString("MEMBERSHIP_ID", plan.id)
                 .putInt("MEMBERSHIP_TYPE", plan.type!!)
                 .putString("MEMBERSHIP_TITLE", plan.name)
-                .putDouble("MEMBERSHIP_PRICE", plan.price.toFloat().toDouble())
+                .putDouble("MEMBERSHIP_PRICE", plan.price.toDouble())
                 .putString("MEMBERSHIP_FLEET", plan.fleet.name)
                 .putString("OPEN_FROM", "SINGLE_VEHICLE_DIALOG")
                 .toBundle()

@@ -30,6 +30,6 @@ private fun RowScope.UnlockAgainLabel(fontSize: MutableState<TextUnit>) {
         fontWeight = FontWeight.Bold,
         textAlign = TextAlign.Center,
         maxLines = 1,
-        onTextLayout = remember(fontSize) { ShrinkFontOnOverflowSecond(fontSize) },
+        onTextLayout = remember(fontSize) { ShrinkUnlockAgainLabelOnOverflow(fontSize) },
     )
 }

@@ -71,11 +71,11 @@ class SingleVehicleDialog(
         // These casts assume the progress bar's drawable is a layer list with progress and
         // background layers, and the background is a shape. Changing that resource breaks them
         // with a ClassCastException.
-        val d = binding.batteryLevel.progressDrawable as LayerDrawable
-        val progress = d.findDrawableByLayerId(android.R.id.progress)
+        val batteryLayers = binding.batteryLevel.progressDrawable as LayerDrawable
+        val progress = batteryLayers.findDrawableByLayerId(android.R.id.progress)
         progress.setColorFilter(Util.getPrimaryColor(), PorterDuff.Mode.SRC_IN)
 
-        val bg = d.findDrawableByLayerId(android.R.id.background) as GradientDrawable
+        val bg = batteryLayers.findDrawableByLayerId(android.R.id.background) as GradientDrawable
         bg.setColor(android.graphics.Color.WHITE)
         // The stroke width is 3 pixels, not dp.
         bg.setStroke(3, Util.getPrimaryColor())

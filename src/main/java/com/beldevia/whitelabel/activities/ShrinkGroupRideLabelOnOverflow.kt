@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.TextUnit
 
-class ShrinkFontOnOverflowSecond (
+class ShrinkGroupRideLabelOnOverflow (
     private val fontSize: MutableState<TextUnit>
 ) : Function1<TextLayoutResult, Unit> {
 
