@@ -94,7 +94,7 @@ public class MembershipVersionsAdapter extends RecyclerView.Adapter<RecyclerView
         return mMemberships.get(selectedItem);
     }
 
-    public void setBalances(Collection<Membership> memberships) {
+    public void setMemberships(Collection<Membership> memberships) {
         // The argument must be a List. It is stored by reference, so the adapter and the caller
         // share one list.
         this.mMemberships = (List<Membership>) memberships;

@@ -78,10 +78,10 @@ public class ParkingVehiclesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * The count is read before adding, so the inserted range begins at the old end of the list.
      */
-    public void addAll(Collection<Vehicle> stations) {
+    public void addAll(Collection<Vehicle> items) {
         int current = getItemCount();
-        vehicles.addAll(stations);
-        notifyItemRangeInserted(current, stations.size());
+        vehicles.addAll(items);
+        notifyItemRangeInserted(current, items.size());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -55,10 +55,10 @@ public class PaymentMethodsListAdapter extends RecyclerView.Adapter<RecyclerView
         return mPaymentMethods.size();
     }
 
-    public void addAll(Collection<PaymentMethod> stations) {
+    public void addAll(Collection<PaymentMethod> paymentMethods) {
         int current = getItemCount();
-        mPaymentMethods.addAll(stations);
-        notifyItemRangeInserted(current, stations.size());
+        mPaymentMethods.addAll(paymentMethods);
+        notifyItemRangeInserted(current, paymentMethods.size());
     }
 
     public void setData(Collection<PaymentMethod> paymentMethods) {

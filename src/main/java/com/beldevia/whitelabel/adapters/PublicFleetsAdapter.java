@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldevia.whitelabel.R;
+import com.beldevia.whitelabel.core.States;
 import com.beldevia.whitelabel.models.PublicFleetModel;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class PublicFleetsAdapter extends RecyclerView.Adapter<PublicFleetsAdapte
 
     @Override
     public int getItemCount() {
-        return fleets.size() + (loadingMode == 9 || loadingMode == 10 ? 1 : 0);
+        return fleets.size() + (loadingMode == States.STATE_LOADING || loadingMode == States.STATE_ERROR ? 1 : 0);
     }
 
     @NonNull
@@ -67,7 +68,7 @@ public class PublicFleetsAdapter extends RecyclerView.Adapter<PublicFleetsAdapte
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (position == fleets.size()) {
-            holder.name.setText(loadingMode == 9 ? R.string.loading : R.string.failed);
+            holder.name.setText(loadingMode == States.STATE_LOADING ? R.string.loading : R.string.failed);
             holder.city.setText("");
             holder.itemView.setOnClickListener(null);
             return;

@@ -37,6 +37,7 @@ import com.stripe.android.model.ConfirmPaymentIntentParams
 import com.stripe.android.model.PaymentMethodCreateParams
 import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.databinding.FragmentAddToBalanceBinding
 import com.beldevia.whitelabel.dialogs.MessageDialog
 import com.beldevia.whitelabel.helpers.BundleBuilder
@@ -97,8 +98,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
     }
 
     private fun isReadyToPay() {
-        val request: IsReadyToPayRequest = createIsReadyToPayRequest()
-        val task = paymentsClient.isReadyToPay(request)
+        val task = paymentsClient.isReadyToPay(createIsReadyToPayRequest())
         // An unsuccessful readiness check only shows a toast. It does not change the pay button or
         // the default method.
         task.addOnCompleteListener { task: Task<Boolean?> ->
@@ -337,7 +337,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
 
         // The view switches between Google Pay and card mode on each change of the current payment
         // method. With no card it shows "not set" and hides the autopay options.
-        viewModel.currentPaymentMethod.observe(viewLifecycleOwner) { t ->
+        viewModel.currentPaymentMethod.observe(viewLifecycleOwner) { paymentMethod ->
             if(App.instance.userManager.isGooglePayDefault){
                 binding.cardNumber.visibility = View.GONE
                 binding.btnPay.text = resources.getString(R.string.pay)
@@ -348,7 +348,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
             else {
                 binding.cardNumber.visibility = View.VISIBLE
                 binding.googlePayIcon.visibility = View.GONE
-                if (t == null) {
+                if (paymentMethod == null) {
                     binding.cardNumber.text = resources.getString(R.string.not_set)
                     binding.btnPay.text = resources.getString(R.string.add_payment_method)
                     binding.autopayLayout.visibility = View.GONE
@@ -357,7 +357,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                     // Only the last 8 characters are shown. For example, "1234567890123456"
                     // displays as "* 90123456", a shorter number is shown whole, and a null number
                     // shows "* ".
-                    binding.cardNumber.text = "* ${t.cardNumber?.let { if (t.cardNumber.length > 8) t.cardNumber.substring(t.cardNumber.length-8) else t.cardNumber } ?: ""}"
+                    binding.cardNumber.text = "* ${paymentMethod.cardNumber?.let { if (paymentMethod.cardNumber.length > 8) paymentMethod.cardNumber.substring(paymentMethod.cardNumber.length-8) else paymentMethod.cardNumber } ?: ""}"
                     binding.btnPay.text = resources.getString(R.string.pay)
                     binding.balanceTv.setTextColor(Util.primaryColor)
                     binding.btnPay.setBackground(Util.primaryColor)
@@ -373,8 +373,8 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                 binding.amountsRecyclerView.setContent {
                     val listState = rememberLazyListState()
                     // The selection key is remembered for this composition and shared by every
-                    // PlanItem row, so the rows can tell which one is chosen.
-                    val selectedIndex = remember { mutableStateOf("") }
+                    // BalanceAmountItem row, so the rows can tell which one is chosen.
+                    val selectedKey = remember { mutableStateOf("") }
 
                     LazyColumn(
                         Modifier.fillMaxSize(),
@@ -385,7 +385,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                         val size = viewModel.wallet.value?.balances?.size?:0
                         items(size) {index ->
                             val item = viewModel.wallet.value?.balances?.get(index)
-                            PlanItem(listState, item, selectedIndex){
+                            BalanceAmountItem(listState, item, selectedKey){
                                 selectedItem = it
                                 onSelect(index)
                             }
@@ -400,8 +400,8 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
             }
         }
 
-        viewModel.state.observe(viewLifecycleOwner) { integer ->
-            when (integer!!) {
+        viewModel.state.observe(viewLifecycleOwner) { state ->
+            when (state!!) {
             }
         }
 
@@ -417,12 +417,12 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
         paymentViewModel.state.observe(viewLifecycleOwner) { state ->
             dismissLoadingDialog()
             when (state) {
-                28 -> {
+                States.STATE_BALANCE_ADDED -> {
                     Toast.makeText(context, "balance added", Toast.LENGTH_SHORT).show()
                     navigate(WalletFragment::class.java)
                 }
 
-                34 -> {
+                States.STATE_RELOAD_CHANGE -> {
                     getUserData()
                 }
             }
@@ -575,8 +575,7 @@ class AddToBalanceFragment : AppFragment(), OnSelectListener {
                 Toast.makeText(context, "Payment success", Toast.LENGTH_SHORT).show()
                 // The Stripe PaymentMethod is confirmed against the clientSecret of the one-time
                 // payment that opened this sheet.
-                val parm = ConfirmPaymentIntentParams.createWithPaymentMethodId(result.id!!, clientSecret)
-                mStripe.confirmPayment(this@AddToBalanceFragment, parm, null)
+                mStripe.confirmPayment(this@AddToBalanceFragment, ConfirmPaymentIntentParams.createWithPaymentMethodId(result.id!!, clientSecret), null)
                 viewModel.viewModelScope.launch {
                     viewModel.getUserData(context, null, null, true)
                 }

@@ -29,7 +29,7 @@ import com.beldevia.whitelabel.util.Util
  * colour while its id is the selected key. A tap selects it.
  */
 @Composable
-fun PlanItem(listState: LazyListState, item: AmountForBalance?, selectedKey: MutableState<String>, onSelect: (AmountForBalance) -> Unit) {
+fun BalanceAmountItem(listState: LazyListState, item: AmountForBalance?, selectedKey: MutableState<String>, onSelect: (AmountForBalance) -> Unit) {
     item ?: return
     val selected = selectedKey.value == item.id
     val textColor = if (selected) Color.White else colorResource(R.color.title_text_color)

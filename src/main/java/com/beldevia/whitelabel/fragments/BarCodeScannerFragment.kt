@@ -136,9 +136,8 @@ class BarCodeScannerFragment : AppFragment() {
 			val logoUrl = profile.getDefaultFleetLogoUrl(requireContext())
 			if (logoUrl != null) {
 				binding.defaultFleetIconIv.visibility = View.VISIBLE
-				val uri = Uri.parse(logoUrl)
 				binding.root.findViewById<SimpleDraweeView>(R.id.default_fleet_icon_iv)
-					.setImageURI(uri)
+					.setImageURI(Uri.parse(logoUrl))
 			} else {
 				binding.defaultFleetIconIv.visibility = View.GONE
 			}

@@ -30,6 +30,7 @@ import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.PaymentMethodCreateParams;
 import com.beldevia.whitelabel.App;
 import com.beldevia.whitelabel.R;
+import com.beldevia.whitelabel.core.States;
 import com.beldevia.whitelabel.databinding.FragmentBuyMembershipBinding;
 import com.beldevia.whitelabel.dialogs.MessageDialog;
 import com.beldevia.whitelabel.helpers.BundleBuilder;
@@ -121,8 +122,7 @@ public class BuyMembershipFragment extends AppFragment {
         }
     }
     private void isReadyToPay() throws JSONException {
-        IsReadyToPayRequest request = createIsReadyToPayRequest();
-        paymentsClient.isReadyToPay(request).addOnCompleteListener(
+        paymentsClient.isReadyToPay(createIsReadyToPayRequest()).addOnCompleteListener(
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
@@ -162,12 +162,12 @@ public class BuyMembershipFragment extends AppFragment {
         JSONArray allowedPaymentMethods = new JSONArray();
         allowedPaymentMethods.put(cardPaymentMethod);
 
-        JSONObject event = new JSONObject();
-        event.put("apiVersion", 2);
-        event.put("apiVersionMinor", 0);
-        event.put("allowedPaymentMethods", allowedPaymentMethods);
+        JSONObject isReadyToPayRequestJson = new JSONObject();
+        isReadyToPayRequestJson.put("apiVersion", 2);
+        isReadyToPayRequestJson.put("apiVersionMinor", 0);
+        isReadyToPayRequestJson.put("allowedPaymentMethods", allowedPaymentMethods);
 
-        return IsReadyToPayRequest.fromJson(event.toString());
+        return IsReadyToPayRequest.fromJson(isReadyToPayRequestJson.toString());
     }
 
     @Override
@@ -282,7 +282,7 @@ public class BuyMembershipFragment extends AppFragment {
             // Every state dismisses the loading dialog, but only state 1 counts as a finished
             // purchase. OPEN_FROM then picks the exit: the scanner root, back to the vehicle
             // dialog, or the wallet root.
-            if (s == 1) {
+            if (s == States.STATE_ADDED) {
                 Toast.makeText(getContext(), "membership added", Toast.LENGTH_SHORT).show();
                 if (getArgs().getString("OPEN_FROM", "").equals("SCAN_SCREEN")) {
                     navigateRoot(BarCodeScannerFragment.class);
@@ -480,8 +480,7 @@ public class BuyMembershipFragment extends AppFragment {
      * Stripe's tokenization specification.
      */
     private PaymentDataRequest createPaymentDataRequest(Double price, String currencyCode, String clientSecret) throws JSONException {
-        GooglePayConfig googlePayConfig = new GooglePayConfig(getActivity());
-        JSONObject tokenizationSpecification = googlePayConfig.getTokenizationSpecification();
+        JSONObject tokenizationSpecification = new GooglePayConfig(getActivity()).getTokenizationSpecification();
 
 
         JSONObject cardPaymentMethod = new JSONObject()
@@ -530,9 +529,8 @@ public class BuyMembershipFragment extends AppFragment {
      * The sheet's result comes back to onActivityResult under LOAD_PAYMENT_DATA_REQUEST_CODE.
      */
     private void payWithGoogle(Double price, String currencyCode, String clientSecret) throws JSONException {
-        PaymentDataRequest request = createPaymentDataRequest(price, currencyCode, clientSecret);
         AutoResolveHelper.resolveTask(
-                    paymentsClient.loadPaymentData(request),
+                    paymentsClient.loadPaymentData(createPaymentDataRequest(price, currencyCode, clientSecret)),
                     requireActivity(),
                     LOAD_PAYMENT_DATA_REQUEST_CODE
             );

@@ -18,6 +18,7 @@ import butterknife.OnTextChanged;
 import com.google.android.material.snackbar.Snackbar;
 import com.beldevia.whitelabel.R;
 import com.beldevia.whitelabel.adapters.PublicFleetsAdapter;
+import com.beldevia.whitelabel.core.States;
 import com.beldevia.whitelabel.models.PublicFleetModel;
 import com.beldevia.whitelabel.util.Util;
 import com.beldevia.whitelabel.viewModels.CompanyViewModel;
@@ -142,22 +143,22 @@ public class ChangeLocationFragment extends AppFragment implements PublicFleetsA
             getApp().hideSoftKeyboard();
             // State 8 shows a failure snackbar only while the fragment is alive and leaves the
             // loading modes untouched.
-            if (state == 8 && isAlive()) {
+            if (state == States.STATE_UPDATED_ERROR && isAlive()) {
                 Snackbar.make(requireView(), R.string.failed, Snackbar.LENGTH_SHORT).show();
             } else if (viewModel.hasData()) {
                 loadingView.setMode(0);
                 switch (state) {
-                    case 9:
+                    case States.STATE_LOADING:
                         // With data already loaded, state 9 goes to the adapter if it has at least
                         // one row. An empty adapter falls back to loading view mode 1.
                         if (adapter.getItemCount() >= 1) {
-                            adapter.setLoadingMode(9);
+                            adapter.setLoadingMode(States.STATE_LOADING);
                         } else {
                             loadingView.setMode(1);
                         }
                         break;
-                    case 10:
-                        adapter.setLoadingMode(10);
+                    case States.STATE_ERROR:
+                        adapter.setLoadingMode(States.STATE_ERROR);
                         break;
                     default:
                         adapter.setLoadingMode(0);
@@ -168,11 +169,11 @@ public class ChangeLocationFragment extends AppFragment implements PublicFleetsA
                 // instead. States 9 and 10 also empty the adapter.
                 adapter.setLoadingMode(0);
                 switch (state) {
-                    case 9:
+                    case States.STATE_LOADING:
                         loadingView.setMode(1);
                         adapter.reset();
                         break;
-                    case 10:
+                    case States.STATE_ERROR:
                         loadingView.setMode(2);
                         adapter.reset();
                         break;

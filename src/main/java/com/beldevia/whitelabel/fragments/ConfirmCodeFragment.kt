@@ -11,11 +11,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.databinding.FragmentConfirmCodeBinding
 import com.beldevia.whitelabel.listeners.OnOtpCompletionListener
 import com.beldevia.whitelabel.util.Util
@@ -34,7 +34,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
     lateinit var binding: FragmentConfirmCodeBinding
     private lateinit var viewModel: ConfirmCodeViewModel
     private lateinit var registrationViewModel: RegistrationViewModel
-    private lateinit var t: CountDownTimer
+    private lateinit var resendTimer: CountDownTimer
 
     val filter = IntentFilter().apply {
         addAction("service.to.activity.transfer")
@@ -84,7 +84,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
 
         // Runs 15000 ms and ticks every 1000 ms. The label uses integer seconds, so 14999 ms left
         // shows 14.
-        t = object : CountDownTimer(15000, 1000) {
+        resendTimer = object : CountDownTimer(15000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Timer callbacks can arrive after the fragment has lost its context. getString
                 // and resources would throw without one, so the update is skipped.
@@ -101,7 +101,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
             }
         }
 
-        t.start()
+        resendTimer.start()
 
         // Syncs the verify button with whatever text the field already holds before the watcher
         // sees any change.
@@ -123,7 +123,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        t.cancel()
+        resendTimer.cancel()
     }
 
     private fun setClickListeners() {
@@ -150,12 +150,10 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
         // characters are sent.
         if (binding.etConfirmationCode.getText()?.length != 4) {
             app.hideSoftKeyboard()
-            Util.showError(getAppActivity() as FragmentActivity, (resources.getString(R.string.message_invalid_verification)))
+            Util.showError(getAppActivity(), (resources.getString(R.string.message_invalid_verification)))
         } else {
             binding.progressBar.root.visibility = View.VISIBLE
-            var code = binding.etConfirmationCode.text.toString()
-
-            registrationViewModel.confirmCode(code, phoneNumber)
+            registrationViewModel.confirmCode(binding.etConfirmationCode.text.toString(), phoneNumber)
 
         }
 
@@ -175,7 +173,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
             binding.progressBar.root.visibility = View.GONE
 
             when (state) {
-                2 -> {
+                States.STATE_CONFIRM -> {
                     // Update token
                     userViewModel.updateToken()
 
@@ -189,7 +187,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
 
             app.hideSoftKeyboard()
             // A null message falls back to the literal "Error".
-            Util.showError(getAppActivity() as FragmentActivity, (it ?: "Error"))
+            Util.showError(getAppActivity(), (it ?: "Error"))
             dismissLoadingDialog()
         })
     }
@@ -221,7 +219,7 @@ class ConfirmCodeFragment : AppFragment(), OnOtpCompletionListener {
         binding.tvConfirmationResend.setTextColor(resources.getColor(R.color.dis_text_color))
         binding.tvConfirmationResend.isEnabled = false
 
-        t.start()
+        resendTimer.start()
     }
 
     override fun onOtpCompleted(otp: String) {

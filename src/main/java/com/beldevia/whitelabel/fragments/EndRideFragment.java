@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.beldevia.whitelabel.R;
+import com.beldevia.whitelabel.core.States;
 import com.beldevia.whitelabel.models.Ride;
 import com.beldevia.whitelabel.util.Util;
 import com.beldevia.whitelabel.viewModels.RideViewModel;
@@ -134,7 +135,7 @@ public class EndRideFragment extends AppFragment {
 
         viewModel.getState().observe(getViewLifecycleOwner(), state -> {
             // State 1 is success: the ring is set to 100 before the activity returns result 1.
-            if (state == 1) {
+            if (state == States.STATE_ADDED) {
                 updateData();
                 getActivity().setResult(1, new Intent());
                 getActivity().finish();

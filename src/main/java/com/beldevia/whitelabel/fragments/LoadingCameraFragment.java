@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.journeyapps.barcodescanner.CameraPreview;
 import com.beldevia.whitelabel.R;
+import com.beldevia.whitelabel.core.States;
 import com.beldevia.whitelabel.data.RideType;
 import com.beldevia.whitelabel.util.Util;
 import com.beldevia.whitelabel.viewModels.RideViewModel;
@@ -146,35 +147,35 @@ public class LoadingCameraFragment extends AppFragment {
             // are passed back as the result code with the view model's error message. Other states
             // are ignored.
             switch (state) {
-                case 1:
-                case 23:
+                case States.STATE_ADDED:
+                case States.UNLOCK_RIDE:
                     pStatus = 100;
                     mProgress.setProgress(pStatus);
                     tvPercent.setText(pStatus + "%");
                     getActivity().finish();
                     break;
-                case 14:
+                case States.STATE_PLAN_NOT_FOUND:
                     navigate(MembershipFragment.class);
                     getActivity().finish();
                     break;
-                case 33: {
+                case States.STATE_BALANCE_NOT_ENOUGH: {
                     Intent errorIntent = new Intent();
-                    errorIntent.putExtra("message", (String) viewModel.getErrorMessage().getValue());
-                    getActivity().setResult(33, errorIntent);
+                    errorIntent.putExtra("message", viewModel.getErrorMessage().getValue());
+                    getActivity().setResult(States.STATE_BALANCE_NOT_ENOUGH, errorIntent);
                     getActivity().finish();
                     break;
                 }
-                case 35: {
+                case States.STATE_CARD_NOT_ATTACHED: {
                     Intent errorIntent = new Intent();
-                    errorIntent.putExtra("message", (String) viewModel.getErrorMessage().getValue());
-                    getActivity().setResult(35, errorIntent);
+                    errorIntent.putExtra("message", viewModel.getErrorMessage().getValue());
+                    getActivity().setResult(States.STATE_CARD_NOT_ATTACHED, errorIntent);
                     getActivity().finish();
                     break;
                 }
-                case 38: {
+                case States.STATE_UNABLE_TO_PROCESS_PAYMENT: {
                     Intent errorIntent = new Intent();
-                    errorIntent.putExtra("message", (String) viewModel.getErrorMessage().getValue());
-                    getActivity().setResult(38, errorIntent);
+                    errorIntent.putExtra("message", viewModel.getErrorMessage().getValue());
+                    getActivity().setResult(States.STATE_UNABLE_TO_PROCESS_PAYMENT, errorIntent);
                     getActivity().finish();
                     break;
                 }

@@ -22,11 +22,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.isVisible
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.compose.TakePictureDialogView
 import com.beldevia.whitelabel.databinding.FragmentLockBikeBinding
 import com.beldevia.whitelabel.dialogs.TakePictureDialog
@@ -196,7 +196,7 @@ class LockBikeFragment : AppFragment() {
 
         viewModel = ViewModelProvider(this).get(RideViewModel::class.java)
         viewModel.state.observe(viewLifecycleOwner){ state ->
-            if(state == 23){
+            if(state == States.UNLOCK_RIDE){
                 requireActivity().finish()
             }
         }
@@ -211,7 +211,7 @@ class LockBikeFragment : AppFragment() {
         viewModel.errorMessages.observe(viewLifecycleOwner){ errorMsg->
             dismissLoadingDialog()
             binding.progressBarLayout.root.isVisible = false
-            Util.showError(appActivity as FragmentActivity, errorMsg ?: "Error")
+            Util.showError(appActivity, errorMsg ?: "Error")
         }
     }
 
@@ -365,8 +365,7 @@ class LockBikeFragment : AppFragment() {
         // Create an image file name
         val imageFileName = "JPEG_$rid"
         val filePath = activity?.getFilesDir()
-        val filePath1 = File(filePath.toString() + "/"+imageFileName+".jpg")
-        return filePath1
+        return File(filePath.toString() + "/"+imageFileName+".jpg")
     }
     /**
      * Repeats the extras read in onCreate so the next screen gets the same ride data. It adds the

@@ -120,11 +120,11 @@ public class MembershipDetailsFragment extends AppFragment {
             description1.setText(membershipInfo.getFeatureLine1());
             description2.setText(membershipInfo.getFeatureLine2());
             amount.setText(StringUtils.convertPriceDoubleToString(membershipInfo.getPrice(), membershipInfo.getCurrency()));
-            String vehicleName = "";
+            String fleetNameText = "";
             if (membershipInfo.getFleet() != null) {
-                vehicleName = mMembership.getPlan().getFleet().getName();
+                fleetNameText = mMembership.getPlan().getFleet().getName();
             }
-            fleetName.setText(vehicleName);
+            fleetName.setText(fleetNameText);
 
             if (membershipInfo.getDescription()!= null)
                 mDescription.setText(Html.fromHtml(membershipInfo.getDescription(), Html.FROM_HTML_MODE_COMPACT));

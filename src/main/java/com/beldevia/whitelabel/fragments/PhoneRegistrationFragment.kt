@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.adapters.CountryAdapter
 import com.beldevia.whitelabel.data.VerificationOption
 import com.beldevia.whitelabel.databinding.FragmentPhoneRegistrationBinding
@@ -215,19 +216,19 @@ class PhoneRegistrationFragment : AppFragment() {
         mViewModel = ViewModelProviders.of(this).get(RegistrationViewModel::class.java)
         // Every state update re-enables both buttons and hides the progress bar, even for codes
         // other than 1 and 37.
-        mViewModel.state.observe(viewLifecycleOwner, { integer ->
+        mViewModel.state.observe(viewLifecycleOwner, { state ->
             binding.btnVerifyCall.isEnabled = true
             binding.btnVerifySMS.isEnabled = true
             binding.progressBarLayout.root.visibility = View.GONE
-            when (integer) {
+            when (state) {
 
-                1 -> {
+                States.STATE_ADDED -> {
                     // The number is "+" followed by the calling code and the typed digits. For
                     // example, "44" and "7911123456" give "+447911123456".
                     navigate(ConfirmCodeFragment::class.java, createArgs("+$mCountryCode${binding.etLoginPhone.text}", false))
                 }
 
-                37 -> {
+                States.STATE_CALLED -> {
                     navigate(ConfirmCodeFragment::class.java, createArgs("+$mCountryCode${binding.etLoginPhone.text}", true))
                 }
             }

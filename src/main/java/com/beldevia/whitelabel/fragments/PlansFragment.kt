@@ -44,7 +44,7 @@ class PlansFragment(
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
 
-        val sortedList: MutableList<Membership> = mutableListOf()
+        val matchingMemberships: MutableList<Membership> = mutableListOf()
 
         // When memberships is null, the adapter gets an empty list.
         if (memberships != null) {
@@ -55,16 +55,16 @@ class PlansFragment(
                 // type keeps only memberships listing 5.
                 if (typeOfVehicle == 5 || membership.vehicleTypes?.contains(5) == true) {
                     if (membership.type == 5 || membership.vehicleTypes?.contains(5) == true) {
-                        sortedList.add(membership)
+                        matchingMemberships.add(membership)
                     }
                 } else if (typeOfVehicle == 10) {
-                    if (membership.type == 10) sortedList.add(membership)
+                    if (membership.type == 10) matchingMemberships.add(membership)
                 }
             }
         }
 
 
-        adapter!!.setBalances(sortedList)
+        adapter!!.setMemberships(matchingMemberships)
 
         return view
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.launchers.ProfileLauncher
 import com.beldevia.whitelabel.util.Util
 import com.beldevia.whitelabel.viewModels.RegistrationViewModel
@@ -67,9 +68,9 @@ class RegistrationFragment : AppFragment() {
         }
         viewModel.state.observe(viewLifecycleOwner) { state ->
             when (state) {
-                1 -> newEmail?.let { viewModel.sendConfirmationEmail(it) } ?: done()
-                26 -> done()
-                25 -> dismissLoadingDialog()
+                States.STATE_ADDED -> newEmail?.let { viewModel.sendConfirmationEmail(it) } ?: done()
+                States.STATE_EMAIL_SENT -> done()
+                States.STATE_IMAGE_UPLOADED -> dismissLoadingDialog()
             }
         }
         viewModel.errorMessages.observe(viewLifecycleOwner) {

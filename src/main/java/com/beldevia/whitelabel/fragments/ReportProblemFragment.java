@@ -33,7 +33,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.beldevia.whitelabel.R;
+import com.beldevia.whitelabel.activities.HomeActivity;
 import com.beldevia.whitelabel.adapters.PhotoSelectionAdapter;
+import com.beldevia.whitelabel.core.States;
 import com.beldevia.whitelabel.dialogs.PickerDialog;
 import com.beldevia.whitelabel.helpers.BundleBuilder;
 import com.beldevia.whitelabel.helpers.Compressor;
@@ -190,7 +192,7 @@ public class ReportProblemFragment extends AppFragment {
             getApp().hideSoftKeyboard();
             // Only state 1 shows the success dialog. Any other state just dismisses the loading
             // dialog and hides the keyboard.
-            if (state == 1) {
+            if (state == States.STATE_ADDED) {
                 View view = View.inflate(getContext(), R.layout.dialog_successfull_tick, null);
                 LottieAnimationView lottieAnimationView = view.findViewById(R.id.iv_complete_icon);
                 TextView_ positiveMessage = view.findViewById(R.id.tv_complete_text);
@@ -291,7 +293,7 @@ public class ReportProblemFragment extends AppFragment {
                     // The first half, rounded down, goes to column 1. Example: 7 items put indices
                     // 0–2 in radioGroupC1 and 3–6 in radioGroupC2. An empty list adds nothing to
                     // either column.
-                    Collections.sort(data, (feedbackReportProblem1, t1) -> Integer.compare(feedbackReportProblem1.getOrder(), t1.getOrder()));
+                    Collections.sort(data, (first, second) -> Integer.compare(first.getOrder(), second.getOrder()));
                     // Integer division keeps the two loops contiguous and non-overlapping. The
                     // second loop starts exactly where this one stops.
                     for (int i = 0; i < data.size() / 2; i++) {
@@ -368,7 +370,7 @@ public class ReportProblemFragment extends AppFragment {
             if (permissionGranted) {
                 navigateForResult(
                         BarCodeScannerFragment.class,
-                        new BundleBuilder().putString("OPEN_FROM", "REPORT_SCREEN").toBundle(), 65535);
+                        new BundleBuilder().putString("OPEN_FROM", "REPORT_SCREEN").toBundle(), HomeActivity.CUSTOMIZED_REQUEST_CODE);
             } else {
                 Snackbar snackbar = Snackbar.make(rootView, R.string.camera_permission_rationale, Snackbar.LENGTH_LONG);
                 // When the permission can no longer be requested, the snackbar offers the app's
@@ -501,7 +503,7 @@ public class ReportProblemFragment extends AppFragment {
         // 65535 is the code passed to navigateForResult in scanCode. 49374 is the request code
         // IntentIntegrator uses. Scanner results are handled here whatever resultCode is, because
         // they arrive with custom result codes rather than RESULT_OK.
-        if (requestCode == 65535 || requestCode == 49374) {
+        if (requestCode == HomeActivity.CUSTOMIZED_REQUEST_CODE || requestCode == IntentIntegrator.REQUEST_CODE) {
             // Both custom result codes carry the scanned value in the "code" extra of the returned
             // Intent.
             if (resultCode == 10258 && data != null) {
@@ -575,8 +577,7 @@ public class ReportProblemFragment extends AppFragment {
         // The vehicleCode part is omitted entirely when nothing was scanned or passed, which is
         // possible only for reportId 15.
         if (vehicleCode != null) {
-            RequestBody vehicleCodeR = RequestBody.create(MEDIA_TYPE_TEXT, vehicleCode);
-            requestBodies.put("vehicleCode", vehicleCodeR);
+            requestBodies.put("vehicleCode", RequestBody.create(MEDIA_TYPE_TEXT, vehicleCode));
         }
         // mediaFile is null when no photo was taken or picked, or when the picture was refused.
         viewModel.setFeedback(requestBodies, mediaFile, getContext());
@@ -613,12 +614,11 @@ public class ReportProblemFragment extends AppFragment {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 getActivity().getFilesDir()      /* directory */
         );
-        return image;
     }
 
     private void takePhoto() {

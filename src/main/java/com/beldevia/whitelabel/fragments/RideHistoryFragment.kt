@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.models.RideHistory
 import com.beldevia.whitelabel.util.StringUtils
 import com.beldevia.whitelabel.util.TimeUtils
@@ -59,9 +60,9 @@ class RideHistoryFragment : InfiniteScrollingFragment() {
             recyclerView?.adapter?.notifyDataSetChanged()
         }
         viewModel.state.observe(viewLifecycleOwner) { state ->
-            if (state == 11 || state == 12) swipe.isRefreshing = false
-            loadingView.setMode(if (state == 9 && rides.isEmpty()) 1 else 0)
-            empty.visibility = if (state == 11 && rides.isEmpty()) View.VISIBLE else View.GONE
+            if (state == States.STATE_REACHED_END || state == States.STATE_FINISHED) swipe.isRefreshing = false
+            loadingView.setMode(if (state == States.STATE_LOADING && rides.isEmpty()) 1 else 0)
+            empty.visibility = if (state == States.STATE_REACHED_END && rides.isEmpty()) View.VISIBLE else View.GONE
         }
         viewModel.errorMessages.observe(viewLifecycleOwner) { message ->
             failed()

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.dialogs.MessageDialog
 import com.beldevia.whitelabel.util.Util
 import com.beldevia.whitelabel.viewModels.UserViewModel
@@ -89,7 +90,7 @@ class SettingsFragment : AppFragment() {
             dismissLoadingDialog()
             if (!findingClosest) return@observe
             findingClosest = false
-            if (state == 1) Toast.makeText(context, R.string.closest_vehicle_found, Toast.LENGTH_LONG).show()
+            if (state == States.STATE_ADDED) Toast.makeText(context, R.string.closest_vehicle_found, Toast.LENGTH_LONG).show()
             else if (Util.getCurrentLocation(requireContext()) == null) Util.showError(activity, getString(R.string.location_unknown))
         }
         userViewModel.errorMessages.observe(viewLifecycleOwner) { Util.showError(activity, it) }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.util.Util
 
 /**
@@ -17,7 +18,7 @@ class UpdateFragment : AppFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_update, container, false)
-        val optional = args.getInt("extra_update") == 5
+        val optional = args.getInt("extra_update") == States.STATE_UPDATE
         view.findViewById<TextView>(R.id.update_text).setText(if (optional) R.string.update_optional else R.string.update_required)
         view.findViewById<View>(R.id.update_btn).setOnClickListener { Util.goPlayMarket(requireContext()) }
         view.findViewById<View>(R.id.later_btn).apply {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.beldevia.whitelabel.App
 import com.beldevia.whitelabel.R
+import com.beldevia.whitelabel.core.States
 import com.beldevia.whitelabel.adapters.MembershipListAdapter
 import com.beldevia.whitelabel.compose.WalletScreenView
 import com.beldevia.whitelabel.databinding.FragmentWalletBinding
@@ -209,10 +210,10 @@ class WalletFragment : AppFragment(), MembershipListAdapter.Listener {
             viewModel.isLoading.value = false
             dismissLoadingDialog()
 
-            if (it == 31) {
+            if (it == States.STATE_COUPON_BALANCE) {
                 app.analyticsService.onTrack("Coupon use", mapOf("success" to true, "title" to viewModel.coupon.get()))
                 viewModel.userViewModel.getUserWallet(context)
-            } else if (it == 30) {
+            } else if (it == States.STATE_COUPON_PLAN) {
                 app.analyticsService.onTrack("Coupon use", mapOf("success" to true, "title" to viewModel.coupon.get()))
                 openMembership()
             }
